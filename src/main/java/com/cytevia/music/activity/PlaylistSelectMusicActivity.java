@@ -1,0 +1,37 @@
+package com.cytevia.music.activity;
+
+import android.os.Bundle;
+import android.support.v4.a.i;
+
+import com.cytevia.music.R;
+import com.cytevia.music.fragment.BaseFragment2;
+import com.cytevia.music.fragment.local.SelectMusicFragment;
+
+/**
+ * 添加歌曲到本地歌单界面<br>
+ */
+public class PlaylistSelectMusicActivity extends BaseActivity
+        implements BaseFragment2.HostCallback {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_playlist_select_music);
+
+        // The fragment is added only on first creation. After recreation the fragment manager
+        // restores it, and adding it again would stack a duplicate.
+        if (savedInstanceState == null)
+            b().a().a(R.id.content, new SelectMusicFragment()).c();
+    }
+
+    /**
+     * Both host callbacks are deliberately no-ops for this screen.
+     */
+    @Override
+    public final void onFragmentReady(i fragment) {
+    }
+
+    @Override
+    public final void onReloadRequested() {
+    }
+}

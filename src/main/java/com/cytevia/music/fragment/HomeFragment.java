@@ -1,0 +1,8 @@
+package com.cytevia.music.fragment;
+
+/**
+ * Adds nothing; theming, receivers and visibility hooks come from BaseFragment.
+ */
+public final class HomeFragment extends BaseFragment {
+
+}

@@ -1,0 +1,59 @@
+package com.cytevia.music.local;
+
+import android.content.DialogInterface;
+
+import com.cytevia.music.R;
+import com.cytevia.music.cache.MusicStore;
+import com.cytevia.music.model.Music;
+import com.cytevia.music.model.Playlist;
+import com.cytevia.music.util.ToastUtils;
+
+import java.util.List;
+
+/**
+ * Handles a pick from a list where entry 0 creates a new playlist and entries 1..n map to
+ * playlists 0..n-1.
+ */
+final class AddToPlaylistListener implements DialogInterface.OnClickListener {
+
+    final BaseMusicFragment host;
+    final Music music;
+    final BaseMusicFragment.CompletionCallback callback;
+    final List playlists;
+
+    AddToPlaylistListener(BaseMusicFragment fragment, Music music, BaseMusicFragment.CompletionCallback callback, List playlists) {
+        this.host = fragment;
+        this.music = music;
+        this.callback = callback;
+        this.playlists = playlists;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        // For entry 0 the song is added, and the dialog cancelled, only after the new playlist has
+        // been named.
+        if (which == 0) {
+            host.showPlaylistPicker(new BaseMusicFragment.PlaylistIdCallback() {
+                @Override
+                public void onPlaylistSelected(String playlistId) {
+                    MusicStore.getInstance().addToPlaylist(host.a(), playlistId, music);
+                    if (callback != null) {
+                        callback.onComplete();
+                    }
+                    dialog.cancel();
+                    ToastUtils.showToast(host.a(), host.a(R.string.add_music_success));
+                }
+            });
+        } else {
+            // which is shifted by one to index the list. For example, which 3 adds the song to
+            // playlists.get(2).
+            MusicStore.getInstance().addToPlaylist(host.a(), ((Playlist) playlists.get(which - 1)).playlistId, music);
+            if (callback != null) {
+                callback.onComplete();
+            }
+            dialog.cancel();
+            ToastUtils.showToast(host.a(), host.a(R.string.add_music_success));
+        }
+    }
+
+}

@@ -1,0 +1,177 @@
+package com.cytevia.music.local;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cytevia.music.R;
+import com.cytevia.music.db.MusicDatabase;
+import com.cytevia.music.cache.MusicStore;
+import com.cytevia.music.db.filter.MusicFilter;
+import com.cytevia.music.fragment.BaseFragment2;
+import com.cytevia.music.model.ArtistInfo;
+import com.cytevia.music.view.ListFooterView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 本地音乐 -> 歌手
+ *
+ */
+public final class ArtistFragment extends BaseFragment2 implements AdapterView.OnItemClickListener {
+	
+	ListFooterView footer;
+	ListView listView;
+	List<ArtistInfo> artists;
+	ArtistAdapter adapter;
+
+	@Override
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+		View view = inflater.inflate(R.layout.local_listview, container, false);
+		footer = new ListFooterView(a());
+		listView = (ListView) view.findViewById(R.id.local_listview);
+		// The footer is not selectable, so it never reaches onItemClick. Without a header, a row
+		// position indexes artists directly.
+		listView.addFooterView(footer, null, false);
+		return view;
+	}
+	
+	@Override
+	public final void onReloadBroadcast(Intent intent) {
+		super.onReloadBroadcast(intent);
+		// Only refreshes once data has been loaded. An earlier broadcast is covered by the first
+		// lazyLoad.
+		if (dataLoaded) {
+			lazyLoad();
+		}
+	}
+	
+	@Override
+	public final void m() {
+		super.m();
+		// listView exists only after onCreateView. Detaching the adapter and listener leaves the
+		// list holding no reference to this fragment.
+		if (listView != null) {
+			listView.setOnItemClickListener(null);
+			listView.setAdapter(null);
+		}
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Bundle args = new Bundle();
+		args.putString("type", MusicFilter.ARTIST.name());
+		args.putSerializable("artist", artists.get(position));
+		LocalDetailFragment fragment = new LocalDetailFragment();
+		fragment.a(args);
+		notifyFragmentReady(fragment);
+	}
+	
+	@Override
+	public final void lazyLoad() {
+		super.lazyLoad();
+		// A new task starts on every call. Whichever finishes last decides artists.
+		new LoadArtistsTask().execute();
+	}
+	
+	final class LoadArtistsTask extends AsyncTask<Void, Void, Void> {
+
+		@Override
+		protected final Void doInBackground(Void... params) {
+			MusicStore.getInstance();
+			Context context = a();
+			List<ArtistInfo> list = null;
+			if (context != null) {
+				// song count per artist
+				String[] columns = {"artist", "count(artist) as count"};
+				Cursor cursor = MusicDatabase.getDatabase(context).query("music", columns, null, null, "artist", null, null);
+				if (cursor != null) {
+					list = new ArrayList<ArtistInfo>();
+					while (cursor.moveToNext()) {
+						ArtistInfo artist = new ArtistInfo();
+						artist.name = cursor.getString(cursor.getColumnIndex("artist"));
+						artist.count = cursor.getInt(cursor.getColumnIndex("count"));
+						list.add(artist);
+					}
+					cursor.close();
+				}
+			}
+			// Set off the UI thread and consumed in onPostExecute. It is left null when the
+			// context or the cursor is missing.
+			artists = list;
+			return null;
+		}
+		
+		@Override
+		protected final void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// The list is replaced only when a result exists. An empty result shows 0 in the
+			// footer.
+			if (e() && artists != null) {
+				adapter = new ArtistAdapter();
+				listView.setAdapter(adapter);
+				listView.setOnItemClickListener(ArtistFragment.this);
+				footer.setCount(R.plurals.local_artist_num, artists.size());
+			}
+		}
+		
+	}
+	
+	final class ArtistAdapter extends BaseAdapter {
+
+		@Override
+		public final int getCount() {
+			return artists.size();
+		}
+
+		@Override
+		public final Object getItem(int position) {
+			return getArtist(position);
+		}
+		
+		private ArtistInfo getArtist(int position) {
+			return artists.get(position);
+		}
+
+		@Override
+		public final long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public final View getView(int position, View convertView, ViewGroup parent) {
+			ArtistViewHolder holder;
+			if (convertView == null) {
+				holder = new ArtistViewHolder();
+				convertView = View.inflate(a(), R.layout.local_music_artist_item, null);
+				holder.name = (TextView) convertView.findViewById(R.id.local_artist);
+				holder.count = (TextView) convertView.findViewById(R.id.local_artist_song_num);
+				convertView.setTag(holder);
+			} else {
+				holder = (ArtistViewHolder) convertView.getTag();
+			}
+			
+			ArtistInfo artist = getArtist(position);
+			holder.name.setText(artist.name);
+			// getQuantityString picks the plural form from the count and formats it into the text.
+			holder.count.setText(c().getQuantityString(R.plurals.local_music_num, artist.count, artist.count));
+			
+			return convertView;
+		}
+	}
+	
+	final static class ArtistViewHolder {
+		TextView name;
+		TextView count;
+	}
+}

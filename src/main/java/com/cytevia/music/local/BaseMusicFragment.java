@@ -1,0 +1,116 @@
+package com.cytevia.music.local;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.text.TextUtils;
+
+import com.cytevia.music.R;
+import com.cytevia.music.cache.MusicStore;
+import com.cytevia.music.dialog.CreatePlaylistDialog;
+import com.cytevia.music.fragment.BaseFragment2;
+import com.cytevia.music.model.Playlist;
+import com.cytevia.music.util.AppSettings;
+import com.cytevia.music.util.ToastUtils;
+import com.cytevia.music.view.ThemedDialogs;
+
+/**
+ * Music相关的Fragment的基类
+ */
+public class BaseMusicFragment extends BaseFragment2 {
+
+    public interface CompletionCallback {
+        void onComplete();
+    }
+
+    public interface PlaylistIdCallback {
+        void onPlaylistSelected(String playlistId);
+    }
+
+    //检查名称是否为null或空白
+    public static String normalizeTagValue(String source) {
+        if (TextUtils.isEmpty(source)) {
+            return "<unknown>";
+        }
+        // Whitespace-only text, "null" in any case, and text containing lowercase "unknown" also
+        // become "<unknown>". The check is case-sensitive, so "Unknown Artist" is kept as it is.
+        String text = source.trim();
+        if ("".equals(text) || text.equalsIgnoreCase("null") || text.contains("unknown")) {
+            return "<unknown>";
+        }
+        return text;
+    }
+
+    public final void showSortDialog(final CompletionCallback callback) {
+        // The stored values must line up index by index with the labels in R.array.music_sortby,
+        // because which indexes both arrays.
+        final String[] sortValues = c().getStringArray(R.array.music_sortby_map);
+        String orderName = AppSettings.getMusicOrderName(a());
+        // If the saved order is not found, index 0 is preselected.
+        int selectedIndex = 0;
+        for (int i = 0; i < sortValues.length; i++) {
+            if (sortValues[i].equals(orderName)) {
+                selectedIndex = i;
+                break;
+            }
+        }
+
+        final int anInt = selectedIndex;
+        new ThemedDialogs.ThemedDialogBuilder(a())
+                .setTitle(a(R.string.music_sort))
+                .setSingleChoiceItems(R.array.music_sortby, selectedIndex, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Picking the entry that is already selected only closes the dialog.
+                        // Nothing is saved and the callback does not run.
+                        if (anInt != which) {
+                            AppSettings.putStringSetting(a(), "musicOrderName", sortValues[which]);
+                            callback.onComplete();
+                        }
+                        dialog.dismiss();
+                    }
+                })
+                .show();
+    }
+
+    public final void showPlaylistPicker(final PlaylistIdCallback callback) {
+        CreatePlaylistDialog createDialog = new CreatePlaylistDialog(a());
+        createDialog.showDialog(new CreatePlaylistDialog.NameCallback() {
+            @Override
+            public void onNameConfirmed(String name) {
+                Playlist playlist = new Playlist();
+                // The id is the name's hashCode as text, so the same name always gives the same
+                // id. For example, "ab" gives "3105".
+                playlist.playlistId = name.hashCode() + "";
+                playlist.name = name;
+                playlist.icon = "";
+                playlist.dateAdded = System.currentTimeMillis();
+                playlist.dateModified = System.currentTimeMillis();
+                // Even on -2 the callback below still runs with the name-derived id.
+                if (MusicStore.getInstance().createPlaylist(a(), playlist) == -2) {
+                    ToastUtils.showToast(a(), R.string.existed_same_playlist);
+                }
+                if (callback != null) {
+                    callback.onPlaylistSelected(playlist.playlistId);
+                }
+            }
+        }, "");
+    }
+
+    public final void sendReloadBroadcast(String from) {
+        Intent time = new Intent("com.cytevia.music.RELOAD_MUSIC");
+        time.putExtra("from", from);
+        b().sendBroadcast(time);
+    }
+
+    public final void scanMediaFile(String path) {
+        try {
+            // A null MIME type lets the scanner infer the type from the path. Failures are only
+            // logged.
+            MediaScannerConnection.scanFile(a(), new String[]{path}, new String[]{null}, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

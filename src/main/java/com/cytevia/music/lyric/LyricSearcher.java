@@ -1,0 +1,88 @@
+package com.cytevia.music.lyric;
+
+import android.text.TextUtils;
+
+import com.cytevia.music.model.LyricCandidate;
+import com.cytevia.music.model.Music;
+import com.cytevia.music.model.Sentence;
+import com.cytevia.music.network.LyricCandidateParser;
+import com.cytevia.music.network.LyricsParser;
+import com.cytevia.music.network.ResponseParser;
+
+import java.net.URLEncoder;
+import java.text.MessageFormat;
+import java.util.List;
+
+/**
+ * Finds candidates by keyword and duration, downloads the first one's lyrics, saves them and
+ * reports the parsed list through position.
+ */
+public final class LyricSearcher {
+    public String defaultKeyword;
+    public String lyricPath;
+    public String songKey;
+
+    public interface LyricCallback {
+        void onResult(Music music, List<Sentence> lyrics);
+    }
+    /**
+     * Gets every outcome, with a null list when nothing was found; if null, results are dropped.
+     */
+    public LyricCallback position;
+
+    public LyricSearcher(LyricCallback position) {
+        this.position = position;
+    }
+
+    public static String nonBlankOrUnknown(String data) {
+        // Null, empty or whitespace-only text becomes "<unknown>".
+        return (TextUtils.isEmpty(data) || data.trim().equals(""))?"<unknown>":data;
+    }
+
+    public final void requestLyric(ResponseParser<String, String> parser, final String dataUrl) {
+        parser.load(new ResponseParser.ResultCallback() {
+            @Override
+            public void onResult(Object result) {
+                String lyrics = (String) result;
+                // Non-null text is saved and parsed on a new thread, so the callback then runs on
+                // that thread.
+                if (null != lyrics) {
+                    (new Thread(new SaveLyricTask(LyricSearcher.this, lyrics))).start();
+                } else if (null != position){
+                    position.onResult(music, null);
+                }
+            }
+        }, dataUrl);
+    }
+
+    public Music music;
+
+    public final void searchLyric(final String keyword) {
+        LyricCandidateParser candidateParser = new LyricCandidateParser();
+        //解析回调
+        ResponseParser.ResultCallback resultCallback = new ResponseParser.ResultCallback() {
+            @Override
+            public void onResult(Object object) {
+                List<LyricCandidate> candidates = (List<LyricCandidate>) object;
+                // Only the first candidate is used. With none, one retry uses defaultKeyword; once
+                // keyword equals it, null is reported, which ends the recursion.
+                if (null != candidates && candidates.size() > 0) {
+                    ResponseParser<String, String> parser = new LyricsParser();
+                    String lyricUrl = candidates.get(0).candidateId;
+                    requestLyric(parser, lyricUrl);
+                } else if (!keyword.equals(defaultKeyword)) {
+                    //用默认关键字进行搜索
+                    searchLyric(defaultKeyword);
+                } else if (null != position){//回调结果
+                    position.onResult(music, null);
+                }
+            }
+        };
+        // music must be set before the call; its duration text fills the duration parameter.
+        String hash = music.duration;
+        candidateParser.mode = 1;
+        candidateParser.load(resultCallback, MessageFormat.format(
+                "http://lyrics.kugou.com/search?ver=1&man=yes&client=pc&keyword={0}&duration={1}",
+                URLEncoder.encode(keyword), hash));
+    }
+}

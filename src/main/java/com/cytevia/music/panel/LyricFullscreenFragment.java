@@ -1,0 +1,129 @@
+package com.cytevia.music.panel;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cytevia.music.R;
+import com.cytevia.music.activity.MainActivity;
+import com.cytevia.music.model.Sentence;
+import com.cytevia.music.service.MusicServiceClient;
+import com.cytevia.music.service.PlayerListenerAdapter;
+import com.cytevia.music.view.LyricView;
+
+import java.util.List;
+
+/**
+ * 歌词面板全屏
+ *
+ * @see PanelFragment
+ * @see LyricView
+ */
+public final class LyricFullscreenFragment extends PanelFragment {
+
+    private LyricView lyricView;
+    private boolean started;
+
+    private MusicServiceClient musicService;
+
+    /**
+     * Same flow as the double-line panel, but this panel's tab is 2.
+     */
+    MusicServiceClient.ConnectionCallback serviceListener = new MusicServiceClient.ConnectionCallback() {
+        @Override
+        public void onReady() {
+            musicService.addListener(lyricListener);
+            lyricView.post(new Runnable() {
+                @Override
+                public void run() {
+                    lyricListener.onLyricsLoaded(musicService.getLyrics());
+                    if (isTabActive(2)) {
+                        updateLine(musicService.getDuration());
+                    }
+                }
+            });
+        }
+    };
+
+    PlayerListenerAdapter lyricListener = new PlayerListenerAdapter() {
+
+        @Override
+        public void onSeek(int duration, int position) {
+            if (started) {
+                updateLine(duration);
+            }
+        }
+
+        @Override
+        public void onLyricsLoaded(List<Sentence> lyrics) {
+            lyricView.setLyricSentences(lyrics);
+        }
+    };
+
+    /**
+     * Does nothing until lyrics are loaded. It also does nothing while duration stays inside the
+     * current line's [time, nextTime) window.
+     */
+    private void updateLine(int duration) {
+        if (!started) {
+            started = true;
+        }
+        LyricView lyricView = this.lyricView;
+        if (lyricView.sentences != null && lyricView.sentences.size() > 0
+                && (duration < lyricView.searchPosition.time || duration >= lyricView.searchPosition.nextTime)) {
+            lyricView.currentTime = duration;
+            lyricView.searchPosition.search(lyricView.sentences, duration);
+            lyricView.scrollToLine(lyricView.searchPosition.hitPos, false);
+        }
+    }
+
+    @Override
+    public final View createView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.lyric_fullscreen_panel, container, false);
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        lyricView = (LyricView) view.findViewById(R.id.full_lyric_view);
+        lyricView.setOnLyricListener(new LyricView.LyricListener() {
+            @Override
+            public void onLineSelected(int line) {
+                musicService.setRepeatMode(line);
+            }
+
+            @Override
+            public void onDoubleTap3() {
+                ((MainActivity) b()).showPlayTip();
+            }
+        });
+        musicService = new MusicServiceClient(a());
+        musicService.setListener(serviceListener);
+    }
+
+    @Override
+    public final void m() {
+        super.m();
+        musicService.removeListener(lyricListener);
+        musicService.unbindService();
+    }
+
+    @Override
+    public final void r() {
+        super.r();
+        // Draws once on resume if nothing has drawn yet. s() clears started, which stops onSeek
+        // updates until the next draw.
+        if (musicService != null && !started) {
+            updateLine(musicService.getDuration());
+        }
+    }
+
+    @Override
+    public final void s() {
+        super.s();
+        if (started) {
+            started = false;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.cytevia.music.panel;
+
+import android.content.Context;
+
+import com.cytevia.music.fragment.BaseFragment2;
+
+/**
+ * 歌词面板
+ *
+ * @see BaseFragment2
+ */
+public class PanelFragment extends BaseFragment2 {
+
+    public PanelListener listener;
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must implement PanelListener, or attaching throws ClassCastException.
+        listener = (PanelListener) host;
+    }
+
+    /**
+     * False once n() has cleared the listener, and false when the host is inactive or showing
+     * another tab.
+     */
+    public final boolean isTabActive(int position) {
+        return listener != null && listener.isActive() && listener.getPosition() == position;
+    }
+
+    @Override
+    public final void n() {
+        super.n();
+        listener = null;
+    }
+
+    public interface PanelListener extends BaseFragment2.HostCallback {
+
+        boolean isActive();
+
+        int getPosition();
+    }
+}

@@ -1,0 +1,282 @@
+package com.cytevia.music.service;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.media.audiofx.Equalizer;
+import android.os.IBinder;
+
+import com.cytevia.music.model.Music;
+import com.cytevia.music.model.Sentence;
+import com.cytevia.music.util.QueueStorage;
+
+import java.util.List;
+
+/**
+ * @see MusicPlaybackService
+ */
+public final class MusicServiceClient implements MusicPlayer2 {
+    /**
+     * Until the service is bound every call does nothing or returns a default: 0, -1 or null.
+     */
+    Context context;
+    boolean connected;
+    MusicPlaybackService.PlaybackBinder binder;
+    ConnectionCallback callback;
+    private boolean bindRequested;
+    private ServiceConnection connection = new ServiceConnection() {
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            binder = (MusicPlaybackService.PlaybackBinder) service;
+            if (binder.getCurrentSong() == null) {
+                List<Music> songs = QueueStorage.readQueue(context);
+                Music currentSong = QueueStorage.readQueueItem(context);
+                if (songs != null && currentSong != null) {
+                    setPlaylist(songs, songs.hashCode());
+                    enqueueSong(currentSong);
+                    play();
+                }
+            }
+            // connected is set only after onReady returns, so the callback still sees it as false.
+            if (callback != null) {
+                callback.onReady();
+            }
+            connected = true;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            binder = null;
+            connected = false;
+        }
+    };
+
+    public MusicServiceClient(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void play() {
+        if (binder != null) {
+            binder.play();
+        }
+    }
+
+    @Override
+    public void seekTo(int seek) {
+        if (binder != null) {
+            binder.seekTo(seek);
+        }
+    }
+
+    @Override
+    public void playSong(Music local) {
+        if (binder != null && local != null) {
+            binder.playSong(local);
+        }
+    }
+
+    /**
+     * Does nothing; listeners go through addListener and removeListener.
+     */
+    @Override
+    public void setListener(PlayerListener listener) {
+    }
+
+    @Override
+    public void setPlaylist(List<Music> playlist, int playlistIndex) {
+        if (binder != null && playlist != null) {
+            binder.setPlaylist(playlist, playlistIndex);
+        }
+    }
+
+    @Override
+    public void setShuffle(boolean shuffleMode) {
+        if (binder != null) {
+            binder.setShuffle(shuffleMode);
+        }
+    }
+
+    @Override
+    public void stop() {
+        if (binder != null) {
+            binder.stop();
+        }
+    }
+
+    @Override
+    public void setRepeatMode(int mode) {
+        if (binder != null) {
+            binder.setRepeatMode(mode);
+        }
+    }
+
+    @Override
+    public void enqueueSong(Music music) {
+        if (binder != null && music != null) {
+            binder.enqueueSong(music);
+        }
+    }
+
+    @Override
+    public void next() {
+        if (binder != null) {
+            binder.next();
+        }
+    }
+
+    @Override
+    public void deleteSong(Music music) {
+        if (binder != null) {
+            binder.deleteSong(music);
+        }
+    }
+
+    @Override
+    public void seekBy(int position) {
+        if (binder != null) {
+            binder.seekBy(position);
+        }
+    }
+
+    @Override
+    public void previous() {
+        if (binder != null) {
+            binder.previous();
+        }
+    }
+
+    @Override
+    public void insertSong(Music music) {
+        if (binder != null && music != null) {
+            binder.insertSong(music);
+        }
+    }
+
+    @Override
+    public void setEqualizerPreset(int repeatMode) {
+        if (binder != null) {
+            binder.setEqualizerPreset(repeatMode);
+        }
+    }
+
+    @Override
+    public void release() {
+        if (binder != null) {
+            binder.release();
+        }
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return binder != null && binder.isPlaying();
+    }
+
+    @Override
+    public int getPosition() {
+        return binder != null ? binder.getPosition() : 0;
+    }
+
+    @Override
+    public int getDuration() {
+        return binder != null ? binder.getDuration() : 0;
+    }
+
+    @Override
+    public int getAudioSessionId() {
+        return binder != null ? binder.getAudioSessionId() : -1;
+    }
+
+    @Override
+    public List<Music> getPlaylist() {
+        return binder != null ? binder.getPlaylist() : null;
+    }
+
+    @Override
+    public Music getCurrentSong() {
+        return binder != null ? binder.getCurrentSong() : null;
+    }
+
+    @Override
+    public int getPlayMode() {
+        return binder != null ? binder.getPlayMode() : -1;
+    }
+
+    @Override
+    public int getVolume() {
+        return binder != null ? binder.getVolume() : 0;
+    }
+
+    @Override
+    public Equalizer getEqualizer() {
+        return binder != null ? binder.getEqualizer() : null;
+    }
+
+    @Override
+    public int getCurrentIndex() {
+        return binder != null ? binder.getCurrentIndex() : 0;
+    }
+
+    @Override
+    public int getPlaylistSize() {
+        return binder != null ? binder.getPlaylistSize() : 0;
+    }
+
+    @Override
+    public List<Sentence> getLyrics() {
+        return binder != null ? binder.getLyrics() : null;
+    }
+
+    /**
+     * The callback is replaced on every call, but onReady fires only on the first connection.
+     * Starting the service before binding keeps it running after unbindService.
+     */
+    public void connect(ConnectionCallback callback) {
+        this.callback = callback;
+        if (!bindRequested) {
+            bindRequested = true;
+            Intent intent = new Intent(context, MusicPlaybackService.class);
+            context.startService(intent);
+            context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    public void addListener(PlayerListener listener) {
+        if (binder != null) {
+            binder.addListener(listener);
+        }
+    }
+
+    public void removeListener(PlayerListener listener) {
+        if (binder != null) {
+            binder.removeListener(listener);
+        }
+    }
+
+    /**
+     * Unbinds only if connect bound earlier. binder is not cleared here.
+     */
+    public void unbindService() {
+        callback = null;
+        connected = false;
+        if (bindRequested) {
+            bindRequested = false;
+            context.unbindService(connection);
+        }
+    }
+
+    /**
+     * Does nothing while unbound.
+     */
+    public void releasePlayer() {
+        if (binder != null) {
+            binder.closeActivityAndShutdown();
+        }
+    }
+
+    public interface ConnectionCallback {
+        void onReady();
+    }
+}

@@ -1,0 +1,93 @@
+package com.cytevia.music.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * Draws a tab-wide bar that follows the pager's scroll position.
+ */
+public class TabStripView extends View {
+
+    private ViewPager viewPager;
+    private Paint paint = new Paint();
+
+    private float offset;
+    private int position;
+    private int tabWidth;
+
+    public ViewPager.e pageListener;
+
+    public TabStripView(Context context) {
+        this(context, null);
+    }
+
+    public TabStripView(Context context, AttributeSet attrs) {
+        this(context, attrs, -1);
+    }
+
+    public TabStripView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        paint.setColor(android.support.v4.content.a_2.c(getContext()));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (viewPager != null) {
+            // Example: tabWidth 200, position 1 and positionOffset 0.5 give x = 300.
+            float start = position * tabWidth + offset;
+            canvas.drawRect(start, 0, start + tabWidth, getHeight(), paint);
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // tabWidth is only set here, so setViewPager must run before the size is known, or the bar
+        // has zero width.
+        if (viewPager != null) {
+            if (viewPager.getChildCount() > 0) {
+                tabWidth = getWidth() / viewPager.getChildCount();
+            }
+        }
+    }
+
+    public void setViewPager(ViewPager pager) {
+        viewPager = pager;
+        PageChangeRelay relay = new PageChangeRelay();
+        // The list is created on first use before the relay is added.
+        if (viewPager.d == null) {
+            viewPager.d = new ArrayList<>();
+        }
+        viewPager.d.add(relay);
+        invalidate();
+    }
+
+    final class PageChangeRelay implements ViewPager.e {
+
+        @Override
+        public final void a(int position) {
+            if (pageListener != null) {
+                pageListener.a(position);
+            }
+        }
+
+        @Override
+        public final void a(int position, float positionOffset, int positionOffsetPixels) {
+            // The bar is updated before forwarding, so pageListener sees the view already moved.
+            TabStripView.this.position = position;
+            offset = tabWidth * positionOffset;
+            invalidate();
+
+            if (pageListener != null) {
+                pageListener.a(position, positionOffset, positionOffsetPixels);
+            }
+        }
+    }
+}
