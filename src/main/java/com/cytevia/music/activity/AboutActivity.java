@@ -131,7 +131,7 @@ public class AboutActivity extends BaseActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // The download dialog is reused across updates, so its
-                                            // fields are reset in onDownloadComplete.
+                                            // fields are reset in onResult.
                                             if (downloadDialog == null)
                                                 downloadDialog = new DownloadDialog(AboutActivity.this);
 
@@ -139,11 +139,11 @@ public class AboutActivity extends BaseActivity {
                                             // the progress maximum, so onProgress can pass current
                                             // straight through.
                                             int size = info.sampleRate;
-                                            downloadDialog.sizeView.setText(DownloadDialog.formatSize(size));
+                                            downloadDialog.sizeText.setText(DownloadDialog.formatSize(size));
                                             downloadDialog.progressBar.setMax(size);
                                             downloadDialog.progressBar.setProgress(0);
-                                            downloadDialog.percentView.setTextColor(ThemeUtils.getThemeColor(downloadDialog.getContext()));
-                                            downloadDialog.sizeView.setTextColor(ThemeUtils.getThemeColor(downloadDialog.getContext()));
+                                            downloadDialog.percentText.setTextColor(ThemeUtils.getThemeColor(downloadDialog.getContext()));
+                                            downloadDialog.sizeText.setTextColor(ThemeUtils.getThemeColor(downloadDialog.getContext()));
                                             downloadDialog.progressBar.getProgressDrawable().setColorFilter(
                                                     ThemeUtils.getThemeColor(downloadDialog.getContext()), PorterDuff.Mode.SRC_IN);
                                             downloadDialog.show();
@@ -165,18 +165,17 @@ public class AboutActivity extends BaseActivity {
                                                     downloadDialog.progressBar.setProgress(current);
                                                     // The cast truncates: 512 of 2048 shows 25%, and
                                                     // 2047 of 2048 shows 99%.
-                                                    downloadDialog.percentView.setText((int) (current * 1.0 / total * 100.0) + "%");
+                                                    downloadDialog.percentText.setText((int) (current * 1.0 / total * 100.0) + "%");
                                                 }
 
                                                 @Override
-                                                public void onDownloadComplete(Object response) {
-                                                    File newVersionFile = (File) response;
+                                                public void onResult(File newVersionFile) {
                                                     // The dialog is cleared before dismissing, so the
                                                     // next update starts from an empty state.
                                                     downloadDialog.progressBar.setProgress(0);
                                                     downloadDialog.progressBar.setMax(0);
-                                                    downloadDialog.sizeView.setText("");
-                                                    downloadDialog.percentView.setText("");
+                                                    downloadDialog.sizeText.setText("");
+                                                    downloadDialog.percentText.setText("");
                                                     downloadDialog.dismiss();
                                                     // The installer is launched only for a file signed
                                                     // like the installed app. Anything else shows the

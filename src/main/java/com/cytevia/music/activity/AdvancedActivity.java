@@ -52,7 +52,7 @@ public class AdvancedActivity extends BaseActivity {
                     // The setting is saved before the broadcast, so receivers read the new value.
                     AppSettings.putBooleanSetting(AdvancedActivity.this, "status_immersive", isChecked);
 
-                    Intent intent = new Intent("com.example.music.THEME_CHANGE");
+                    Intent intent = new Intent("com.cytevia.music.THEME_CHANGE");
                     sendBroadcast(intent);
                 }
             });
@@ -69,7 +69,7 @@ public class AdvancedActivity extends BaseActivity {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     AppSettings.putBooleanSetting(AdvancedActivity.this, "tint_navigation", isChecked);
 
-                    Intent intent = new Intent("com.example.music.NAVIGATION_CHANGE");
+                    Intent intent = new Intent("com.cytevia.music.NAVIGATION_CHANGE");
                     sendBroadcast(intent);
                 }
             });

@@ -70,7 +70,7 @@ public class AudioEffect extends BaseActivity
         ArrayList<BaseFragment> fragments = new ArrayList<BaseFragment>();
         fragments.add(new EqualizerFragment());
         fragments.add(new RecommendFragment());
-        viewPager.setAdapter(new PagerAdapter(b(), fragments));
+        viewPager.setAdapter(new PagerAdapter(getSupportFragmentManager(), fragments));
         tabStrip.setViewPager(viewPager);
         // This keeps the selected tab in step with swiping. Index 0 is the equalizer and index 1
         // is the enhance tab.

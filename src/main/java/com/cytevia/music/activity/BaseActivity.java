@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.b.a.b;
 import com.cytevia.music.R;
@@ -20,7 +20,7 @@ import com.cytevia.music.util.ThemeUtils;
  * Base screen. It tints the bars to the theme and reacts to app-wide finish, theme and navigation
  * broadcasts.
  */
-public class BaseActivity extends j {
+public class BaseActivity extends FragmentActivity {
     private FinishReceiver finishReceiver;
     private NavigationReceiver navigationReceiver;
     private ThemeReceiver themeReceiver;
@@ -38,7 +38,7 @@ public class BaseActivity extends j {
         onBarsApplied();
     }
 
-    public void onBarsApplied() {
+    protected void onBarsApplied() {
     }
 
     public void finish() {
@@ -56,7 +56,7 @@ public class BaseActivity extends j {
         adjustNavigationBar();
     }
 
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         finishReceiver = new FinishReceiver();
         // All three receivers live from onCreate to onDestroy.
@@ -70,7 +70,7 @@ public class BaseActivity extends j {
     protected void onNavigationChanged() {
     }
 
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // Null checks keep teardown from failing if onCreate stopped before registering.
         if (finishReceiver != null) {

@@ -96,7 +96,7 @@ public class CustomEffect extends BaseActivity
         findViewById(R.id.audio_effect_reset).setOnClickListener(this);
 
         equalizerService = new MusicServiceClient(this);
-        equalizerService.setListener(serviceCallback);
+        equalizerService.connect(serviceCallback);
     }
 
     @Override

@@ -5,9 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Animatable;
@@ -21,13 +19,12 @@ import android.os.Handler;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.a.n;
-import android.support.v4.a.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
@@ -42,11 +39,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f_2;
-import com.a.a.b.f_2$1;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.external.sdk.SdkLoader;
 import com.cytevia.music.R;
 import com.cytevia.music.adapter.NavMenuAdapter;
@@ -73,6 +66,7 @@ import com.cytevia.music.service.MusicScanner;
 import com.cytevia.music.service.MusicServiceClient;
 import com.cytevia.music.service.NowPlaying;
 import com.cytevia.music.service.PlayerListenerAdapter;
+import com.cytevia.music.service.SleepCountDownTimer;
 import com.cytevia.music.service.SleepTimer;
 import com.cytevia.music.util.AppSettings;
 import com.cytevia.music.util.AppUtils;
@@ -183,7 +177,7 @@ public class MainActivity extends BaseActivity
             findViewById(R.id.tabStrip).setVisibility(View.VISIBLE);
         }
 
-        PagerAdapter pagerAdapter = new PagerAdapter(b(), pages);
+        PagerAdapter pagerAdapter = new PagerAdapter(getSupportFragmentManager(), pages);
         viewPager.setAdapter(pagerAdapter);
         // A limit equal to the page count keeps every tab page alive while switching.
         viewPager.setOffscreenPageLimit(pages.size());
@@ -198,9 +192,10 @@ public class MainActivity extends BaseActivity
             @Override
             public void onExpanded() {
                 // This callback marks the play panel as closed. It hides the current panel page
-                // and lets the screen turn off. The drawer is unlocked only when b().d() is zero.
+                // and lets the screen turn off. The drawer is unlocked only when the back stack is
+                // empty.
                 isInPlayPanel = false;
-                if (b().d() == 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 }
                 panelPages.get(lyricPanel.getCurrentItem()).onHidden();
@@ -296,7 +291,7 @@ public class MainActivity extends BaseActivity
         panelPages.add(new LyricFullscreenFragment());
         // Positions in lyricPanel match the indexes in panelPages. The show and hide calls depend
         // on this through panelPages.get(lyricPanel.getCurrentItem()).
-        PagerAdapter panelPageAdapter = new PagerAdapter(b(), panelPages);
+        PagerAdapter panelPageAdapter = new PagerAdapter(getSupportFragmentManager(), panelPages);
         lyricPanel.setAdapter(panelPageAdapter);
         // A limit of 2 with three pages keeps all of them alive, and the panel opens on index 2.
         lyricPanel.setOffscreenPageLimit(2);
@@ -334,7 +329,7 @@ public class MainActivity extends BaseActivity
                                 if (which == 0) {
                                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                                     if (Build.VERSION.SDK_INT < 24) {
-                                        intent.putExtra("output", Uri.fromFile(new File(FileStorage.TEMP_ICON_PATH)));
+                                        intent.putExtra("output", Uri.fromFile(new File(FileStorage.tempIconPath)));
                                     } else {
                                         intent.putExtra("output", FileStorage.getTempIconUri(MainActivity.this));
                                     }
@@ -439,7 +434,7 @@ public class MainActivity extends BaseActivity
                                             // Minutes become milliseconds in long arithmetic, so
                                             // 30 gives 1800000. Any earlier countdown is cancelled
                                             // first, so only one runs at a time.
-                                            sleepTimer.timer = sleepTimer.new TimerCountdown(timingMinutes * 60L * 1000L);
+                                            sleepTimer.timer = new SleepCountDownTimer(sleepTimer, timingMinutes * 60L * 1000L);
                                             sleepTimer.timer.start();
                                         }
                                     }
@@ -454,7 +449,7 @@ public class MainActivity extends BaseActivity
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        drawerLayout.a();
+                        drawerLayout.closeDrawers();
                     }
                 }, 300L);
             }
@@ -492,7 +487,7 @@ public class MainActivity extends BaseActivity
                 if (Build.VERSION.SDK_INT >= 23
                         && ContextCompat.checkSelfPermission(MainActivity.this,
                         "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                    android.support.v4.a.a_2.a(MainActivity.this,
+                    android.support.v4.app.ActivityCompat.requestPermissions(MainActivity.this,
                             new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10);
                 }
             }
@@ -555,7 +550,7 @@ public class MainActivity extends BaseActivity
             musicList.add(music);
             player.setPlaylist(musicList, musicList.hashCode());
             player.playSong(music);
-            MusicStore.getInstance().musicDao.addMusic(this, music);
+            MusicStore.getInstance().addMusic(this, music);
         } else {
             ToastUtils.showToast(this, getString(R.string.unsupport_music_format));
         }
@@ -563,7 +558,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public final void onReady() {
-        player.setListener(playbackListener);
+        player.addListener(playbackListener);
 
         // With no current song, the views keep their layout defaults.
         Music music = player.getCurrentSong();
@@ -572,32 +567,32 @@ public class MainActivity extends BaseActivity
             playbackListener.onError(music.artist);
             playbackListener.onProgress(player.getPlaylistSize());
             playbackListener.onStateChanged(player.getCurrentIndex());
-            playbackListener.onSeek(player.getPosition(), player.getDuration());
+            playbackListener.onSeek(player.getDuration(), player.getPosition());
         }
         handleIntent(getIntent());
     }
 
     @Override
     public final void adjustNavigationBar() {
-        player.attachActivity(this);
+        player.connect(this);
     }
 
     @Override
-    public final void popBackStackRequest() {
-        // The drawer is unlocked when fm.d() is below 2 before fm.b() runs. onFragmentReady is
-        // where the drawer gets locked.
-        n fm = b();
-        int count = fm.d();
+    public final void onReloadRequested() {
+        // The drawer is unlocked when the back stack holds fewer than 2 entries before the pop.
+        // onFragmentReady is where the drawer gets locked.
+        FragmentManager fm = getSupportFragmentManager();
+        int count = fm.getBackStackEntryCount();
         if (count < 2) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
-        fm.b();
+        fm.popBackStack();
     }
 
     @Override
     public final void onTimeUpdate(String tip) {
         NavMenuAdapter adapter = navAdapter;
-        adapter.timingText = tip;
+        adapter.sleepSummary = tip;
         adapter.notifyDataSetChanged();
     }
 
@@ -623,26 +618,26 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public final void onFragmentReady(android.support.v4.a.i fragment) {
-        n fm = b();
-        t ft = fm.a();
-        ft.a();
-        ft.a(R.id.replaceContent, fragment);
-        ft.b();
-        ft.d();
+    public final void onFragmentReady(android.support.v4.app.Fragment fragment) {
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        ft.add(R.id.replaceContent, fragment);
+        ft.addToBackStack(null);
+        ft.commitAllowingStateLoss();
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     @Override
     public void onBackPressed() {
-        // Back first closes the drawer, then the play panel, then calls popBackStackRequest while
-        // b().d() is above zero. Only after that does it fall through to the double press.
-        if (drawerLayout.b()) {
-            drawerLayout.a();
+        // Back first closes the drawer, then the play panel, then calls onReloadRequested while
+        // the back stack is not empty. Only after that does it fall through to the double press.
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else if (isInPlayPanel) {
             playPanelLayout.expand();
-        } else if (b().d() > 0) {
-            popBackStackRequest();
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            onReloadRequested();
         } else {
             // Back needs two presses within 2000 ms to move the task to the background, and the
             // first press only shows a toast. The activity itself is not finished.
@@ -669,17 +664,10 @@ public class MainActivity extends BaseActivity
                 break;
             case R.id.nav_menu_online_toggle:
             case R.id.nav_menu_local_toggle:
-                if (drawerLayout.b()) {
-                    drawerLayout.a();
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawers();
                 } else {
-                    // With no start drawer in the layout this is null, which is reported as
-                    // IllegalArgumentException.
-                    View drawer = drawerLayout.a(Gravity.START);
-                    if (drawer == null) {
-                        throw new IllegalArgumentException("No drawer view found with gravity "
-                                + DrawerLayout.b(Gravity.START));
-                    }
-                    drawerLayout.e(drawer);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
                 break;
             case R.id.play_play_mode:
@@ -792,7 +780,7 @@ public class MainActivity extends BaseActivity
                 case 4374:
                     loadHeaderImage();
                     //noinspection ResultOfMethodCallIgnored
-                    new File(FileStorage.TEMP_ICON_PATH).delete();
+                    new File(FileStorage.tempIconPath).delete();
                     break;
             }
         }
@@ -1119,7 +1107,7 @@ public class MainActivity extends BaseActivity
         int colorPrimary = AppSettings.getThemeColor(this);
         // grayColor, made from translucent black and the theme color, starts the header gradient,
         // which runs from top-left to bottom-right.
-        int grayColor = android.support.v4.b.a_2.a(Color.argb(80, 0, 0, 0), colorPrimary);
+        int grayColor = android.support.v4.graphics.ColorUtils.compositeColors(Color.argb(80, 0, 0, 0), colorPrimary);
         GradientDrawable headerBg = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
                 new int[]{grayColor, colorPrimary});
         findViewById(R.id.nav_header).setBackgroundDrawable(headerBg);
@@ -1176,86 +1164,9 @@ public class MainActivity extends BaseActivity
             return;
         }
         String uri = AsynImageView.toFileUri(path);
-        d_2 imageLoader = d_2.a();
-        imageLoader.b();
-        imageLoader.b.n.b();
-        imageLoader = d_2.a();
-        imageLoader.b();
-        imageLoader.b.o.b(uri);
-        ImageView imageView = headerImage;
-        com.a.a.b.c_2 options = AsynImageView.displayOptions;
-        imageLoader = d_2.a();
-        com.a.a.b.e.a_2 aware = new com.a.a.b.e.b(imageView);
-        imageLoader.b();
-        com.a.a.b.f.a_2 listener = imageLoader.d;
-        if (options == null) {
-            options = imageLoader.b.r;
-        }
-        if (TextUtils.isEmpty(uri)) {
-            imageLoader.c.b(aware);
-            aware.d();
-            if (options.e != null || options.b != 0) {
-                Resources res = imageLoader.b.a;
-                aware.a(options.b != 0 ? res.getDrawable(options.b) : options.e);
-            } else {
-                aware.a((Drawable) null);
-            }
-            aware.d();
-        } else {
-            e_2 configuration = imageLoader.b;
-            DisplayMetrics displayMetrics = configuration.a.getDisplayMetrics();
-            int maxWidth = configuration.b_3;
-            // A configured max of zero or less falls back to the screen size; for example,
-            // maxWidth 0 on a 720-pixel-wide screen gives 720.
-            int width = maxWidth <= 0 ? displayMetrics.widthPixels : maxWidth;
-            int maxHeight = configuration.c;
-            int height = maxHeight <= 0 ? displayMetrics.heightPixels : maxHeight;
-            com.a.a.b.a.e targetSize = com.a.a.c.a_2.a(aware, new com.a.a.b.a.e(width, height));
-            // The memory cache key is the Uri plus the target size, such as "uri_720x1280", so
-            // each size is cached separately.
-            String cacheKey = new StringBuilder(uri).append("_").append(targetSize.a).append("x")
-                    .append(targetSize.b).toString();
-            imageLoader.c.e.put(aware.f(), cacheKey);
-            aware.d();
-            Bitmap bitmap = imageLoader.b.n.a(cacheKey);
-            // A recycled bitmap from the cache is treated as a miss.
-            if (bitmap != null && !bitmap.isRecycled()) {
-                com.a.a.c.c_2.a("Load image from memory cache [%s]", cacheKey);
-                if (options.a()) {
-                    g_2 loadingInfo = new g_2(uri, aware, targetSize, cacheKey, options, listener,
-                            imageLoader.c.a(uri));
-                    com.a.a.b.i displayTask = new com.a.a.b.i(imageLoader.c, bitmap, loadingInfo, d_2.a(options));
-                    if (options.s) {
-                        displayTask.run();
-                    } else {
-                        f_2 engine = imageLoader.c;
-                        engine.a();
-                        engine.c.execute(displayTask);
-                    }
-                } else {
-                    com.a.a.b.c.a_2 displayer = options.q;
-                    com.a.a.b.a.f loadedFrom = com.a.a.b.a.f.MEMORY_CACHE;
-                    displayer.a(bitmap, aware);
-                    aware.d();
-                }
-            } else {
-                if (options.d_3 != null || options.a != 0) {
-                    Resources res = imageLoader.b.a;
-                    aware.a(options.a != 0 ? res.getDrawable(options.a) : options.d_3);
-                } else if (options.g) {
-                    aware.a((Drawable) null);
-                }
-                g_2 loadingInfo = new g_2(uri, aware, targetSize, cacheKey, options, listener,
-                        imageLoader.c.a(uri));
-                com.a.a.b.h loadTask = new com.a.a.b.h(imageLoader.c, loadingInfo, d_2.a(options));
-                if (options.s) {
-                    loadTask.run();
-                } else {
-                    f_2 engine = imageLoader.c;
-                    engine.d.execute(new f_2$1(engine, loadTask));
-                }
-            }
-        }
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().getDiskCache().remove(uri);
+        ImageLoader.getInstance().displayImage(uri, headerImage, AsynImageView.displayOptions);
     }
 
     /**
@@ -1270,4 +1181,21 @@ public class MainActivity extends BaseActivity
         }
     }
 
+    /**
+     * Keeps the me, rank and search tabs in step with swiping; page i selects tab i.
+     */
+    static final class TabPageListener extends ViewPager.SimpleOnPageChangeListener {
+        private final MainActivity activity;
+
+        TabPageListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageSelected(int index) {
+            activity.findViewById(R.id.me).setSelected(index == 0);
+            activity.findViewById(R.id.rank).setSelected(index == 1);
+            activity.findViewById(R.id.search).setSelected(index == 2);
+        }
+    }
 }

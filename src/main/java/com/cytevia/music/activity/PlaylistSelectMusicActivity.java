@@ -1,7 +1,7 @@
 package com.cytevia.music.activity;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 
 import com.cytevia.music.R;
 import com.cytevia.music.fragment.BaseFragment2;
@@ -21,14 +21,14 @@ public class PlaylistSelectMusicActivity extends BaseActivity
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores it, and adding it again would stack a duplicate.
         if (savedInstanceState == null)
-            b().a().a(R.id.content, new SelectMusicFragment()).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.content, new SelectMusicFragment()).commit();
     }
 
     /**
      * Both host callbacks are deliberately no-ops for this screen.
      */
     @Override
-    public final void onFragmentReady(i fragment) {
+    public final void onFragmentReady(Fragment fragment) {
     }
 
     @Override

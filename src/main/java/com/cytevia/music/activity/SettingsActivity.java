@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.c_2;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,7 +54,7 @@ public class SettingsActivity extends BaseActivity {
                 // The current value is read at click time, so the dialog marks the choice that is
                 // stored now, even if it changed since the activity was created.
                 final int index = AppSettings.getNotificationTextColor(context);
-                new ThemedDialogBuilder(context).a(R.array.notifiction_textcolor, index, new DialogInterface.OnClickListener() {
+                new ThemedDialogBuilder(context).setSingleChoiceItems(R.array.notifiction_textcolor, index, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Picking the already stored entry only closes the dialog, with no write
@@ -76,7 +76,7 @@ public class SettingsActivity extends BaseActivity {
                         sendBroadcast(intent);
                         dialog.dismiss();
                     }
-                }).d();
+                }).show();
 
             }
         });
@@ -88,7 +88,7 @@ public class SettingsActivity extends BaseActivity {
                 // Same flow as the text colour row: unchanged picks close the dialog; real changes
                 // are stored, then broadcast.
                 final int size = AppSettings.getNotificationSize(context);
-                new ThemedDialogBuilder(context).a(R.array.notifiction_size, size, new DialogInterface.OnClickListener() {
+                new ThemedDialogBuilder(context).setSingleChoiceItems(R.array.notifiction_size, size, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (size == which) {
@@ -102,7 +102,7 @@ public class SettingsActivity extends BaseActivity {
                         sendBroadcast(intent);
                         dialog.dismiss();
                     }
-                }).d();
+                }).show();
             }
         });
 
@@ -114,7 +114,7 @@ public class SettingsActivity extends BaseActivity {
                 // Sleep mode and volume control are only stored and shown here; no broadcast goes
                 // out, so other components see them only when they read the setting again.
                 final int mode = AppSettings.getSleepMode(context);
-                new ThemedDialogBuilder(context).a(R.array.sleep_mode, mode, new DialogInterface.OnClickListener() {
+                new ThemedDialogBuilder(context).setSingleChoiceItems(R.array.sleep_mode, mode, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (mode == which) {
@@ -125,7 +125,7 @@ public class SettingsActivity extends BaseActivity {
                         AppSettings.putIntSetting(context, "sleep_mode", which);
                         dialog.dismiss();
                     }
-                }).d();
+                }).show();
             }
         });
 
@@ -135,7 +135,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final int visibility = AppSettings.getVolumeControlVisibility(context);
-                new ThemedDialogBuilder(context).a(R.array.volume_control_visibility, visibility, new DialogInterface.OnClickListener() {
+                new ThemedDialogBuilder(context).setSingleChoiceItems(R.array.volume_control_visibility, visibility, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (visibility == which) {
@@ -146,23 +146,23 @@ public class SettingsActivity extends BaseActivity {
                         AppSettings.putIntSetting(context, "volume_control_visibility", which);
                         dialog.dismiss();
                     }
-                }).d();
+                }).show();
             }
         });
 
         findViewById(R.id.setting_headset).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ThemedDialogBuilder(context).a(getString(R.string.about_headset_title)).
-                        b(getString(R.string.about_headset_usage)).
-                        a(getText(R.string.action_ok), null).d();
+                new ThemedDialogBuilder(context).setTitle(getString(R.string.about_headset_title)).
+                        setMessage(getString(R.string.about_headset_usage)).
+                        setPositiveButton(getText(R.string.action_ok), null).show();
             }
         });
 
         findViewById(R.id.setting_donate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a_2 builder = new ThemedDialogBuilder(context).a(getString(R.string.about_donate_title));
+                AlertDialog.Builder builder = new ThemedDialogBuilder(context).setTitle(getString(R.string.about_donate_title));
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -185,11 +185,9 @@ public class SettingsActivity extends BaseActivity {
                         }
                     }
                 };
-                // list items and their click listener are written straight into the builder's params
-                builder.a.s = builder.a.a.getResources().getTextArray(R.array.about_donate_ways);
-                builder.a.u = listener;
+                builder.setItems(R.array.about_donate_ways, listener);
                 // The cancel button has no listener and only closes the dialog.
-                builder.a(getText(R.string.action_cancel), null).d();
+                builder.setPositiveButton(getText(R.string.action_cancel), null).show();
             }
         });
 

@@ -22,7 +22,11 @@ public class ThemeSelectActivity extends BaseActivity {
 
         TextView title = (TextView) findViewById(R.id.return_back);
         title.setText(R.string.select_color);
-        title.setOnClickListener(new ThemeSelectActivity$1(this));
+        title.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                ThemeSelectActivity.this.finish();
+            }
+        });
 
         TextView right = (TextView) findViewById(R.id.nav_right);
         right.setText(R.string.action_ok);
@@ -43,7 +47,11 @@ public class ThemeSelectActivity extends BaseActivity {
 
         ColorPicker colorPicker = (ColorPicker) findViewById(R.id.colorPickerView);
         colorPicker.setColor(AppSettings.getThemeColor(this));
-        colorPicker.setOnColorChangedListener(new ThemeSelectActivity$3(this));
+        colorPicker.setOnColorChangedListener(new ColorPicker.ColorChangedListener() {
+            public final void onColorChanged(int color) {
+                ThemeSelectActivity.this.applyThemeColor(color);
+            }
+        });
 
         // After recreation, a picked but unsaved colour is shown on the bars again. The picker
         // itself is set from the stored theme.

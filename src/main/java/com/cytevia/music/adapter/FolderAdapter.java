@@ -1,7 +1,7 @@
 package com.cytevia.music.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.aq;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -48,7 +48,7 @@ public final class FolderAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = View.inflate(context, R.layout.scan_select_folder_listitem, null);
-            holder.title = (aq) view.findViewById(R.id.scan_folder_item);
+            holder.title = (SwitchCompat) view.findViewById(R.id.scan_folder_item);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -78,7 +78,7 @@ public final class FolderAdapter extends BaseAdapter {
 
 
     static final class ViewHolder {
-        aq title;
+        SwitchCompat title;
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.cytevia.music.adapter;
 
 import android.app.Activity;
-import android.support.v7.widget.al;
+import android.support.v7.widget.PopupMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,7 +24,7 @@ public final class LocalMusicAdapter extends SelectableListAdapter {
     public LocalMusicAdapter(MusicListFragment host, List<Music> datas) {
         super(datas);
         this.host = host;
-        this.activity = host.b();
+        this.activity = host.getActivity();
     }
 
     @Override
@@ -64,21 +64,21 @@ public final class LocalMusicAdapter extends SelectableListAdapter {
         }
 
         // Listeners are rebuilt on every bind so a recycled row acts on its current song.
-        holder.coverView.setOnClickListener(host.new ItemClickListener(music));
+        holder.coverView.setOnClickListener(host.new FavouriteClickListener(music));
 
         // 初始化菜单PopupMenu
-        final al popup = new al(activity, holder.moreView);
+        final PopupMenu popup = new PopupMenu(activity, holder.moreView);
         if (host.getViewType() == 0) {
-            activity.getMenuInflater().inflate(R.menu.local_music_actions, popup.a);
+            activity.getMenuInflater().inflate(R.menu.local_music_actions, popup.getMenu());
         } else {
-            activity.getMenuInflater().inflate(R.menu.local_playlist_music_actions, popup.a);
+            activity.getMenuInflater().inflate(R.menu.local_playlist_music_actions, popup.getMenu());
         }
-        popup.c = host.new MenuActionListener(music);
+        popup.setOnMenuItemClickListener(host.new MenuItemClickListener(music));
         holder.moreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 显示菜单
-                popup.b.a();
+                popup.show();
             }
         });
         return convertView;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -54,7 +55,7 @@ public final class NavMenuAdapter extends ArrayAdapter<MenuItem2> {
         MenuItem2 item = getItem(i);
         holder.title.setText(item.titleRes);
         // 设置图片
-        Drawable iconDrawable = android.support.v4.content.a_2.a(getContext(), item.iconRes);
+        Drawable iconDrawable = ContextCompat.getDrawable(getContext(), item.iconRes);
         // Bounds must be set first; setCompoundDrawables draws nothing without them.
         iconDrawable.setBounds(0, 0, iconSize, iconSize);
         // 适配主题

@@ -3,6 +3,7 @@ package com.cytevia.music.adapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -31,7 +32,7 @@ public final class TimingPlayAdapter extends ArrayAdapter<String> {
         super(context, -1);
         iconSize = AppUtils.dpToPx(getContext(), 23);
         // 选中后显示的图标
-        checkIcon = android.support.v4.content.a_2.a(getContext(), R.drawable.ic_checked);
+        checkIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_checked);
         checkIcon = ThemeUtils.tintDrawable(context, checkIcon);
         SharedPreferences sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         // -1 means no time has been stored yet.

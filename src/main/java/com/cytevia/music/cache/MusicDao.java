@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
 import com.cytevia.music.R;
+import com.cytevia.music.cache.filter.MusicFilter;
 import com.cytevia.music.model.MediaCount;
 import com.cytevia.music.model.Music;
 import com.cytevia.music.model.MusicFolder;
@@ -96,7 +97,7 @@ public final class MusicDao {
         int result = 0;
         if (context != null && musics != null && musics.size() != 0) {
             //初始化MusicMap
-            queryMusic(context, "", MusicQuery.MusicQueryType.MUSIC);
+            queryMusic(context, "", MusicFilter.MUSIC);
             SQLiteDatabase db = MusicDbHelper.getDatabase(context);
             db.beginTransaction();
             SQLiteStatement stat = db.compileStatement("replace into " +
@@ -165,7 +166,7 @@ public final class MusicDao {
      */
     public final List<Music> queryMusic(final Context context,
                                         final String key,
-                                        MusicQuery.MusicQueryType queryType) {
+                                        MusicFilter queryType) {
         // Returns null for a null context. key is ignored for MUSIC, which matches every row. For
         // FAVOURITE, key must parse as an integer or Integer.valueOf throws. Every call recounts
         // favouriteCount, and only MUSIC refreshes musicMap.
@@ -263,7 +264,7 @@ public final class MusicDao {
                     list.add(music);
                     // Only a full listing updates musicMap; entries are added or replaced here,
                     // never removed.
-                    if (queryType == MusicQuery.MusicQueryType.MUSIC) {
+                    if (queryType == MusicFilter.MUSIC) {
                         musicMap.put(music.musicId, music);
                     }
                 }
@@ -322,7 +323,7 @@ public final class MusicDao {
      * returns a MediaCount with default fields.
      */
     public final MediaCount getSummary(Context context) {
-        List<Music> musics = queryMusic(context, null, MusicQuery.MusicQueryType.MUSIC);
+        List<Music> musics = queryMusic(context, null, MusicFilter.MUSIC);
         MediaCount mediaSummary = new MediaCount();
         if (musics != null && musics.size() > 0) {
             mediaSummary.count = musics.size();

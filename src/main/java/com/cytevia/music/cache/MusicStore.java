@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.cytevia.music.R;
+import com.cytevia.music.cache.filter.MusicFilter;
 import com.cytevia.music.model.MusicFolder;
 import com.cytevia.music.model.Music;
 import com.cytevia.music.model.Playlist;
@@ -225,7 +226,7 @@ public final class MusicStore {
         return result;
     }
 
-    public final List<Music> queryMusic(Context context, String key, MusicQuery.MusicQueryType queryType) {
+    public final List<Music> queryMusic(Context context, String key, MusicFilter queryType) {
         return musicDao.queryMusic(context, key, queryType);
     }
 

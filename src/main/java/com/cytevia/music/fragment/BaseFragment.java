@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.cytevia.music.R;
 import com.cytevia.music.util.NavigationBarUtils;
@@ -15,7 +17,7 @@ import com.cytevia.music.util.ThemeUtils;
 /**
  * Base class for all Fragments
  */
-public class BaseFragment extends i {
+public class BaseFragment extends Fragment {
 
     /**
      * Set once lazyLoad() has run; never reset here.
@@ -25,27 +27,36 @@ public class BaseFragment extends i {
     private NavigationReceiver navigationReceiver;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        NavigationBarUtils.setupNavigationBar(a(), view.findViewById(R.id.navigationBar));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return onCreateView(inflater, container);
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        return null;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        NavigationBarUtils.setupNavigationBar(getContext(), view.findViewById(R.id.navigationBar));
         applyTheme(view);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         themeReceiver = new ThemeReceiver();
-        b().registerReceiver(themeReceiver, new IntentFilter("com.cytevia.music.THEME_CHANGE"));
+        getActivity().registerReceiver(themeReceiver, new IntentFilter("com.cytevia.music.THEME_CHANGE"));
 
         navigationReceiver = new NavigationReceiver();
-        b().registerReceiver(navigationReceiver, new IntentFilter("com.cytevia.music.NAVIGATION_CHANGE"));
+        getActivity().registerReceiver(navigationReceiver, new IntentFilter("com.cytevia.music.NAVIGATION_CHANGE"));
     }
 
     final class ThemeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Reapplies the theme on each change, so initViews() may run many times.
-            applyTheme(J);
+            applyTheme(getView());
         }
     }
 
@@ -80,14 +91,14 @@ public class BaseFragment extends i {
     }
 
     @Override
-    public final void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
-        // onShown() runs on every visible call; lazyLoad() runs only the first time e() also
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // onShown() runs on every visible call; lazyLoad() runs only the first time isAdded() also
         // returns true.
         if (isVisibleToUser) {
             onShown();
 
-            if (!dataLoaded && e()) {
+            if (!dataLoaded && isAdded()) {
                 lazyLoad();
                 // Set after lazyLoad(), so a throw there leaves it false and loading retries on
                 // the next visible call.
@@ -111,26 +122,26 @@ public class BaseFragment extends i {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         com.b.a.b.a(getClass().getSimpleName());
     }
 
     @Override
-    public final void l() {
-        super.l();
+    public final void onPause() {
+        super.onPause();
         com.b.a.b.b(getClass().getSimpleName());
     }
 
     @Override
-    public void m() {
-        super.m();
-        // Null checks cover the case where b(Bundle) never ran.
+    public void onDestroy() {
+        super.onDestroy();
+        // Null checks cover the case where onCreate(Bundle) never ran.
         if (themeReceiver != null) {
-            b().unregisterReceiver(themeReceiver);
+            getActivity().unregisterReceiver(themeReceiver);
         }
         if (navigationReceiver != null) {
-            b().unregisterReceiver(navigationReceiver);
+            getActivity().unregisterReceiver(navigationReceiver);
         }
     }
 

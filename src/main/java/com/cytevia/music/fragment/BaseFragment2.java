@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 
 /**
  * Base class for all Fragments with host activity.
@@ -14,7 +14,7 @@ import android.support.v4.a.i;
 public class BaseFragment2 extends BaseFragment {
 
     public interface HostCallback {
-        void onFragmentReady(i fragment);
+        void onFragmentReady(Fragment fragment);
 
         void onReloadRequested();
     }
@@ -24,27 +24,27 @@ public class BaseFragment2 extends BaseFragment {
     private ReloadReceiver reloadReceiver;
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         // The context must implement HostCallback or this cast throws ClassCastException.
-        super.a(context);
+        super.onAttach(context);
         host = (HostCallback) context;
     }
 
     /**
-     * Valid only between a(Context) and n(); host is null outside that span.
+     * Valid only between onAttach(Context) and onDetach(); host is null outside that span.
      */
-    public final void notifyFragmentReady(i fragment) {
+    public final void notifyFragmentReady(Fragment fragment) {
         host.onFragmentReady(fragment);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        // Bound to the looper of the thread that calls b(Bundle).
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Bound to the looper of the thread that calls onCreate(Bundle).
         handler = new Handler();
 
         reloadReceiver = new ReloadReceiver();
-        b().registerReceiver(reloadReceiver, new IntentFilter("com.cytevia.music.RELOAD_MUSIC"));
+        getActivity().registerReceiver(reloadReceiver, new IntentFilter("com.cytevia.music.RELOAD_MUSIC"));
     }
 
     public void onReloadBroadcast(Intent intent) {
@@ -60,17 +60,17 @@ public class BaseFragment2 extends BaseFragment {
     }
 
     @Override
-    public void m() {
-        super.m();
-        b().unregisterReceiver(reloadReceiver);
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(reloadReceiver);
         // A null token drops every pending callback and message posted to this handler.
         handler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void n() {
-        super.n();
-        // Cleared so the fragment holds no reference to its context after n().
+    public void onDetach() {
+        super.onDetach();
+        // Cleared so the fragment holds no reference to its context after onDetach().
         host = null;
     }
 

@@ -36,23 +36,23 @@ final class AddToPlaylistListener implements DialogInterface.OnClickListener {
             host.showPlaylistPicker(new BaseMusicFragment.PlaylistIdCallback() {
                 @Override
                 public void onPlaylistSelected(String playlistId) {
-                    MusicStore.getInstance().addToPlaylist(host.a(), playlistId, music);
+                    MusicStore.getInstance().addToPlaylist(host.getContext(), playlistId, music);
                     if (callback != null) {
                         callback.onComplete();
                     }
                     dialog.cancel();
-                    ToastUtils.showToast(host.a(), host.a(R.string.add_music_success));
+                    ToastUtils.showToast(host.getContext(), host.getString(R.string.add_music_success));
                 }
             });
         } else {
             // which is shifted by one to index the list. For example, which 3 adds the song to
             // playlists.get(2).
-            MusicStore.getInstance().addToPlaylist(host.a(), ((Playlist) playlists.get(which - 1)).playlistId, music);
+            MusicStore.getInstance().addToPlaylist(host.getContext(), ((Playlist) playlists.get(which - 1)).playlistId, music);
             if (callback != null) {
                 callback.onComplete();
             }
             dialog.cancel();
-            ToastUtils.showToast(host.a(), host.a(R.string.add_music_success));
+            ToastUtils.showToast(host.getContext(), host.getString(R.string.add_music_success));
         }
     }
 

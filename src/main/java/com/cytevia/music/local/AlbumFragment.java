@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytevia.music.R;
-import com.cytevia.music.db.MusicDatabase;
+import com.cytevia.music.cache.MusicDbHelper;
 import com.cytevia.music.cache.MusicStore;
-import com.cytevia.music.db.filter.MusicFilter;
+import com.cytevia.music.cache.filter.MusicFilter;
 import com.cytevia.music.fragment.BaseFragment2;
 import com.cytevia.music.model.AlbumInfo;
 import com.cytevia.music.view.ListFooterView;
@@ -38,7 +38,7 @@ public final class AlbumFragment extends BaseFragment2 implements AdapterView.On
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
 		View view = inflater.inflate(R.layout.local_listview, container, false);
-		footer = new ListFooterView(a());
+		footer = new ListFooterView(getContext());
 		listView = (ListView) view.findViewById(R.id.local_listview);
 		// The footer is added as not selectable, so taps on it never reach onItemClick. With no
 		// header, a row position equals its index in albums.
@@ -57,8 +57,8 @@ public final class AlbumFragment extends BaseFragment2 implements AdapterView.On
 	}
 	
 	@Override
-	public final void m() {
-		super.m();
+	public final void onDestroy() {
+		super.onDestroy();
 		// listView is null until onCreateView has run. Clearing the adapter and listener drops the
 		// list's references to this fragment.
 		if (listView != null) {
@@ -73,7 +73,7 @@ public final class AlbumFragment extends BaseFragment2 implements AdapterView.On
 		args.putString("type", MusicFilter.ALBUM.name());
 		args.putSerializable("album", albums.get(position));
 		LocalDetailFragment fragment = new LocalDetailFragment();
-		fragment.a(args);
+		fragment.setArguments(args);
 		notifyFragmentReady(fragment);
 	}
 	
@@ -89,12 +89,12 @@ public final class AlbumFragment extends BaseFragment2 implements AdapterView.On
 		@Override
 		protected final Void doInBackground(Void... params) {
 			MusicStore.getInstance();
-			Context context = a();
+			Context context = getContext();
 			List<AlbumInfo> list = null;
 			if (context != null) {
 				// song count per album
 				String[] columns = {"album", "count(album) as count"};
-				Cursor cursor = MusicDatabase.getDatabase(context).query("music", columns, null, null, "album", null, null);
+				Cursor cursor = MusicDbHelper.getDatabase(context).query("music", columns, null, null, "album", null, null);
 				if (cursor != null) {
 					list = new ArrayList<AlbumInfo>();
 					while (cursor.moveToNext()) {
@@ -117,7 +117,7 @@ public final class AlbumFragment extends BaseFragment2 implements AdapterView.On
 			super.onPostExecute(result);
 			// The adapter is rebuilt only when the query produced a list. An empty list still sets
 			// the footer count to 0.
-			if (e() && albums != null) {
+			if (isAdded() && albums != null) {
 				adapter = new AlbumAdapter();
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(AlbumFragment.this);
@@ -153,7 +153,7 @@ public final class AlbumFragment extends BaseFragment2 implements AdapterView.On
 			AlbumViewHolder holder;
 			if (convertView == null) {
 				holder = new AlbumViewHolder();
-				convertView = View.inflate(a(), R.layout.local_music_album_item, null);
+				convertView = View.inflate(getContext(), R.layout.local_music_album_item, null);
 				holder.name = (TextView) convertView.findViewById(R.id.local_music_album);
 				holder.count = (TextView) convertView.findViewById(R.id.local_music_album_num);
 				convertView.setTag(holder);
@@ -164,7 +164,7 @@ public final class AlbumFragment extends BaseFragment2 implements AdapterView.On
 			AlbumInfo album = getAlbum(position);
 			holder.name.setText(album.name);
 			// The count both chooses the plural form and fills in the number.
-			holder.count.setText(c().getQuantityString(R.plurals.local_music_num, album.count, album.count));
+			holder.count.setText(getResources().getQuantityString(R.plurals.local_music_num, album.count, album.count));
 			
 			return convertView;
 		}

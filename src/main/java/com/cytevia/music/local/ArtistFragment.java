@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytevia.music.R;
-import com.cytevia.music.db.MusicDatabase;
+import com.cytevia.music.cache.MusicDbHelper;
 import com.cytevia.music.cache.MusicStore;
-import com.cytevia.music.db.filter.MusicFilter;
+import com.cytevia.music.cache.filter.MusicFilter;
 import com.cytevia.music.fragment.BaseFragment2;
 import com.cytevia.music.model.ArtistInfo;
 import com.cytevia.music.view.ListFooterView;
@@ -38,7 +38,7 @@ public final class ArtistFragment extends BaseFragment2 implements AdapterView.O
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
 		View view = inflater.inflate(R.layout.local_listview, container, false);
-		footer = new ListFooterView(a());
+		footer = new ListFooterView(getContext());
 		listView = (ListView) view.findViewById(R.id.local_listview);
 		// The footer is not selectable, so it never reaches onItemClick. Without a header, a row
 		// position indexes artists directly.
@@ -57,8 +57,8 @@ public final class ArtistFragment extends BaseFragment2 implements AdapterView.O
 	}
 	
 	@Override
-	public final void m() {
-		super.m();
+	public final void onDestroy() {
+		super.onDestroy();
 		// listView exists only after onCreateView. Detaching the adapter and listener leaves the
 		// list holding no reference to this fragment.
 		if (listView != null) {
@@ -73,7 +73,7 @@ public final class ArtistFragment extends BaseFragment2 implements AdapterView.O
 		args.putString("type", MusicFilter.ARTIST.name());
 		args.putSerializable("artist", artists.get(position));
 		LocalDetailFragment fragment = new LocalDetailFragment();
-		fragment.a(args);
+		fragment.setArguments(args);
 		notifyFragmentReady(fragment);
 	}
 	
@@ -89,12 +89,12 @@ public final class ArtistFragment extends BaseFragment2 implements AdapterView.O
 		@Override
 		protected final Void doInBackground(Void... params) {
 			MusicStore.getInstance();
-			Context context = a();
+			Context context = getContext();
 			List<ArtistInfo> list = null;
 			if (context != null) {
 				// song count per artist
 				String[] columns = {"artist", "count(artist) as count"};
-				Cursor cursor = MusicDatabase.getDatabase(context).query("music", columns, null, null, "artist", null, null);
+				Cursor cursor = MusicDbHelper.getDatabase(context).query("music", columns, null, null, "artist", null, null);
 				if (cursor != null) {
 					list = new ArrayList<ArtistInfo>();
 					while (cursor.moveToNext()) {
@@ -117,7 +117,7 @@ public final class ArtistFragment extends BaseFragment2 implements AdapterView.O
 			super.onPostExecute(result);
 			// The list is replaced only when a result exists. An empty result shows 0 in the
 			// footer.
-			if (e() && artists != null) {
+			if (isAdded() && artists != null) {
 				adapter = new ArtistAdapter();
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(ArtistFragment.this);
@@ -153,7 +153,7 @@ public final class ArtistFragment extends BaseFragment2 implements AdapterView.O
 			ArtistViewHolder holder;
 			if (convertView == null) {
 				holder = new ArtistViewHolder();
-				convertView = View.inflate(a(), R.layout.local_music_artist_item, null);
+				convertView = View.inflate(getContext(), R.layout.local_music_artist_item, null);
 				holder.name = (TextView) convertView.findViewById(R.id.local_artist);
 				holder.count = (TextView) convertView.findViewById(R.id.local_artist_song_num);
 				convertView.setTag(holder);
@@ -164,7 +164,7 @@ public final class ArtistFragment extends BaseFragment2 implements AdapterView.O
 			ArtistInfo artist = getArtist(position);
 			holder.name.setText(artist.name);
 			// getQuantityString picks the plural form from the count and formats it into the text.
-			holder.count.setText(c().getQuantityString(R.plurals.local_music_num, artist.count, artist.count));
+			holder.count.setText(getResources().getQuantityString(R.plurals.local_music_num, artist.count, artist.count));
 			
 			return convertView;
 		}

@@ -44,8 +44,8 @@ public class BaseMusicFragment extends BaseFragment2 {
     public final void showSortDialog(final CompletionCallback callback) {
         // The stored values must line up index by index with the labels in R.array.music_sortby,
         // because which indexes both arrays.
-        final String[] sortValues = c().getStringArray(R.array.music_sortby_map);
-        String orderName = AppSettings.getMusicOrderName(a());
+        final String[] sortValues = getResources().getStringArray(R.array.music_sortby_map);
+        String orderName = AppSettings.getMusicOrderName(getContext());
         // If the saved order is not found, index 0 is preselected.
         int selectedIndex = 0;
         for (int i = 0; i < sortValues.length; i++) {
@@ -56,15 +56,15 @@ public class BaseMusicFragment extends BaseFragment2 {
         }
 
         final int anInt = selectedIndex;
-        new ThemedDialogs.ThemedDialogBuilder(a())
-                .setTitle(a(R.string.music_sort))
+        new ThemedDialogs.ThemedDialogBuilder(getContext())
+                .setTitle(getString(R.string.music_sort))
                 .setSingleChoiceItems(R.array.music_sortby, selectedIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Picking the entry that is already selected only closes the dialog.
                         // Nothing is saved and the callback does not run.
                         if (anInt != which) {
-                            AppSettings.putStringSetting(a(), "musicOrderName", sortValues[which]);
+                            AppSettings.putStringSetting(getContext(), "musicOrderName", sortValues[which]);
                             callback.onComplete();
                         }
                         dialog.dismiss();
@@ -74,7 +74,7 @@ public class BaseMusicFragment extends BaseFragment2 {
     }
 
     public final void showPlaylistPicker(final PlaylistIdCallback callback) {
-        CreatePlaylistDialog createDialog = new CreatePlaylistDialog(a());
+        CreatePlaylistDialog createDialog = new CreatePlaylistDialog(getContext());
         createDialog.showDialog(new CreatePlaylistDialog.NameCallback() {
             @Override
             public void onNameConfirmed(String name) {
@@ -87,8 +87,8 @@ public class BaseMusicFragment extends BaseFragment2 {
                 playlist.dateAdded = System.currentTimeMillis();
                 playlist.dateModified = System.currentTimeMillis();
                 // Even on -2 the callback below still runs with the name-derived id.
-                if (MusicStore.getInstance().createPlaylist(a(), playlist) == -2) {
-                    ToastUtils.showToast(a(), R.string.existed_same_playlist);
+                if (MusicStore.getInstance().createPlaylist(getContext(), playlist) == -2) {
+                    ToastUtils.showToast(getContext(), R.string.existed_same_playlist);
                 }
                 if (callback != null) {
                     callback.onPlaylistSelected(playlist.playlistId);
@@ -100,14 +100,14 @@ public class BaseMusicFragment extends BaseFragment2 {
     public final void sendReloadBroadcast(String from) {
         Intent time = new Intent("com.cytevia.music.RELOAD_MUSIC");
         time.putExtra("from", from);
-        b().sendBroadcast(time);
+        getActivity().sendBroadcast(time);
     }
 
     public final void scanMediaFile(String path) {
         try {
             // A null MIME type lets the scanner infer the type from the path. Failures are only
             // logged.
-            MediaScannerConnection.scanFile(a(), new String[]{path}, new String[]{null}, null);
+            MediaScannerConnection.scanFile(getContext(), new String[]{path}, new String[]{null}, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -33,7 +33,7 @@ final class DeleteMusicListener implements DialogInterface.OnClickListener {
         }
         // This runs whether or not a file was deleted. Here callback must not be null.
         callback.onComplete();
-        ToastUtils.showToast(host.a(), host.a(R.string.music_info_delete_success));
+        ToastUtils.showToast(host.getContext(), host.getString(R.string.music_info_delete_success));
     }
 
 }

@@ -3,8 +3,9 @@ package com.cytevia.music.local;
 import android.content.DialogInterface;
 
 import com.cytevia.music.R;
-import com.cytevia.music.cache.MusicStore;
+import com.cytevia.music.cache.MusicDbHelper;
 import com.cytevia.music.model.Music;
+import com.cytevia.music.model.Playlist;
 import com.cytevia.music.util.ToastUtils;
 
 final class DeleteMusicRecordListener implements DialogInterface.OnClickListener {
@@ -21,11 +22,14 @@ final class DeleteMusicRecordListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Only the library record is removed by id, and the audio file stays on disk. Here
-        // callback must not be null.
-        MusicStore.getInstance().deleteByMusicId(host.a(), music.musicId);
+        // Only the song's link to the host's "playlist" argument is removed; the library record
+        // and the audio file stay. Here callback must not be null.
+        Playlist playlist = (Playlist) host.getArguments().getSerializable("playlist");
+        MusicDbHelper.getDatabase(host.getContext()).delete(MusicDbHelper.TABLE_PLAYLIST_DETAILS,
+                MusicDbHelper.PLAYLISTDETAILS_COLUMN_PLAYLISTID + " = ? AND " + MusicDbHelper.PLAYLISTDETAILS_COLUMN_MUSICID + " = ?",
+                new String[]{playlist.playlistId, music.musicId});
         callback.onComplete();
-        ToastUtils.showToast(host.a(), host.a(R.string.music_info_delete_success));
+        ToastUtils.showToast(host.getContext(), host.getString(R.string.music_info_delete_success));
     }
 
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cytevia.music.R;
-import com.cytevia.music.db.filter.MusicFilter;
+import com.cytevia.music.cache.filter.MusicFilter;
 import com.cytevia.music.model.Music;
 
 public final class FavouriteFragment extends LocalPlaylistFragment {
@@ -18,7 +18,7 @@ public final class FavouriteFragment extends LocalPlaylistFragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
 		View view = inflater.inflate(R.layout.local_music_favourite, container, false);
 		returnBack = (TextView) view.findViewById(R.id.return_back);
-		returnBack.setText(c().getString(R.string.my_favourite));
+		returnBack.setText(getResources().getString(R.string.my_favourite));
 		returnBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -43,7 +43,7 @@ public final class FavouriteFragment extends LocalPlaylistFragment {
 		super.onReloadBroadcast(intent);
 		// Reloads favourites on any broadcast from another source. Broadcasts from this same
 		// source reload only when they carry musicId.
-		if (!reloadSource.equals(intent.getStringExtra("from"))
+		if (!simpleName.equals(intent.getStringExtra("from"))
 				|| intent.hasExtra("musicId")) {
 			// 只加载收藏项目
 			searchMusic("1", MusicFilter.FAVOURITE);
@@ -51,8 +51,8 @@ public final class FavouriteFragment extends LocalPlaylistFragment {
 	}
 	
 	@Override
-	public final void m() {
-		super.m();
+	public final void onDestroy() {
+		super.onDestroy();
 		if (returnBack != null) {
 			returnBack.setOnClickListener(null);
 		}

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.cytevia.music.R;
 import com.cytevia.music.cache.MusicStore;
-import com.cytevia.music.db.filter.MusicFilter;
+import com.cytevia.music.cache.filter.MusicFilter;
 import com.cytevia.music.fragment.BaseFragment2;
 import com.cytevia.music.model.MusicFolder;
 import com.cytevia.music.view.ListFooterView;
@@ -38,7 +38,7 @@ public final class FolderFragment extends BaseFragment2 implements AdapterView.O
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
 		View view = inflater.inflate(R.layout.local_music_folder, container, false);
-		footer = new ListFooterView(a());
+		footer = new ListFooterView(getContext());
 		listView = (ListView) view.findViewById(R.id.local_listview);
 		// Added as not selectable, so the footer never reaches onItemClick and folders[position]
 		// stays in range.
@@ -56,8 +56,8 @@ public final class FolderFragment extends BaseFragment2 implements AdapterView.O
 	}
 	
 	@Override
-	public final void m() {
-		super.m();
+	public final void onDestroy() {
+		super.onDestroy();
 		// Guards against teardown before onCreateView. Clearing the adapter and listener releases
 		// the list's hold on this fragment.
 		if (listView != null) {
@@ -72,7 +72,7 @@ public final class FolderFragment extends BaseFragment2 implements AdapterView.O
 		argument.putString("type", MusicFilter.FOLDER.name());
 		argument.putSerializable("folder", folders[position]);
 		LocalDetailFragment fragment = new LocalDetailFragment();
-		fragment.a(argument);
+		fragment.setArguments(argument);
 		notifyFragmentReady(fragment);
 	}
 	
@@ -87,7 +87,7 @@ public final class FolderFragment extends BaseFragment2 implements AdapterView.O
 		@Override
 		protected final Void doInBackground(Void... params) {
 			MusicStore.getInstance();
-			HashMap<String, MusicFolder> folders_map = MusicStore.getFolders(a());
+			HashMap<String, MusicFolder> folders_map = MusicStore.getFolders(getContext());
 			
 			// When the map is null, folders keeps the previous array, and onPostExecute shows it
 			// again.
@@ -105,7 +105,7 @@ public final class FolderFragment extends BaseFragment2 implements AdapterView.O
 			super.onPostExecute(result);
 			// Nothing is shown until a first non-null array exists. An empty array shows a footer
 			// count of 0.
-			if (e() && folders != null) {
+			if (isAdded() && folders != null) {
 				listView.setAdapter(new FolderAdapter());
 				listView.setOnItemClickListener(FolderFragment.this);
 				footer.setCount(R.plurals.local_folder_num, folders.length);
@@ -140,7 +140,7 @@ public final class FolderFragment extends BaseFragment2 implements AdapterView.O
 			FolderViewHolder holder;
 			if (convertView == null) {
 				holder = new FolderViewHolder();
-				convertView = View.inflate(a(), R.layout.local_music_folder_item, null);
+				convertView = View.inflate(getContext(), R.layout.local_music_folder_item, null);
 				holder.name = (TextView) convertView.findViewById(R.id.local_music_folder);
 				holder.songCount = (TextView) convertView.findViewById(R.id.local_music_folder_songs);
 				holder.path = (TextView) convertView.findViewById(R.id.local_music_folder_path);
@@ -151,8 +151,8 @@ public final class FolderFragment extends BaseFragment2 implements AdapterView.O
 			
 			MusicFolder folder = getFolder(position);
 			holder.name.setText(folder.name);
-			// The plural form is chosen by songCount, which is also the number shown.
-			holder.songCount.setText(c().getQuantityString(R.plurals.local_music_num, folder.songCount, folder.songCount));
+			// The plural form is chosen by count, which is also the number shown.
+			holder.songCount.setText(getResources().getQuantityString(R.plurals.local_music_num, folder.count, folder.count));
 			holder.path.setText(folder.path);
 			
 			return convertView;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.cytevia.music.R;
 import com.cytevia.music.activity.scan.ScanActivity;
-import com.cytevia.music.cache.query.MusicFilter;
+import com.cytevia.music.cache.filter.MusicFilter;
 import com.cytevia.music.model.AlbumInfo;
 import com.cytevia.music.model.ArtistInfo;
 import com.cytevia.music.model.MusicFolder;
@@ -35,18 +35,18 @@ public final class LocalDetailFragment extends LocalPlaylistFragment implements 
     private MusicFilter contentType;
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.local_second_music, container, false);
         titleView = (TextView) view.findViewById(R.id.local_return_back);
         searchButton = (ImageButton) view.findViewById(R.id.local_search);
-        favouriteImageView = (ImageView) view.findViewById(R.id.local_favourite_image_big);
+        favouriteImage = (ImageView) view.findViewById(R.id.local_favourite_image_big);
 
         titleView.setOnClickListener(this);
         searchButton.setOnClickListener(this);
         view.findViewById(R.id.local_menu).setOnClickListener(this);
 
         String title = "";
-        Bundle bundle = i_2;
+        Bundle bundle = getArguments();
         // The bundle must hold "type" as a MusicFilter constant name, or valueOf throws. The
         // matching "artist", "album" or "folder" entry must also be present, or the field read
         // below throws.
@@ -77,7 +77,7 @@ public final class LocalDetailFragment extends LocalPlaylistFragment implements 
     public final void onReloadBroadcast(Intent intent) {
         super.onReloadBroadcast(intent);
         // 广播不是本界面发出的才刷新数据
-        if (!sourceTag.equals(intent.getStringExtra("from"))) {
+        if (!simpleName.equals(intent.getStringExtra("from"))) {
             searchMusic(keyName, contentType);
         }
     }
@@ -91,20 +91,20 @@ public final class LocalDetailFragment extends LocalPlaylistFragment implements 
             case R.id.local_menu:
                 // The popup is built on the first tap and reused after that.
                 if (popupMenu == null) {
-                    View view = J;
-                    popupMenu = new PopupMenu(a(), view.findViewById(R.id.local_menu));
-                    b().getMenuInflater().inflate(R.menu.local_menu_items, popupMenu.a);
-                    popupMenu.c = new PopupMenu.OnMenuItemClickListener() {
+                    View view = getView();
+                    popupMenu = new PopupMenu(getContext(), view.findViewById(R.id.local_menu));
+                    getActivity().getMenuInflater().inflate(R.menu.local_menu_items, popupMenu.getMenu());
+                    popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
                                 case R.id.local_menu_scan:
                                     Intent intent = new Intent();
-                                    intent.setClass(b(), ScanActivity.class);
-                                    a(intent);
+                                    intent.setClass(getActivity(), ScanActivity.class);
+                                    startActivity(intent);
                                     break;
                                 case R.id.local_menu_sort:
-                                    showSortDialog(new LocalBaseFragment.CompletionCallback() {
+                                    showSortDialog(new BaseMusicFragment.CompletionCallback() {
                                         @Override
                                         public void onComplete() {
                                             // A fresh Intent has no "from" extra, so this screen
@@ -112,7 +112,7 @@ public final class LocalDetailFragment extends LocalPlaylistFragment implements 
                                             // sourceTag, so this screen skips it while other
                                             // screens reload.
                                             onReloadBroadcast(new Intent());
-                                            sendReloadBroadcast(sourceTag);
+                                            sendReloadBroadcast(simpleName);
                                         }
                                     });
                                     break;
@@ -121,9 +121,9 @@ public final class LocalDetailFragment extends LocalPlaylistFragment implements 
                             }
                             return false;
                         }
-                    };
+                    });
                 }
-                popupMenu.b.a();
+                popupMenu.show();
                 break;
             default:
                 break;

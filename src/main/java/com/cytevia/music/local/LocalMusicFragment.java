@@ -43,12 +43,12 @@ public final class LocalMusicFragment extends BaseMusicFragment implements View.
     MusicFragment musicFragment;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.local_music, container, false);
     }
 
     @Override
-    protected void initViews(View view) {
+    public void initViews(View view) {
         super.initViews(view);
         View tabView = view.findViewById(R.id.local_music_tab);
         ThemeUtils.applyThemeBackground(tabView);
@@ -96,7 +96,7 @@ public final class LocalMusicFragment extends BaseMusicFragment implements View.
         fragments.add(new ArtistFragment());
         fragments.add(new AlbumFragment());
         fragments.add(new FolderFragment());
-        viewPager.setAdapter(new PagerAdapter(d(), fragments));
+        viewPager.setAdapter(new PagerAdapter(getChildFragmentManager(), fragments));
         // A limit of 3 with four pages keeps every page alive, so swiping never recreates one.
         viewPager.setOffscreenPageLimit(3);
 
@@ -105,7 +105,7 @@ public final class LocalMusicFragment extends BaseMusicFragment implements View.
         // selected.
         tabStrip.pageListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 musicTab.setSelected(position == 0);
                 artistTab.setSelected(position == 1);
                 albumTab.setSelected(position == 2);
@@ -119,8 +119,8 @@ public final class LocalMusicFragment extends BaseMusicFragment implements View.
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
         if (musicFragment != null) {
             musicFragment = null;
         }
@@ -136,9 +136,9 @@ public final class LocalMusicFragment extends BaseMusicFragment implements View.
                 // The popup and its item listener are built on the first tap and reused after
                 // that.
                 if (popupMenu == null) {
-                    popupMenu = new PopupMenu(a(), J.findViewById(R.id.local_menu));
-                    b().getMenuInflater().inflate(R.menu.local_menu_items, popupMenu.a);
-                    popupMenu.c = new PopupMenu.OnMenuItemClickListener() {
+                    popupMenu = new PopupMenu(getContext(), getView().findViewById(R.id.local_menu));
+                    getActivity().getMenuInflater().inflate(R.menu.local_menu_items, popupMenu.getMenu());
+                    popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
@@ -155,20 +155,20 @@ public final class LocalMusicFragment extends BaseMusicFragment implements View.
                                     break;
                                 case R.id.local_menu_scan:
                                     Intent intent = new Intent();
-                                    intent.setClass(a(), ScanActivity.class);
+                                    intent.setClass(getContext(), ScanActivity.class);
                                     startActivity(intent);
                                     break;
                             }
                             return false;
                         }
-                    };
+                    });
                 }
                 if (viewPager.getCurrentItem() == 0) {   // 排序按钮仅在 MusicFragment 可用
-                    popupMenu.a.findItem(R.id.local_menu_sort).setVisible(true);
+                    popupMenu.getMenu().findItem(R.id.local_menu_sort).setVisible(true);
                 } else {
-                    popupMenu.a.findItem(R.id.local_menu_sort).setVisible(false);
+                    popupMenu.getMenu().findItem(R.id.local_menu_sort).setVisible(false);
                 }
-                popupMenu.b.a();
+                popupMenu.show();
                 break;
         }
     }

@@ -48,7 +48,7 @@ public class LocalPlaylistFragment extends MusicListFragment {
     }
 
     @Override
-    protected final void initViews(View view) {
+    public final void initViews(View view) {
         super.initViews(view);
         // This can run before onViewCreated has made the footer, so the colour refresh is skipped
         // then. The explicit call after the footer is created covers that case.
@@ -61,7 +61,7 @@ public class LocalPlaylistFragment extends MusicListFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        footerView = new ListFooterView(a());
+        footerView = new ListFooterView(getContext());
         listView = (ListView) view.findViewById(R.id.local_listview);
         // The footer is added as non-selectable, so taps on it never reach the item click
         // listener.
@@ -76,11 +76,11 @@ public class LocalPlaylistFragment extends MusicListFragment {
                 updateCountText();
             }
         };
-        // The first load waits 300 ms and is skipped if e() returns false by then.
+        // The first load waits 300 ms and is skipped if isAdded() returns false by then.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (e()) {
+                if (isAdded()) {
                     onReloadBroadcast(new Intent());
                 }
             }
@@ -106,7 +106,7 @@ public class LocalPlaylistFragment extends MusicListFragment {
         if (favouriteImage != null) {
             favouriteImage.setVisibility(View.VISIBLE);
             if (favoriteAnimation == null) {
-                favoriteAnimation = AnimationUtils.loadAnimation(b(), R.anim.scale_in_out_addfavorite);
+                favoriteAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_in_out_addfavorite);
             }
             favouriteImage.startAnimation(favoriteAnimation);
         }
@@ -127,7 +127,7 @@ public class LocalPlaylistFragment extends MusicListFragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            musicList = MusicStore.getInstance().queryMusic(a(), keyword, filter);
+            musicList = MusicStore.getInstance().queryMusic(getContext(), keyword, filter);
 
             // queueId is set only once, from the first non-null list. Later loads keep it. An
             // empty list hashes to 1, so it still fixes the value. A hash of 0 would be replaced
@@ -141,9 +141,9 @@ public class LocalPlaylistFragment extends MusicListFragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // When e() is false or the query gave null, nothing is touched and the previous
+            // When isAdded() is false or the query gave null, nothing is touched and the previous
             // adapter stays.
-            if (!e() || musicList == null) {
+            if (!isAdded() || musicList == null) {
                 return;
             }
             musicAdapter = new LocalMusicAdapter(LocalPlaylistFragment.this, musicList);
@@ -151,7 +151,7 @@ public class LocalPlaylistFragment extends MusicListFragment {
             listView.setOnItemClickListener(LocalPlaylistFragment.this);
             updateCountText();
             if (musicList != null) {
-                Music music = mediaService.getCurrentMusic();
+                Music music = mediaService.getCurrentSong();
                 updateMusic(music);
                 // Scrolls so the current song sits one row below the top of the list.
                 listView.setSelection(musicList.indexOf(music) - 1);
@@ -173,7 +173,7 @@ public class LocalPlaylistFragment extends MusicListFragment {
         @Override
         protected Void doInBackground(Void... params) {
             MusicStore.getInstance();
-            Context context = a();
+            Context context = getContext();
             List<Music> list;
             // A null context yields a null list, so onPostExecute leaves the view as it was.
             if (context == null) {
@@ -222,7 +222,7 @@ public class LocalPlaylistFragment extends MusicListFragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (!e() || musicList == null) {
+            if (!isAdded() || musicList == null) {
                 return;
             }
             musicAdapter = new LocalMusicAdapter(LocalPlaylistFragment.this, musicList);
@@ -230,7 +230,7 @@ public class LocalPlaylistFragment extends MusicListFragment {
             listView.setOnItemClickListener(LocalPlaylistFragment.this);
             updateCountText();
             if (musicList != null) {
-                Music music = mediaService.getCurrentMusic();
+                Music music = mediaService.getCurrentSong();
                 updateMusic(music);
                 listView.setSelection(musicList.indexOf(music) - 1);
             }

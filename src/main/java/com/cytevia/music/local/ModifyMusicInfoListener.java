@@ -35,7 +35,7 @@ final class ModifyMusicInfoListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        final View dialogView = View.inflate(fragment.a(), R.layout.alert_modify_music_info, null);
+        final View dialogView = View.inflate(fragment.getContext(), R.layout.alert_modify_music_info, null);
 
         final EditText title = (EditText) dialogView.findViewById(R.id.music_info_title);
         final EditText artist = (EditText) dialogView.findViewById(R.id.music_info_artist);
@@ -49,8 +49,8 @@ final class ModifyMusicInfoListener implements DialogInterface.OnClickListener {
         title.requestFocus();
         title.setSelection(title.getText().length());
 
-        new ThemedDialogs.ThemedDialogBuilder(fragment.a())
-                .setTitle(fragment.a(R.string.music_info))
+        new ThemedDialogs.ThemedDialogBuilder(fragment.getContext())
+                .setTitle(fragment.getString(R.string.music_info))
                 .setView(dialogView)
                 .setPositiveButton(R.string.action_save, new DialogInterface.OnClickListener() {
                     @Override
@@ -68,14 +68,14 @@ final class ModifyMusicInfoListener implements DialogInterface.OnClickListener {
                         }
                         try {
                             File file = new File(music.data);
-                            TagOptionSingleton.a().s = true;
-                            AudioFile audioFile = AudioFileIO.a(file);
-                            Tag tag = audioFile.d();
-                            audioFile.a(tag);
-                            tag.a(FieldKey.TITLE, music.title);
-                            tag.a(FieldKey.ARTIST, music.artist);
-                            tag.a(FieldKey.ALBUM, music.album);
-                            audioFile.a();
+                            TagOptionSingleton.getInstance().setAndroid(true);
+                            AudioFile audioFile = AudioFileIO.read(file);
+                            Tag tag = audioFile.getTagOrCreateDefault();
+                            audioFile.setTag(tag);
+                            tag.setField(FieldKey.TITLE, music.title);
+                            tag.setField(FieldKey.ARTIST, music.artist);
+                            tag.setField(FieldKey.ALBUM, music.album);
+                            audioFile.commit();
 
                             // The size is refreshed only for paths that do not start with "http".
                             if (!music.data.startsWith("http")) {
@@ -85,16 +85,16 @@ final class ModifyMusicInfoListener implements DialogInterface.OnClickListener {
                             // already changed in memory before the file write.
                             callback.onComplete();
                             fragment.scanMediaFile(music.data);
-                            ToastUtils.showToast(fragment.a(), fragment.a(R.string.music_info_modify_success));
+                            ToastUtils.showToast(fragment.getContext(), fragment.getString(R.string.music_info_modify_success));
                         } catch (Exception e) {
                             // The callback also runs on failure, while music keeps the edited
                             // values even though the file may not.
                             callback.onComplete();
-                            ToastUtils.showToast(fragment.a(), fragment.a(R.string.music_info_modify_failure));
+                            ToastUtils.showToast(fragment.getContext(), fragment.getString(R.string.music_info_modify_failure));
                             e.printStackTrace();
                         }
                     }
-                }).setNegativeButton().show();
+                }).setNegativeButton(R.string.action_cancel, null).show();
     }
 
 }

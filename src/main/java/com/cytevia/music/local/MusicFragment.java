@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.cytevia.music.R;
-import com.cytevia.music.db.filter.MusicFilter;
+import com.cytevia.music.cache.filter.MusicFilter;
 
 /**
  * 本地音乐 -> 歌曲
@@ -27,7 +27,7 @@ public final class MusicFragment extends LocalPlaylistFragment {
 		super.onReloadBroadcast(intent);
 		// Reloads all songs unless the broadcast came from this same source. reloadSource is the
 		// receiver of equals, so a missing "from" extra still causes a reload.
-		if (!reloadSource.equals(intent.getStringExtra("from"))) {
+		if (!simpleName.equals(intent.getStringExtra("from"))) {
 			// 收藏以外的数据加载
 			searchMusic(null, MusicFilter.MUSIC);
 		}

@@ -99,7 +99,7 @@ public class MusicListFragment extends BaseMusicFragment implements AdapterView.
 
 
     @Override
-    protected void initViews(View rootView) {
+    public void initViews(View rootView) {
         super.initViews(rootView);
         if (listView != null){
             listView.setFastScrollEnabled(true);
@@ -120,12 +120,12 @@ public class MusicListFragment extends BaseMusicFragment implements AdapterView.
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         mediaService = new MusicServiceClient(getContext());
-        mediaService.setListener(serviceCallback);
 	}
 	
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+        mediaService.connect(serviceCallback);
         // The key is checked first, so a bundle without it keeps the current queueId.
         if (savedInstanceState != null && savedInstanceState.containsKey("queue_id")) {
             queueId = savedInstanceState.getInt("queue_id");
@@ -208,7 +208,7 @@ public class MusicListFragment extends BaseMusicFragment implements AdapterView.
 		}
 
         private void showAddToPlaylistDialog() {
-            List<Playlist> playlists = MusicStore.getInstance().queryPlaylists(getContext());
+            List<Playlist> playlists = MusicStore.getInstance().getPlaylists(getContext());
             int size = playlists.size();
             // 第一项用于新建歌单，其余为已有歌单
             String[] items = new String[size + 1];
@@ -248,7 +248,7 @@ public class MusicListFragment extends BaseMusicFragment implements AdapterView.
             ThemedDialogBuilder dialogBuilder = new ThemedDialogBuilder(getContext());
             dialogBuilder.setTitle(getString(R.string.action_bell)).setItems(
                     getResources().getStringArray(R.array.music_bell_actions),
-                    new BellOptionListener(MusicListFragment.this, music));
+                    new SetRingtoneListener(MusicListFragment.this, music));
             dialogBuilder.create().show();
         }
 
@@ -260,13 +260,13 @@ public class MusicListFragment extends BaseMusicFragment implements AdapterView.
             TextView durationView = (TextView) alertView.findViewById(R.id.music_info_duration);
             TextView sizeView = (TextView) alertView.findViewById(R.id.music_info_size);
             TextView pathView = (TextView) alertView.findViewById(R.id.music_info_path);
-            titleView.setText(BaseMusicFragment.orUnknown(music.title));
-            artistView.setText(BaseMusicFragment.orUnknown(music.artist));
-            albumView.setText(BaseMusicFragment.orUnknown(music.album));
-            String duration = BaseMusicFragment.orUnknown(music.duration);
+            titleView.setText(BaseMusicFragment.normalizeTagValue(music.title));
+            artistView.setText(BaseMusicFragment.normalizeTagValue(music.artist));
+            albumView.setText(BaseMusicFragment.normalizeTagValue(music.album));
+            String duration = BaseMusicFragment.normalizeTagValue(music.duration);
             // Only a value other than the "<unknown>" marker is passed to Integer.parseInt, so a
             // known duration must be a plain integer string.
-            durationView.setText(!duration.equals("<unknown>") ? DurationFormat.format(Integer.parseInt(duration)) : duration);
+            durationView.setText(!duration.equals("<unknown>") ? DurationFormat.formatDuration(Integer.parseInt(duration)) : duration);
             // Bytes shifted right by 10 gives whole KB. A missing file has length 0 and shows "0
             // KB".
             long size = new File(music.data).length() >>> 10;
@@ -274,17 +274,17 @@ public class MusicListFragment extends BaseMusicFragment implements AdapterView.
             // At 1024 KB and above the size is shown in MB with two decimals. For example, 1536 KB
             // shows as "1.50 MB".
             sizeView.setText(size < 1024L ? size + " KB" : format.format(size / 1024.0) + " MB");
-            pathView.setText(BaseMusicFragment.orUnknown(music.data));
+            pathView.setText(BaseMusicFragment.normalizeTagValue(music.data));
 
             ThemedDialogBuilder dialogBuilder = new ThemedDialogBuilder(getContext());
             dialogBuilder.setTitle(getString(R.string.music_info)).setView(alertView);
-			dialogBuilder.setPositiveButton(R.string.music_info_modify, new MusicInfoListener(
+			dialogBuilder.setPositiveButton(R.string.music_info_modify, new ModifyMusicInfoListener(
                     MusicListFragment.this, music, new CompletionCallback() {
                 @Override
                 public void onComplete() {
                     // The edited fields are saved first, then the row is redrawn and other lists
                     // are told to reload.
-                    MusicStore.getInstance().musicDao.modifyMusic(getContext(), music);
+                    MusicStore.getInstance().musicDao.update(getContext(), music);
                     musicAdapter.notifyDataSetChanged();
                     sendReloadBroadcast(simpleName);
                 }
@@ -298,7 +298,7 @@ public class MusicListFragment extends BaseMusicFragment implements AdapterView.
             ThemedDialogBuilder dialogBuilder = new ThemedDialogBuilder(getContext());
             dialogBuilder.setTitle(getString(R.string.title_delete)).setMessage(music.data).setView(alertView);
 
-			dialogBuilder.setPositiveButton(R.string.action_ok, new DeleteConfirmListener(
+			dialogBuilder.setPositiveButton(R.string.action_ok, new DeleteMusicListener(
                     MusicListFragment.this, alertCheck, music, new CompletionCallback() {
                 @Override
                 public void onComplete() {
@@ -331,7 +331,7 @@ public class MusicListFragment extends BaseMusicFragment implements AdapterView.
 
 			String message = getString(R.string.remove_music_from_playlist, music.title, playlist.name);
             dialogBuilder.setTitle(getString(R.string.title_remove)).setMessage(message);
-			dialogBuilder.setPositiveButton(R.string.action_ok, new RemoveConfirmListener(
+			dialogBuilder.setPositiveButton(R.string.action_ok, new DeleteMusicRecordListener(
                     MusicListFragment.this, music, new CompletionCallback() {
                 @Override
                 public void onComplete() {

@@ -43,7 +43,7 @@ public final class PlaylistDetailFragment extends LocalPlaylistFragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), PlaylistSelectMusicActivity.class);
                 intent.putExtra("_id", playlist.playlistId);
-                startForResult(intent);
+                startActivityForResult(intent, 1);
             }
         });
         favouriteImage = (ImageView)rootView.findViewById(R.id.local_favourite_image_big);

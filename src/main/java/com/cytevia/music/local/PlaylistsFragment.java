@@ -137,7 +137,7 @@ public final class PlaylistsFragment extends BaseMusicFragment implements Adapte
         bundle.putSerializable("playlist", adapter.getPlaylist(position));
         PlaylistDetailFragment detailFragment = new PlaylistDetailFragment();
         detailFragment.setArguments(bundle);
-        openFragment(detailFragment);
+        notifyFragmentReady(detailFragment);
     }
 
     final class LoadPlaylistsTask extends AsyncTask<Void, Void, Void> {
@@ -220,15 +220,15 @@ public final class PlaylistsFragment extends BaseMusicFragment implements Adapte
             // A new menu is built on every bind, so a recycled row never keeps the previous
             // playlist's menu.
             final PopupMenu popupMenu = new PopupMenu(getContext(), viewHolder.moreView);
-            getActivity().getMenuInflater().inflate(R.menu.local_playlist_actions, popupMenu.a);
-            popupMenu.c = new PopupMenu.OnMenuItemClickListener() {
+            getActivity().getMenuInflater().inflate(R.menu.local_playlist_actions, popupMenu.getMenu());
+            popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()) {
                         case R.id.action_add:
                             Intent intent = new Intent(getContext(), PlaylistSelectMusicActivity.class);
                             intent.putExtra("_id", playlist.playlistId);
-                            startForResult(intent);
+                            startActivityForResult(intent, 1);
                             break;
                         case R.id.action_modify:
                             new CreatePlaylistDialog(getContext()).showDialog(new CreatePlaylistDialog.NameCallback() {
@@ -238,7 +238,7 @@ public final class PlaylistsFragment extends BaseMusicFragment implements Adapte
                                     Context context = getContext();
                                     long id;
                                     // 已存在同名歌单时返回 -2
-                                    if (store.playlistDao.hasPlaylist(name)) {
+                                    if (store.playlistDao.containsPlaylistName(name)) {
                                         id = -2L;
                                     } else {
                                         SQLiteDatabase database = MusicDbHelper.getDatabase(context);
@@ -302,11 +302,11 @@ public final class PlaylistsFragment extends BaseMusicFragment implements Adapte
                     }
                     return false;
                 }
-            };
+            });
             viewHolder.moreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    popupMenu.b.a();
+                    popupMenu.show();
                 }
             });
             return convertView;

@@ -47,12 +47,12 @@ final class SetRingtoneListener implements DialogInterface.OnClickListener {
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(music.data);
         // Any media row for this path is deleted first, so the insert below creates a single fresh
         // row that carries the new flag.
-        host.a().getContentResolver().delete(uri,
+        host.getContext().getContentResolver().delete(uri,
                 MediaStore.MediaColumns.DATA + "=?", new String[]{music.data});
-        Uri newUri = host.a().getContentResolver().insert(uri, values);
+        Uri newUri = host.getContext().getContentResolver().insert(uri, values);
         // The newly inserted row becomes the default sound for the chosen type.
-        RingtoneManager.setActualDefaultRingtoneUri(host.a(), type, newUri);
-        ToastUtils.showToast(host.a(), host.a(R.string.setting_success));
+        RingtoneManager.setActualDefaultRingtoneUri(host.getContext(), type, newUri);
+        ToastUtils.showToast(host.getContext(), host.getString(R.string.setting_success));
     }
 
 }

@@ -1,5 +1,6 @@
 package com.cytevia.music.lyric;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.cytevia.music.model.LyricCandidate;
@@ -7,7 +8,10 @@ import com.cytevia.music.model.Music;
 import com.cytevia.music.model.Sentence;
 import com.cytevia.music.network.LyricCandidateParser;
 import com.cytevia.music.network.LyricsParser;
+import com.cytevia.music.network.PlainTextParser;
 import com.cytevia.music.network.ResponseParser;
+import com.cytevia.music.util.AppUtils;
+import com.cytevia.music.util.FileStorage;
 
 import java.net.URLEncoder;
 import java.text.MessageFormat;
@@ -57,6 +61,28 @@ public final class LyricSearcher {
 
     public Music music;
 
+    /**
+     * Reports the lyrics of the song: from its saved file, else from the online song's own lyric
+     * address, else searched by artist and title when a network is there; null otherwise.
+     */
+    public final void load(Context context, Music song) {
+        music = song;
+        lyricPath = song.title + "-" + song.artist + ".lrc";
+        String path = FileStorage.findLyricFile(lyricPath);
+        if (path != null) {
+            new Thread(new LoadLyricTask(this, path)).start();
+        } else if (!AppUtils.isNetworkAvailable(context)) {
+            if (null != position) {
+                position.onResult(music, null);
+            }
+        } else if (song.online && !TextUtils.isEmpty(song.lrc)) {
+            requestLyric(new PlainTextParser(), song.lrc);
+        } else {
+            defaultKeyword = nonBlankOrUnknown(song.title);
+            searchLyric(nonBlankOrUnknown(song.artist) + " " + defaultKeyword);
+        }
+    }
+
     public final void searchLyric(final String keyword) {
         LyricCandidateParser candidateParser = new LyricCandidateParser();
         //解析回调
@@ -80,7 +106,7 @@ public final class LyricSearcher {
         };
         // music must be set before the call; its duration text fills the duration parameter.
         String hash = music.duration;
-        candidateParser.mode = 1;
+        candidateParser.maxCount = 1;
         candidateParser.load(resultCallback, MessageFormat.format(
                 "http://lyrics.kugou.com/search?ver=1&man=yes&client=pc&keyword={0}&duration={1}",
                 URLEncoder.encode(keyword), hash));

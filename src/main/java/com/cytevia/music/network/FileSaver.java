@@ -3,6 +3,7 @@ package com.cytevia.music.network;
 import android.text.TextUtils;
 
 import com.cytevia.music.net.Box;
+import com.cytevia.music.net.Http;
 import com.cytevia.music.net.HttpResult;
 
 import java.io.File;
@@ -14,6 +15,14 @@ public final class FileSaver extends ResponseParser<byte[], File> {
      * reports failure.
      */
     public String path;
+
+    /**
+     * Downloads url into the file at path, reporting progress and the saved file to callback.
+     */
+    public final void loadFile(String path, String url, FileCallback callback) {
+        this.path = path;
+        Http.get(url, new FileLoadCallback(this, callback));
+    }
 
     @Override
     final Box<byte[]> decodeResponse(HttpResult result) {

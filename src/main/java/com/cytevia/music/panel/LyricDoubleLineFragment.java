@@ -100,7 +100,7 @@ public final class LyricDoubleLineFragment extends PanelFragment {
     }
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.lyric_double_line_panel, container, false);
     }
 
@@ -111,21 +111,21 @@ public final class LyricDoubleLineFragment extends PanelFragment {
         firstLineView = (TextView) view.findViewById(R.id.lyric_first_line);
         secondLineView = (TextView) view.findViewById(R.id.lyric_second_line);
         lyricPager = new LyricSearchPosition();
-        musicService = new MusicServiceClient(a());
-        musicService.setListener(serviceListener);
+        musicService = new MusicServiceClient(getContext());
+        musicService.connect(serviceListener);
     }
 
     @Override
-    public final void m() {
-        super.m();
+    public final void onDestroy() {
+        super.onDestroy();
         musicService.removeListener(lyricListener);
         musicService.unbindService();
     }
 
     @Override
-    public final void r() {
-        super.r();
-        // Draws once on resume if nothing has drawn yet. s() clears started, which stops onSeek
+    public final void onStart() {
+        super.onStart();
+        // Draws once on start if nothing has drawn yet. onStop() clears started, which stops onSeek
         // updates until then.
         if (musicService != null && !started) {
             updateLine(musicService.getDuration());
@@ -133,8 +133,8 @@ public final class LyricDoubleLineFragment extends PanelFragment {
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onStop() {
+        super.onStop();
         if (started) {
             started = false;
         }

@@ -70,16 +70,16 @@ public final class LyricFullscreenFragment extends PanelFragment {
             started = true;
         }
         LyricView lyricView = this.lyricView;
-        if (lyricView.sentences != null && lyricView.sentences.size() > 0
-                && (duration < lyricView.searchPosition.time || duration >= lyricView.searchPosition.nextTime)) {
-            lyricView.currentTime = duration;
-            lyricView.searchPosition.search(lyricView.sentences, duration);
-            lyricView.scrollToLine(lyricView.searchPosition.hitPos, false);
+        if (lyricView.lyricSentences != null && lyricView.lyricSentences.size() > 0
+                && (duration < lyricView.lyricHelper.time || duration >= lyricView.lyricHelper.nextTime)) {
+            lyricView.selectedLine = duration;
+            lyricView.lyricHelper.search(lyricView.lyricSentences, duration);
+            lyricView.seekToLine(lyricView.lyricHelper.hitPos, false);
         }
     }
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.lyric_fullscreen_panel, container, false);
     }
 
@@ -95,24 +95,24 @@ public final class LyricFullscreenFragment extends PanelFragment {
 
             @Override
             public void onDoubleTap3() {
-                ((MainActivity) b()).showPlayTip();
+                ((MainActivity) getActivity()).showPlayTip();
             }
         });
-        musicService = new MusicServiceClient(a());
-        musicService.setListener(serviceListener);
+        musicService = new MusicServiceClient(getContext());
+        musicService.connect(serviceListener);
     }
 
     @Override
-    public final void m() {
-        super.m();
+    public final void onDestroy() {
+        super.onDestroy();
         musicService.removeListener(lyricListener);
         musicService.unbindService();
     }
 
     @Override
-    public final void r() {
-        super.r();
-        // Draws once on resume if nothing has drawn yet. s() clears started, which stops onSeek
+    public final void onStart() {
+        super.onStart();
+        // Draws once on start if nothing has drawn yet. onStop() clears started, which stops onSeek
         // updates until the next draw.
         if (musicService != null && !started) {
             updateLine(musicService.getDuration());
@@ -120,8 +120,8 @@ public final class LyricFullscreenFragment extends PanelFragment {
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onStop() {
+        super.onStop();
         if (started) {
             started = false;
         }

@@ -34,7 +34,7 @@ public final class MeFragment extends BaseFragment2 implements View.OnClickListe
     RefreshListener listener;
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.main_me, container, false);
     }
 
@@ -47,11 +47,11 @@ public final class MeFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    protected final void initViews(View view) {
+    public final void initViews(View view) {
         super.initViews(view);
-        musicNumView.setTextColor(ThemeUtils.getThemeColor(a()));
-        favouriteNumView.setTextColor(ThemeUtils.getThemeColor(a()));
-        playlistNumView.setTextColor(ThemeUtils.getThemeColor(a()));
+        musicNumView.setTextColor(ThemeUtils.getThemeColor(getContext()));
+        favouriteNumView.setTextColor(ThemeUtils.getThemeColor(getContext()));
+        playlistNumView.setTextColor(ThemeUtils.getThemeColor(getContext()));
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class MeFragment extends BaseFragment2 implements View.OnClickListe
         super.onViewCreated(view, savedInstanceState);
         // Without storage permission, no count or scan starts and the views keep their layout
         // text.
-        if (PermissionUtils.hasStoragePermission(a())) {
+        if (PermissionUtils.hasStoragePermission(getContext())) {
             onReloadBroadcast(null);
         }
     }
@@ -83,17 +83,17 @@ public final class MeFragment extends BaseFragment2 implements View.OnClickListe
             case R.id.my_music_wrap:
                 // While a scan runs, music_num holds the scan-tips text. Tapping then shows a
                 // toast instead of opening the list.
-                if (musicNumView.getText().toString().equals(a(R.string.scan_tips))) {
-                    ToastUtils.showToast(b(), a(R.string.scan_tips));
+                if (musicNumView.getText().toString().equals(getString(R.string.scan_tips))) {
+                    ToastUtils.showToast(getActivity(), getString(R.string.scan_tips));
                 } else {
-                    startFragment(new LocalMusicFragment());
+                    notifyFragmentReady(new LocalMusicFragment());
                 }
                 break;
             case R.id.my_favourite_wrap:
-                startFragment(new FavouriteFragment());
+                notifyFragmentReady(new FavouriteFragment());
                 break;
             case R.id.my_music_list_wrap:
-                startFragment(new PlaylistsFragment());
+                notifyFragmentReady(new PlaylistsFragment());
                 break;
             default:
                 break;
@@ -108,16 +108,16 @@ public final class MeFragment extends BaseFragment2 implements View.OnClickListe
         @Override
         protected MediaCount doInBackground(Void... params) {
             MusicStore musicStore = MusicStore.getInstance();
-            Context context = a();
-            MediaCount mediaCount = musicStore.database.getScanResult(context);
+            Context context = getContext();
+            MediaCount mediaCount = musicStore.musicDao.getSummary(context);
             // A stored count of zero triggers a full scan: the scan-tips text is shown first, and
             // the scan's total replaces the count. In that branch playlistCount stays as
-            // getScanResult returned it. Otherwise it is recounted from the playlists.
+            // getSummary returned it. Otherwise it is recounted from the playlists.
             if (mediaCount.count == 0) {
                 publishProgress();
-                mediaCount.count = musicStore.scanMusic(a());
+                mediaCount.count = musicStore.scanMusic(getContext());
             } else {
-                mediaCount.playlistCount = musicStore.getPlaylists(a()).size();
+                mediaCount.playlistCount = musicStore.getPlaylists(getContext()).size();
             }
             return mediaCount;
         }
@@ -135,7 +135,7 @@ public final class MeFragment extends BaseFragment2 implements View.OnClickListe
         @Override
         protected void onProgressUpdate(Void... values) {
             super.onProgressUpdate(values);
-            musicNumView.setText(a(R.string.scan_tips));
+            musicNumView.setText(getString(R.string.scan_tips));
         }
     }
 

@@ -21,7 +21,7 @@ public class PanelFragment extends BaseFragment2 {
     }
 
     /**
-     * False once n() has cleared the listener, and false when the host is inactive or showing
+     * False once onDetach() has cleared the listener, and false when the host is inactive or showing
      * another tab.
      */
     public final boolean isTabActive(int position) {
@@ -29,8 +29,8 @@ public class PanelFragment extends BaseFragment2 {
     }
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -47,12 +47,9 @@ public final class SpectrumFragment extends PanelFragment {
             // 没有录音权限时向宿主申请
             Fragment fragment = SpectrumFragment.this;
             if (Build.VERSION.SDK_INT >= 23
-                    && android.support.v4.content.a_2.a(fragment.b(), "android.permission.RECORD_AUDIO") != 0) {
+                    && android.support.v4.content.ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.RECORD_AUDIO") != 0) {
                 String[] permissions = {"android.permission.RECORD_AUDIO"};
-                if (fragment.t == null) {
-                    throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-                }
-                fragment.t.a(fragment, permissions);
+                fragment.requestPermissions(permissions, 11);
             }
         }
     };
@@ -62,7 +59,7 @@ public final class SpectrumFragment extends PanelFragment {
         public void onProgress(int progress) {
             super.onProgress(progress);
             // Starts at most one visualizer, and only with record-audio permission.
-            if (progress == 4 && visualizer == null && PermissionUtils.hasRecordAudioPermission(a())) {
+            if (progress == 4 && visualizer == null && PermissionUtils.hasRecordAudioPermission(getContext())) {
                 startVisualizer();
             }
         }
@@ -72,8 +69,8 @@ public final class SpectrumFragment extends PanelFragment {
         try {
             // Audio session 0 would attach to the global output mix. Capture therefore waits until
             // the player reports its own session.
-            if (musicService != null && musicService.getAudioSessionId() != 0) {
-                visualizer = new Visualizer(musicService.getAudioSessionId());
+            if (musicService != null && musicService.getVolume() != 0) {
+                visualizer = new Visualizer(musicService.getVolume());
                 // A 256-sample capture yields 256 FFT bytes: the DC and Nyquist real parts first,
                 // then real/imaginary pairs for bins 1 to 127.
                 visualizer.setCaptureSize(256);
@@ -91,8 +88,8 @@ public final class SpectrumFragment extends PanelFragment {
     }
 
     /**
-     * Also drops the listener and unbinds the service. r() sets serviceListener again to
-     * reconnect.
+     * Also drops the listener and unbinds the service. onStart() passes serviceListener to connect
+     * again.
      */
     private void stopVisualizer() {
         if (musicService != null) {
@@ -106,15 +103,15 @@ public final class SpectrumFragment extends PanelFragment {
     }
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.lyric_spectrum_panel, container, false);
     }
 
     @Override
-    public final void k() {
-        super.k();
+    public final void onResume() {
+        super.onResume();
         // Restarts capture only when the spectrum tab, 0, is the one showing.
-        if (isTabActive(0) && visualizer == null && PermissionUtils.hasRecordAudioPermission(a())) {
+        if (isTabActive(0) && visualizer == null && PermissionUtils.hasRecordAudioPermission(getContext())) {
             startVisualizer();
         }
     }
@@ -129,9 +126,9 @@ public final class SpectrumFragment extends PanelFragment {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startVisualizer();
                 } else {
-                    Activity activity = b();
+                    Activity activity = getActivity();
                     String appName = activity.getString(R.string.app_name);
-                    new ThemedDialogs.Builder(activity).setTitle("频谱功能故障")
+                    new ThemedDialogs.ThemedDialogBuilder(activity).setTitle("频谱功能故障")
                             .setMessage("频谱功能需要\"音频录制权限\"才能正常运行。\n设置路径: 设置->应用->"
                                     + appName + "->权限")
                             .setPositiveButton("去设置", new PermissionUtils.SettingsClickListener(activity))
@@ -151,31 +148,31 @@ public final class SpectrumFragment extends PanelFragment {
     }
 
     @Override
-    public final void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        musicService = new MusicServiceClient(a());
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        musicService = new MusicServiceClient(getContext());
     }
 
     @Override
-    public final void m() {
-        super.m();
+    public final void onDestroy() {
+        super.onDestroy();
         stopVisualizer();
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onStart() {
+        super.onStart();
         if (musicService != null) {
-            musicService.setListener(serviceListener);
+            musicService.connect(serviceListener);
         }
     }
 
     @Override
-    public final void s() {
-        super.s();
-        // && binds tighter than ||. The visualizer stops when e() holds with permission granted,
+    public final void onStop() {
+        super.onStop();
+        // && binds tighter than ||. The visualizer stops when isAdded() holds with permission granted,
         // or whenever tab 0 is not active.
-        if (e() && PermissionUtils.hasRecordAudioPermission(a()) || !isTabActive(0)) {
+        if (isAdded() && PermissionUtils.hasRecordAudioPermission(getContext()) || !isTabActive(0)) {
             stopVisualizer();
         }
     }

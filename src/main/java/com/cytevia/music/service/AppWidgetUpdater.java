@@ -178,7 +178,7 @@ public final class AppWidgetUpdater {
         // Create the client first if there is none.
         if (controller == null) {
             controller = new MusicServiceClient(service);
-            controller.setListener(listener);
+            controller.connect(listener);
         } else if (controller.connected) {
             if ("flag_appwidget_event_click".equals(action)) {
                 handleClick();

@@ -38,7 +38,7 @@ public class GreenMusicTileService extends TileService {
         if (playback == null)
             playback = new MusicServiceClient(this);
 
-        playback.setListener(playbackListener);
+        playback.connect(playbackListener);
     }
 
     /**
@@ -71,9 +71,9 @@ public class GreenMusicTileService extends TileService {
                 // toggle before they skip.
                 clickState++;
                 if (playback.isPlaying()) {
-                    playback.pause();
+                    playback.next();
                 } else {
-                    playback.play();
+                    playback.stop();
                 }
                 // A cancelled Timer cannot schedule again, so a new one is made whenever the task
                 // has cancelled and cleared the old one.
@@ -156,8 +156,8 @@ public class GreenMusicTileService extends TileService {
 
     PlayerListenerAdapter tileCallback = new PlayerListenerAdapter() {
         @Override
-        public void onStateChanged(int state) {
-            super.onStateChanged(state);
+        public void onProgress(int state) {
+            super.onProgress(state);
             // Play states 3 and 4 show the tile as active; every other state shows it inactive.
             switch (state) {
                 case 3:

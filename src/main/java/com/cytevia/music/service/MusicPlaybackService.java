@@ -20,6 +20,7 @@ import android.util.Log;
 import com.cytevia.music.activity.LockActivity;
 import com.cytevia.music.model.Music;
 import com.cytevia.music.model.Sentence;
+import com.cytevia.music.service.MusicPlayer2.PlayerListener;
 import com.cytevia.music.util.AppSettings;
 import com.cytevia.music.util.MediaButtonHelper;
 import com.cytevia.music.util.QueueStorage;
@@ -81,21 +82,21 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
         player = new MusicPlayer(this);
         player.setListener(this);
 
-        SharedPreferences preferences = getSharedPreferences("setting",
-                Context.MODE_PRIVATE);
-
-        // play_mode and music_play_position are the same keys that setPlayMode and exit() write,
-        // so the previous session's mode and position come back.
-        player.setPlayMode(preferences.getInt("play_mode", 0));
-
-        // last time to play position
-        player.seekTo(preferences.getInt("music_play_position", 0));
-
         // init with the Service binder
         binder = new PlaybackBinder();
 
         // init with the Service lifecycle
         notifier = new NotificationController(this);
+
+        SharedPreferences preferences = getSharedPreferences("setting",
+                Context.MODE_PRIVATE);
+
+        // play_mode and music_play_position are the same keys that setEqualizerPreset and exit() write,
+        // so the previous session's mode and position come back.
+        player.setEqualizerPreset(preferences.getInt("play_mode", 0));
+
+        // last time to play position
+        player.seekTo(preferences.getInt("music_play_position", 0));
 
         // The widget updater must exist before onStartCommand, which routes widget events to it.
         widgetController = new AppWidgetUpdater(this);
@@ -112,7 +113,7 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
         MediaButtonHelper buttonHelper = helper;
         try {
             if (MediaButtonHelper.registerMethod != null) {
-                MediaButtonHelper.registerMethod.invoke(buttonHelper.target, buttonHelper.argument);
+                MediaButtonHelper.registerMethod.invoke(buttonHelper.audioManager, buttonHelper.mediaButtonReceiver);
             }
         } catch (InvocationTargetException e) {
             // RuntimeExceptions and Errors thrown by the register method are rethrown unwrapped,
@@ -139,6 +140,7 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
         // AudioEffect receiver
         effectReceiver = new EffectReceiver();
         registerReceiver(effectReceiver, new IntentFilter(MSG_AUDIO_EFFECT));
+        registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 
         // Register sensor listener
         SharedPreferences sp = getSharedPreferences("setting", Context.MODE_PRIVATE);
@@ -165,9 +167,9 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
 
         if (this.widgetController != null) {
             AppWidgetUpdater widgetController = this.widgetController;
-            if (widgetController.playback != null) {
-                widgetController.playback.unbindService();
-                widgetController.playback.removeListener(widgetController.playerCallback);
+            if (widgetController.controller != null) {
+                widgetController.controller.unbindService();
+                widgetController.controller.removeListener(widgetController.callback);
             }
         }
 
@@ -183,7 +185,7 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
         MediaButtonHelper buttonHelper = helper;
         try {
             if (MediaButtonHelper.unregisterMethod != null) {
-                MediaButtonHelper.unregisterMethod.invoke(buttonHelper.target, buttonHelper.argument);
+                MediaButtonHelper.unregisterMethod.invoke(buttonHelper.audioManager, buttonHelper.mediaButtonReceiver);
             }
         } catch (InvocationTargetException e) {
             Throwable cause = e.getCause();
@@ -200,6 +202,7 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
 
         unregisterReceiver(noisyReceiver);
         unregisterReceiver(effectReceiver);
+        unregisterReceiver(screenOffReceiver);
 
         // Must be last: exit(true) kills the process, so no statement after it would run.
         binder.exit(true);
@@ -227,8 +230,8 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
     public final class PlaybackBinder extends Binder implements MusicPlayer2 {
 
         @Override
-        public void setPlayMode(final int index) {
-            player.setPlayMode(index);
+        public void setEqualizerPreset(final int index) {
+            player.setEqualizerPreset(index);
             // Persisted under play_mode so onCreate can restore it.
             AppSettings.putIntSetting(MusicPlaybackService.this, "play_mode", index);
         }
@@ -339,7 +342,6 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
             player.setRepeatMode(value);
         }
 
-        @Override
         public void exit(boolean exit) {
             if (exit) {
                 notifier.hideNotification();
@@ -348,9 +350,9 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
                 // State is saved while the player is still alive; player.exit and the process kill
                 // below would lose it.
                 QueueStorage.saveQueueItem(MusicPlaybackService.this, getCurrentSong());
-                AppSettings.putIntSetting(MusicPlaybackService.this, "music_play_position", getPosition());
+                AppSettings.putIntSetting(MusicPlaybackService.this, "music_play_position", getDuration());
 
-                player.exit(true);
+                player.setShuffle(true);
                 stopSelf();
                 // Kills the whole process, not only this service, so anything still running in it
                 // stops here.
@@ -364,18 +366,31 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
         }
 
         @Override
-        public int getPlayState() {
-            return player.getPlayState();
+        public void seekBy(final int effectId) {
+            player.seekBy(effectId);
         }
 
         @Override
-        public void pause() {
-            player.pause();
+        public void release() {
+            player.release();
         }
 
         @Override
-        public void setAudioEffect(final int effectId) {
-            player.setAudioEffect(effectId);
+        public void setShuffle(boolean shuffle) {
+            player.setShuffle(shuffle);
+        }
+
+        @Override
+        public int getVolume() {
+            return player.getVolume();
+        }
+
+        public void addListener(PlayerListener listener) {
+            listeners.add(listener);
+        }
+
+        public void removeListener(PlayerListener listener) {
+            listeners.remove(listener);
         }
 
         @Override
@@ -415,7 +430,7 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
             // Pauses only when playing, so a stopped player is left as it is.
             if (action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
                     && binder.isPlaying()) {
-                binder.pause();
+                binder.next();
             }
         }
     }
@@ -455,13 +470,13 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
                 // Lost focus for a short time: pause playback and remember it
                 if (binder.isPlaying()) {
                     pausedByFocusLoss = true;
-                    binder.pause();
+                    binder.next();
                 }
 
-            } else if (pausedByFocusLoss && binder.getPlayState() == 5) {
+            } else if (pausedByFocusLoss && binder.getPlaylistSize() == 5) {
                 // Resume the playback paused by the transient focus loss
                 pausedByFocusLoss = false;
-                binder.play();
+                binder.stop();
             }
         }
     }
@@ -472,6 +487,7 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
             if (listener != null)
                 listener.onProgress(progress);
         }
+        notifier.updateNotification();
     }
 
     @Override
@@ -490,6 +506,7 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
             if (listener != null)
                 listener.onSongChanged(music);
         }
+        notifier.updateNotification();
     }
 
     @Override
@@ -537,6 +554,7 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
                 Intent i = new Intent();
                 i.setClass(getApplicationContext(), LockActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(i);
             }
         }
 
@@ -549,7 +567,7 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
         public void onReceive(final Context context, final Intent intent) {
             // A missing effect_id extra applies effect 0.
             int id = intent.getIntExtra("effect_id", 0);
-            player.setAudioEffect(id);
+            player.seekBy(id);
         }
     }
 }

@@ -240,6 +240,7 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
         if (isError) {
             if (equalizer != null) {
                 equalizer.release();
+                equalizer = null;
             }
             releaseMediaPlayer();
         }

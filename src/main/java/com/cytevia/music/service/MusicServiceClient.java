@@ -268,6 +268,17 @@ public final class MusicServiceClient implements MusicPlayer2 {
     }
 
     /**
+     * Called after unbindService. With release true (the owner ends for good) the client also
+     * drops the binder and the context it still holds, so it reaches the service no more.
+     */
+    public void destroy(boolean release) {
+        if (release) {
+            binder = null;
+            context = null;
+        }
+    }
+
+    /**
      * Does nothing while unbound.
      */
     public void releasePlayer() {

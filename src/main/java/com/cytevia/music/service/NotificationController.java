@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.cytevia.music.R;
@@ -35,7 +35,7 @@ public final class NotificationController extends BroadcastReceiver {
      */
     public NotificationController(MusicPlaybackService musicService) {
         this.service = musicService;
-        this.player = musicService.playbackBinder;
+        this.player = musicService.binder;
         this.notificationManager = (NotificationManager) musicService.getSystemService(Context.NOTIFICATION_SERVICE);
         // Removes every notification this app has posted before a new one is built.
         this.notificationManager.cancelAll();
@@ -65,20 +65,20 @@ public final class NotificationController extends BroadcastReceiver {
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                         | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED),
                         PendingIntent.FLAG_UPDATE_CURRENT);
-        ab.d builder = new ab.d(service);
-        // not auto-cancelled (16), ongoing (2), default priority
-        builder.a(16, false);
-        builder.a(2, true);
-        builder.j = 0;
-        builder.F.icon = R.drawable.notify;
-        builder.d = goHome;
-        builder.C = collapsedViews;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service);
+        // not auto-cancelled, ongoing, default priority
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        builder.setSmallIcon(R.drawable.notify);
+        builder.setContentIntent(goHome);
+        builder.setCustomContentView(collapsedViews);
         // The expanded layout is attached only when the size setting is 0. Any other value shows
         // the collapsed layout alone.
         if (AppSettings.getNotificationSize(service) == 0) {
-            builder.D = expandedViews;
+            builder.setCustomBigContentView(expandedViews);
         }
-        notification = builder.a();
+        notification = builder.build();
 
         // play/pause intent
         Intent i = new Intent("NOTIFY_PLAY_PAUSE");
@@ -105,7 +105,7 @@ public final class NotificationController extends BroadcastReceiver {
         expandedViews.setOnClickPendingIntent(R.id.exit_btn, pIntent);
 
         // text colors; 0 keeps the layout's own colors
-        switch (AppSettings.getNotificationColor(service)) {
+        switch (AppSettings.getNotificationTextColor(service)) {
             // Returning here is safe only because the notification and click targets were already
             // set above.
             case 0:

@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v7.widget.aq;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -40,7 +40,7 @@ public final class ThemeUtils {
     private static int cachedThemeColor;
 
     public static int withAlpha(int color) {
-        return android.support.v4.b.a_2.a(overlayColor, color);
+        return android.support.v4.graphics.ColorUtils.compositeColors(overlayColor, color);
     }
 
     public static int getThemeColor(Context context) {
@@ -51,11 +51,11 @@ public final class ThemeUtils {
     }
 
     public static Drawable tintDrawable(Context context, Drawable drawable) {
-        Drawable wrappedDrawable = android.support.v4.b.a.a_2.f(drawable);
+        Drawable wrappedDrawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(drawable);
         // When the wrapped result is null, the drawable passed in is returned untinted.
         if (wrappedDrawable != null) {
             int color = getThemeColor(context);
-            android.support.v4.b.a.a_2.a(wrappedDrawable, color);
+            android.support.v4.graphics.drawable.DrawableCompat.setTint(wrappedDrawable, color);
             drawable = wrappedDrawable;
         }
         return drawable;
@@ -103,21 +103,21 @@ public final class ThemeUtils {
         }, new int[]{
                 getThemeColor(context), Color.DKGRAY
         });
-        android.support.v4.widget.b.a(checkBox, colorStateList);
+        android.support.v4.widget.CompoundButtonCompat.setButtonTintList(checkBox, colorStateList);
     }
 
     /**
      * Only the negative and positive buttons are recolored; the neutral button keeps its color.
      */
-    public static void tintDialogButtons(android.support.v7.a.c_2 dialog) {
-        Button negative = dialog.a(AlertDialog.BUTTON_NEGATIVE);
-        Button positive = dialog.a(AlertDialog.BUTTON_POSITIVE);
+    public static void tintDialogButtons(android.support.v7.app.AlertDialog dialog) {
+        Button negative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         int primary = getThemeColor(dialog.getContext());
         negative.setTextColor(primary);
         positive.setTextColor(primary);
     }
 
-    public static void tintSwitch(final aq switchButton) {
+    public static void tintSwitch(final SwitchCompat switchButton) {
         // Below API 16 the switch is left untinted.
         if (Build.VERSION.SDK_INT < 16) return;
         int color = getThemeColor(switchButton.getContext());
@@ -150,10 +150,10 @@ public final class ThemeUtils {
     public static void tintImageView(ImageView imageView) {
         if (imageView != null && imageView.getContext() != null) {
             Drawable drawable = imageView.getDrawable();
-            drawable = android.support.v4.b.a.a_2.f(drawable);
+            drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(drawable);
             if (drawable != null) {
                 int color = ThemeUtils.getThemeColor(imageView.getContext());
-                android.support.v4.b.a.a_2.a(drawable, color);
+                android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, color);
                 // Clearing first makes the next call a real change even when the wrapped drawable
                 // is the object already shown, so the new tint gets drawn.
                 imageView.setImageDrawable(null);//强制刷新颜色
@@ -180,7 +180,7 @@ public final class ThemeUtils {
             // Replace the editor's cursor drawables with tinted ones
             if (drawableRes > 0) {
                 Context context = editText.getContext();
-                Drawable cursor = android.support.v4.content.a_2.a(context, drawableRes);
+                Drawable cursor = android.support.v4.content.ContextCompat.getDrawable(context, drawableRes);
                 if (cursor != null) {
                     cursor = tintDrawable(context, cursor);
                     // The editor keeps the cursor as a two-slot array, and both slots get the same
@@ -213,7 +213,7 @@ public final class ThemeUtils {
             // Replace the editor field's drawable with a tinted one
             if (drawableRes > 0) {
                 Context context = textView.getContext();
-                Drawable cursor = android.support.v4.content.a_2.a(context, drawableRes);
+                Drawable cursor = android.support.v4.content.ContextCompat.getDrawable(context, drawableRes);
                 if (cursor != null) {
                     cursor = tintDrawable(context, cursor);
                     fCursorDrawable.set(editor, cursor);
@@ -234,7 +234,7 @@ public final class ThemeUtils {
                 view.setBackgroundColor(primary);
             } else {
                 if (cachedOverlayColor == 0) {
-                    cachedOverlayColor = android.support.v4.b.a_2.a(overlayColor, primary);
+                    cachedOverlayColor = android.support.v4.graphics.ColorUtils.compositeColors(overlayColor, primary);
                 }
                 setViewBackground(view, cachedOverlayColor);
             }

@@ -5,31 +5,33 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 public class AsynImageView extends ImageView {
 
-  private static final c_2 defaultOptions;
+  private static final DisplayImageOptions defaultOptions;
   /**
-   * Built like defaultOptions, plus q set to a com.a.a.b.c.b instance.
+   * Built like defaultOptions, plus a CircleBitmapDisplayer for the round header image.
    */
-  public static final c_2 displayOptions;
+  public static final DisplayImageOptions displayOptions;
 
   static {
-    c_2.a_2 defaultBuilder = new c_2.a_2();
-    defaultBuilder.h = true;
-    defaultBuilder.i = true;
-    defaultBuilder.j = d.e;
+    DisplayImageOptions.Builder defaultBuilder = new DisplayImageOptions.Builder();
+    defaultBuilder.cacheInMemory(true);
+    defaultBuilder.cacheOnDisk(true);
+    defaultBuilder.imageScaleType(ImageScaleType.EXACTLY);
     // RGB_565 takes 2 bytes per pixel instead of 4 for ARGB_8888. It has no alpha channel.
-    defaultOptions = defaultBuilder.a(Bitmap.Config.RGB_565).a();
-    c_2.a_2 displayBuilder = new c_2.a_2();
-    displayBuilder.h = true;
-    displayBuilder.i = true;
-    displayBuilder.j = d.e;
-    c_2.a_2 configuredBuilder = displayBuilder.a(Bitmap.Config.RGB_565);
-    configuredBuilder.q = new com.a.a.b.c.b();
-    displayOptions = configuredBuilder.a();
+    defaultOptions = defaultBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
+    DisplayImageOptions.Builder displayBuilder = new DisplayImageOptions.Builder();
+    displayBuilder.cacheInMemory(true);
+    displayBuilder.cacheOnDisk(true);
+    displayBuilder.imageScaleType(ImageScaleType.EXACTLY);
+    DisplayImageOptions.Builder configuredBuilder = displayBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+    configuredBuilder.displayer(new CircleBitmapDisplayer());
+    displayOptions = configuredBuilder.build();
   }
 
   public AsynImageView(Context context) {
@@ -45,6 +47,6 @@ public class AsynImageView extends ImageView {
   }
 
   public static String toFileUri(String data) {
-    return com.a.a.b.d.b.a_2.FILE.b(data);
+    return ImageDownloader.Scheme.FILE.wrap(data);
   }
 }

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.view.x;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -133,7 +133,7 @@ public class LyricView extends View {
 
     private void resetView() {
         // 重绘
-        x.a(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         // 重置搜索位置辅助类
         lyricHelper.reset();
         // 回到顶部
@@ -176,7 +176,7 @@ public class LyricView extends View {
             currentLine = line;
             scroller.abortAnimation();
             scroller.startScroll(0, getScrollY(), 0, yOffset, 420);
-            x.a(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -185,7 +185,7 @@ public class LyricView extends View {
         // While the scroller runs, each frame applies its position and schedules the next one.
         if (scroller.computeScrollOffset()) {
             scrollTo(scroller.getCurrX(), scroller.getCurrY());
-            x.a(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 

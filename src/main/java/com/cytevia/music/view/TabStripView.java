@@ -3,11 +3,10 @@ package com.cytevia.music.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
-
-import java.util.ArrayList;
 
 /**
  * Draws a tab-wide bar that follows the pager's scroll position.
@@ -21,7 +20,7 @@ public class TabStripView extends View {
     private int position;
     private int tabWidth;
 
-    public ViewPager.e pageListener;
+    public ViewPager.OnPageChangeListener pageListener;
 
     public TabStripView(Context context) {
         this(context, null);
@@ -33,7 +32,7 @@ public class TabStripView extends View {
 
     public TabStripView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        paint.setColor(android.support.v4.content.a_2.c(getContext()));
+        paint.setColor(ContextCompat.getColor(getContext(), android.R.color.white));
     }
 
     @Override
@@ -61,32 +60,35 @@ public class TabStripView extends View {
     public void setViewPager(ViewPager pager) {
         viewPager = pager;
         PageChangeRelay relay = new PageChangeRelay();
-        // The list is created on first use before the relay is added.
-        if (viewPager.d == null) {
-            viewPager.d = new ArrayList<>();
-        }
-        viewPager.d.add(relay);
+        viewPager.addOnPageChangeListener(relay);
         invalidate();
     }
 
-    final class PageChangeRelay implements ViewPager.e {
+    final class PageChangeRelay implements ViewPager.OnPageChangeListener {
 
         @Override
-        public final void a(int position) {
+        public final void onPageSelected(int position) {
             if (pageListener != null) {
-                pageListener.a(position);
+                pageListener.onPageSelected(position);
             }
         }
 
         @Override
-        public final void a(int position, float positionOffset, int positionOffsetPixels) {
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // The bar is updated before forwarding, so pageListener sees the view already moved.
             TabStripView.this.position = position;
             offset = tabWidth * positionOffset;
             invalidate();
 
             if (pageListener != null) {
-                pageListener.a(position, positionOffset, positionOffsetPixels);
+                pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+        }
+
+        @Override
+        public final void onPageScrollStateChanged(int state) {
+            if (pageListener != null) {
+                pageListener.onPageScrollStateChanged(state);
             }
         }
     }

@@ -2,13 +2,19 @@ package com.cytevia.music.view;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.a.c_2;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.cytevia.music.adapter.SingleCheckAdapter;
 import com.cytevia.music.util.ThemeUtils;
 
 public final class ThemedDialogs {
-    public static final class ThemedDialogBuilder extends c_2.a_2 {
+    public static final class ThemedDialogBuilder extends AlertDialog.Builder {
+
+        /**
+         * Set by applyMessageStyle; the message view exists only once the dialog is shown.
+         */
+        private boolean styleMessage;
 
         public ThemedDialogBuilder(Context context) {
             super(context);
@@ -19,17 +25,41 @@ public final class ThemedDialogs {
          * the same listener to the overload taking an adapter.
          */
         @Override
-        public final c_2.a_2 a(int choiceResource, int currentIndex,
+        public final AlertDialog.Builder setSingleChoiceItems(int choiceResource, int currentIndex,
                                 DialogInterface.OnClickListener clickListener) {
-            final Context context = a.a;
-            return a(new SingleCheckAdapter(context, choiceResource, currentIndex), clickListener);
+            final Context context = getContext();
+            return setAdapter(new SingleCheckAdapter(context, choiceResource, currentIndex), clickListener);
         }
 
         @Override
-        public final c_2 d() {
-            // The dialog from super.d() has its buttons tinted before it is returned.
-            final c_2 dialog = super.d();
+        public final ThemedDialogBuilder setTitle(CharSequence title) {
+            super.setTitle(title);
+            return this;
+        }
+
+        @Override
+        public final ThemedDialogBuilder setMessage(CharSequence message) {
+            super.setMessage(message);
+            return this;
+        }
+
+        /**
+         * The message text takes the theme color, like the buttons, when the dialog is shown.
+         */
+        public final ThemedDialogBuilder applyMessageStyle() {
+            styleMessage = true;
+            return this;
+        }
+
+        @Override
+        public final AlertDialog show() {
+            // The dialog from super.show() has its buttons tinted before it is returned.
+            final AlertDialog dialog = super.show();
             ThemeUtils.tintDialogButtons(dialog);
+            if (styleMessage) {
+                TextView message = (TextView) dialog.findViewById(android.R.id.message);
+                message.setTextColor(ThemeUtils.getThemeColor(dialog.getContext()));
+            }
             return dialog;
         }
     }

@@ -160,15 +160,19 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                     if (scanner.cancelled) {
                         break;
                     }
-                    scanner.scanFile(file);
+                    scanner.scanDirectory(file);
                 }
                 // The retriever is released after the loop, even when cancelled, and cleared so it
                 // cannot be used again.
-                scanner.retriever.release();
+                try {
+                    scanner.retriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
                 scanner.retriever = null;
                 // A cancelled scan saves nothing and reports 0.
                 if (!scanner.cancelled) {
-                    count = MusicStore.getInstance().musicDao.saveMusic(scanner.context, scanner.musicSet);
+                    count = MusicStore.getInstance().musicDao.insertAll(scanner.context, scanner.scannedFiles);
                 }
             } else {
                 count = MusicStore.getInstance().scanMusic(ScanActivity.this);

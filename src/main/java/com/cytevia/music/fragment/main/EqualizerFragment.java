@@ -39,8 +39,8 @@ public final class EqualizerFragment extends BaseFragment implements AdapterView
 	}
 	
 	@Override
-	public final void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			// returned from the custom effect screen
@@ -57,8 +57,8 @@ public final class EqualizerFragment extends BaseFragment implements AdapterView
 	}
 
 	@Override
-	public final void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		GridView effectView = (GridView) view.findViewById(R.id.equalizer_gridview);
 		
 		effects = new ArrayList<EffectItem>();
@@ -85,17 +85,17 @@ public final class EqualizerFragment extends BaseFragment implements AdapterView
 		};
 		for (int i=0; i<images.length; i++) {
 			EffectItem effect = new EffectItem();
-			effect.image = BitmapFactory.decodeResource(c(), images[i]);
+			effect.image = BitmapFactory.decodeResource(getResources(), images[i]);
 			effect.name = names[i];
 			effects.add(effect);
 		}
 		
 		// Restores the selection that onItemClick saves under "equalizer_checked_index".
-		checkedIndex = AppSettings.getEqualizerCheckedIndex(b());
+		checkedIndex = AppSettings.getEqualizerCheckedIndex(getActivity());
 		effectView.setOnItemClickListener(this);
 		// The nine presets fill 5 rows at 2 columns (9 / 2 rounded up) in portrait, and 3 rows at
 		// 3 columns otherwise.
-		if (c().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			effectView.setNumColumns(2);
 		} else {
 			effectView.setNumColumns(3);
@@ -112,10 +112,10 @@ public final class EqualizerFragment extends BaseFragment implements AdapterView
 		// result handler.
 		if (position == effects.size() -1) {
 			checkedIndex = position;
-			AppSettings.putIntSetting(b(), "equalizer_checked_index", position);
+			AppSettings.putIntSetting(getActivity(), "equalizer_checked_index", position);
 			Intent intent = new Intent();
-			intent.setClass(b(), CustomEffect.class);
-			b().startActivityForResult(intent, 273);
+			intent.setClass(getActivity(), CustomEffect.class);
+			startActivityForResult(intent, 273);
 			return;
 		}
 		
@@ -125,13 +125,13 @@ public final class EqualizerFragment extends BaseFragment implements AdapterView
 			checkedIndex = position;
 			adapter.notifyDataSetChanged();
 			
-			AppSettings.putIntSetting(b(), "equalizer_checked_index", position);
+			AppSettings.putIntSetting(getActivity(), "equalizer_checked_index", position);
 			Intent intent = new Intent();
 			intent.setAction("com.cytevia.music.AUDIO_EFFECT");
 			// The grid position itself is sent as effect_id, so reordering the presets changes
 			// which effect each id selects.
 			intent.putExtra("effect_id", position);
-			b().sendBroadcast(intent);
+			getActivity().sendBroadcast(intent);
 		}
 	}
 	
@@ -161,7 +161,7 @@ public final class EqualizerFragment extends BaseFragment implements AdapterView
 			EffectViewHolder holder;
 			if (convertView == null) {
 				holder = new EffectViewHolder();
-				convertView = b().getLayoutInflater().inflate(R.layout.equalizer_item, null);
+				convertView = getActivity().getLayoutInflater().inflate(R.layout.equalizer_item, null);
 				holder.image = (ImageView) convertView.findViewById(R.id.equalizer_image);
 				holder.checked = (ImageView) convertView.findViewById(R.id.equalizer_checked);
 				holder.name = (TextView) convertView.findViewById(R.id.equalizer_name);

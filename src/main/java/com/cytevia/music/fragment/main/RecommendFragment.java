@@ -23,13 +23,13 @@ public final class RecommendFragment extends BaseFragment {
 	 * These overrides only call the superclass and add no behaviour.
 	 */
 	@Override
-	public final void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public final void m() {
-		super.m();
+	public final void onDestroy() {
+		super.onDestroy();
 	}
 	
 }

@@ -1,0 +1,1 @@
+package com.cytevia.music.fragment; public class RankFragment extends BaseFragment2 {}

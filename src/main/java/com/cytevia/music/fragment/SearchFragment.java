@@ -1,0 +1,1 @@
+package com.cytevia.music.fragment; public class SearchFragment extends BaseFragment2 {}

@@ -1,0 +1,11 @@
+package com.cytevia.music.model;
+
+import java.io.Serializable;
+
+/**
+ * An artist of the local library and how many of its songs the library holds.
+ */
+public final class ArtistInfo implements Serializable {
+    public String name;
+    public int count;
+}
