@@ -2,6 +2,9 @@ package com.cytevia.music;
 
 import com.cytevia.music.cache.MusicDbHelper;
 import com.cytevia.music.cache.MusicStore;
+import com.cytevia.music.service.NowPlaying;
+import com.cytevia.music.util.ThemeUtils;
+import com.cytevia.music.util.ToastUtils;
 
 import java.lang.reflect.Field;
 
@@ -18,13 +21,21 @@ public final class AppState {
         clear(MusicDbHelper.class, "database");
         clear(MusicDbHelper.class, "instance");
         clear(MusicStore.class, "instance");
+        clear(NowPlaying.class, "instance");
+        clear(ToastUtils.class, "toast");
+        set(ThemeUtils.class, "cachedOverlayColor", 0);
+        set(ThemeUtils.class, "cachedThemeColor", 0);
     }
 
     private static void clear(Class<?> type, String field) {
+        set(type, field, null);
+    }
+
+    private static void set(Class<?> type, String field, Object value) {
         try {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -308,6 +308,7 @@ public final class MusicDao {
                     musicMap.remove(music.musicId);
                     MusicStore.getInstance();
                     PlaylistDetailsDao.replaceMusicId(context, music.musicId, newId);//更新媒体文件所属播放列表的关联关系
+                    music.musicId = newId;
                 }
                 musicMap.put(newId, music);
             } catch (Exception e) {

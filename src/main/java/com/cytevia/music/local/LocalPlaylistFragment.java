@@ -204,6 +204,7 @@ public class LocalPlaylistFragment extends MusicListFragment {
                             }
                         }
                         music.duration = cursor.getString(cursor.getColumnIndex("duration"));
+                        music.size = cursor.getLong(cursor.getColumnIndex("size"));
                         music.dateAdded = cursor.getLong(cursor.getColumnIndex("date_added"));
                         music.dateModified = cursor.getLong(cursor.getColumnIndex("date_modified"));
                         list.add(music);

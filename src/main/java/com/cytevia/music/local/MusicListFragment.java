@@ -23,6 +23,7 @@ import com.cytevia.music.model.Playlist;
 import com.cytevia.music.service.MusicServiceClient;
 import com.cytevia.music.service.PlayerListenerAdapter;
 import com.cytevia.music.util.DurationFormat;
+import com.cytevia.music.util.FileStorage;
 import com.cytevia.music.util.ThemeUtils;
 import com.cytevia.music.util.ToastUtils;
 import com.cytevia.music.view.ThemedDialogs.ThemedDialogBuilder;
@@ -231,7 +232,7 @@ public class MusicListFragment extends BaseMusicFragment implements AdapterView.
         private void shareMusic() {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("audio/*");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + music.data));
+            intent.putExtra(Intent.EXTRA_STREAM, FileStorage.getFileUri(getContext(), music.data));
             startActivity(Intent.createChooser(intent, getString(R.string.share_to)));
         }
 

@@ -256,10 +256,11 @@ public final class PlaylistsFragment extends BaseMusicFragment implements Adapte
                                     if (id == -2) {
                                         ToastUtils.showToast(getContext(), getString(R.string.existed_same_playlist));
                                     } else {
-                                        // Only the name changes in memory. The icon and dates are
-                                        // written back with their existing values.
+                                        // The icon and dates are written back with their existing
+                                        // values. The list is read again: a reload elsewhere may
+                                        // have replaced the entry this row was drawn from.
                                         playlist.name = name;
-                                        notifyDataSetChanged();
+                                        new LoadPlaylistsTask().execute();
                                     }
                                 }
                             }, playlist.name);
