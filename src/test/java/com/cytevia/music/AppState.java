@@ -23,19 +23,14 @@ public final class AppState {
         clear(MusicStore.class, "instance");
         clear(NowPlaying.class, "instance");
         clear(ToastUtils.class, "toast");
-        set(ThemeUtils.class, "cachedOverlayColor", 0);
-        set(ThemeUtils.class, "cachedThemeColor", 0);
+        ThemeUtils.resetCache();
     }
 
     private static void clear(Class<?> type, String field) {
-        set(type, field, null);
-    }
-
-    private static void set(Class<?> type, String field, Object value) {
         try {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, value);
+            f.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -38,7 +38,7 @@ public class AdvancedAboutTest extends DrawerBase {
         SwitchCompat immersive = advanced.findViewById(R.id.advanced_immersive);
         boolean was = immersive.isChecked();
         immersive.performClick();
-        idle();
+        run(50);
         assertEquals(!was, AppSettings.isStatusImmersive(app));
         int primary = AppSettings.getThemeColor(app);
         assertEquals(was ? ThemeUtils.withAlpha(primary) : primary,
@@ -57,7 +57,7 @@ public class AdvancedAboutTest extends DrawerBase {
         assertTrue(tint.isEnabled());
         assertEquals(View.VISIBLE, main.findViewById(R.id.navigation_bar_menu).getVisibility());
         tint.performClick();
-        idle();
+        run(50);
         assertFalse(AppSettings.isTintNavigation(app));
         assertEquals(View.GONE, main.findViewById(R.id.navigation_bar_menu).getVisibility());
     }

@@ -27,7 +27,7 @@ public class AudioEffectTest extends DrawerBase {
     /** Plays the current song (the player's equalizer comes with it) and opens the audio effects. */
     void openEffects() {
         main.findViewById(R.id.mini_play_pause).performClick();
-        idle();
+        run(50);
         effects = start(AudioEffect.class, tapDrawerRow(1));
         grid = effects.findViewById(R.id.equalizer_gridview);
     }
@@ -52,7 +52,7 @@ public class AudioEffectTest extends DrawerBase {
         effects.findViewById(R.id.audio_effect_tabitem_equalizer).performClick();
         assertEquals(0, pager.getCurrentItem());
         grid.performItemClick(grid.getChildAt(2), 2, 2);
-        idle();
+        run(50);
         assertEquals(2, AppSettings.getEqualizerCheckedIndex(app));
         // The custom screen shows the player's live band levels: those of preset 2.
         CustomEffect custom = start(CustomEffect.class, openCustom());
@@ -67,7 +67,7 @@ public class AudioEffectTest extends DrawerBase {
         openEffects();
         // Robolectric's equalizer reads no band that was never set: a preset sets them all.
         grid.performItemClick(grid.getChildAt(1), 1, 1);
-        idle();
+        run(50);
         Intent started = openCustom();
         CustomEffect custom = start(CustomEffect.class, started);
         ((SeekBar) custom.findViewById(BARS[0])).setProgress(2100);
@@ -78,7 +78,7 @@ public class AudioEffectTest extends DrawerBase {
         // The grid redraws its check marks (off the rock cell) only when the result arrives.
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.equalizer_checked).getVisibility());
         shadowOf(effects).receiveResult(started, Activity.RESULT_OK, null);
-        idle();
+        run(50);
         assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.equalizer_checked).getVisibility());
         assertEquals(8, AppSettings.getEqualizerCheckedIndex(app));
 

@@ -43,7 +43,7 @@ public class AvatarTest extends DrawerBase {
         ImageView header = main.findViewById(R.id.header);
         for (int i = 0; i < 100 && header.getDrawable() == null; i++) {
             Thread.sleep(20);
-            idle();
+            run(50);
         }
         assertNotNull(header.getDrawable());
         assertTrue(new File(FileStorage.iconBasePath).exists());

@@ -67,7 +67,7 @@ public class MainDrawerTest extends DrawerBase {
         File song = ScanTest.addSong("Download", 120 * 1024);
         Device.register(song);
         controller.newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(song), "audio/mpeg"));
-        idle();
+        run(50);
         assertEquals(Device.register(song).title, ((TextView) main.findViewById(R.id.mini_title)).getText().toString());
         main.findViewById(R.id.play_navigate_playlist).performClick();
         ListView queue = ShadowDialog.getLatestDialog().findViewById(R.id.playlist_listview);
@@ -84,7 +84,7 @@ public class MainDrawerTest extends DrawerBase {
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken.getPath()),
                 new IllegalArgumentException("setDataSource failed"));
         controller.newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(broken), "audio/mpeg"));
-        idle();
+        run(50);
         assertEquals(main.getString(R.string.unsupport_music_format), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -47,7 +47,7 @@ public class ScanTest extends DrawerBase {
 
     String scanAll(ScanActivity scan) {
         scan.findViewById(R.id.scan_btn).performClick();
-        idle();
+        run(50);
         return text(scan, R.id.scan_result_info);
     }
 
@@ -121,7 +121,7 @@ public class ScanTest extends DrawerBase {
         picker.findViewById(R.id.scan_btn).performClick();
         Intent files = shadowOf(picker).getNextStartedActivity();
         scanScreen.newIntent(files);
-        idle();
+        run(50);
         assertEquals(scan.getString(R.string.scan_result_info, 1), text(scan, R.id.scan_result_info));
     }
 
@@ -129,7 +129,7 @@ public class ScanTest extends DrawerBase {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((File) list.getAdapter().getItem(i)).getName().equals(name)) {
                 list.getAdapter().getView(i, null, list).performClick();
-                idle();
+                run(50);
                 return;
             }
         }

@@ -62,7 +62,7 @@ public class SettingsTest extends DrawerBase {
     @Test
     public void notificationChoicesAreStoredShownAndRebuildTheNotification() {
         main.findViewById(R.id.mini_play_pause).performClick();
-        idle();
+        run(50);
         assertTrue(notification().bigContentView != null);
         choose(R.id.notification_textcolor_item, 1);
         assertEquals(1, stored("notication_textcolor"));
@@ -82,7 +82,7 @@ public class SettingsTest extends DrawerBase {
         for (int i = 0; i < 4; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60 * i, actions[i], 10, 10, 0));
         }
-        idle();
+        run(50);
     }
 
     @Test
@@ -109,7 +109,7 @@ public class SettingsTest extends DrawerBase {
         assertEquals(settings.getString(R.string.about_headset_usage),
                 ((TextView) info.findViewById(android.R.id.message)).getText().toString());
         info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        run(50);
         assertFalse(info.isShowing());
         settings.findViewById(R.id.setting_advanced).performClick();
         assertEquals(AdvancedActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());

@@ -35,7 +35,7 @@ public class ThemeTest extends DrawerBase {
         assertEquals(old, barColour(main));
 
         theme.findViewById(R.id.nav_right).performClick();
-        idle();
+        run(50);
         assertTrue(theme.isFinishing());
         assertEquals(picked, AppSettings.getThemeColor(app));
         assertEquals(picked, barColour(main));

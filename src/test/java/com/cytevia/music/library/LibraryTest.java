@@ -1,14 +1,9 @@
 package com.cytevia.music.library;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,53 +12,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cytevia.music.AppState;
+import com.cytevia.music.LaunchedApp;
 import com.cytevia.music.R;
-import com.cytevia.music.activity.MainActivity;
-import com.cytevia.music.device.Device;
-import com.cytevia.music.device.HostContext;
 import com.cytevia.music.model.Music;
 
-import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Starts the app as the launcher does, on a device with the sample music and storage granted. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostContext.class)
-public abstract class LibraryTest {
-    Application app;
-    MainActivity main;
-
-    @Before
-    public void startMain() {
-        AppState.reset();
-        // Any request the app makes goes to a closed local port.
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "9");
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        app = RuntimeEnvironment.getApplication();
-        Device.install(app, Device.SAMPLE_MUSIC);
-        Device.grantStorage(app);
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        settle();
-    }
-
-    /** Lets the app's posted and delayed work run (lists load 300 ms after they show). */
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
+/** The app started from the launcher, as LaunchedApp starts it. */
+public abstract class LibraryTest extends LaunchedApp {
 
     /** The screen on top of the Me tab. */
     Fragment screen() {
@@ -72,7 +31,7 @@ public abstract class LibraryTest {
 
     static void tap(View v) {
         v.performClick();
-        settle();
+        run(500);
     }
 
     /** Taps the view with this id on the Me tab or on the screen on top. */
@@ -117,7 +76,7 @@ public abstract class LibraryTest {
 
     static void tapRow(ListView list, int position) {
         list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
-        settle();
+        run(500);
     }
 
     /** The rows of the popup menu on screen, the last window shown. */
@@ -144,13 +103,9 @@ public abstract class LibraryTest {
         tapRow(popup(), item(itemId));
     }
 
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     static void press(int button) {
         dialog().getButton(button).performClick();
-        settle();
+        run(500);
     }
 
     /** Types a name into the playlist name dialog and confirms it. */
@@ -167,6 +122,6 @@ public abstract class LibraryTest {
     static void choose(int position) {
         ListView list = dialog().getListView();
         list.performItemClick(row(list, position), position, position);
-        settle();
+        run(500);
     }
 }

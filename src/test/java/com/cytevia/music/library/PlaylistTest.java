@@ -55,7 +55,7 @@ public class PlaylistTest extends LibraryTest {
         tap(picker.findViewById(R.id.select_music_confirm));
         assertTrue(picker.isFinishing());
         shadowOf(main).receiveResult(request, shadowOf(picker).getResultCode(), null);
-        settle();
+        run(500);
     }
 
     @Test

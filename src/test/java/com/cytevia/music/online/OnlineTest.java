@@ -1,54 +1,29 @@
 package com.cytevia.music.online;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
-import com.cytevia.music.AppState;
+import com.cytevia.music.LaunchedApp;
 import com.cytevia.music.R;
-import com.cytevia.music.activity.MainActivity;
-import com.cytevia.music.device.Device;
 import com.cytevia.music.model.Music;
 import com.cytevia.music.server.ServerStandIn;
-import com.cytevia.music.service.MusicServiceClient;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The app started from the launcher with the sample music, the server stand-in running. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class OnlineTest {
-    Application app;
-    MainActivity main;
-    /** A second client of the running service, to read what the player does. */
-    MusicServiceClient service;
+public abstract class OnlineTest extends LaunchedApp {
 
-    @Before
-    public void startApp() throws Exception {
-        AppState.reset();
+    @Override
+    protected void beforeLaunch() throws Exception {
         ServerStandIn.start();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        app = RuntimeEnvironment.getApplication();
-        Device.install(app, Device.SAMPLE_MUSIC);
-        Device.grantStorage(app);
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        run(500);
-        service = new MusicServiceClient(app);
-        service.connect(null);
-        run(0);
+    }
+
+    @Override
+    protected void afterLaunch() {
+        bindService();
     }
 
     @After
@@ -59,12 +34,7 @@ public abstract class OnlineTest {
     /** Stops the server; requests then reach a closed local port. */
     static void serverDown() {
         ServerStandIn.stop();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "9");
-    }
-
-    static void run(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        noServer();
     }
 
     /** Runs the main looper while requests are answered, until done holds (10 s at most). */

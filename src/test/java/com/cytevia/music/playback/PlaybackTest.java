@@ -3,69 +3,29 @@ package com.cytevia.music.playback;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cytevia.music.AppState;
+import com.cytevia.music.LaunchedApp;
 import com.cytevia.music.R;
-import com.cytevia.music.activity.MainActivity;
-import com.cytevia.music.device.Device;
-import com.cytevia.music.service.MusicServiceClient;
-
-import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.time.Duration;
 
 /** The app started from the launcher on a device with the sample music; the service bound. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class PlaybackTest {
-    Application app;
-    MainActivity main;
-    ActivityController<MainActivity> screen;
-    /** A second client of the running service, to read what the player does. */
-    MusicServiceClient service;
+public abstract class PlaybackTest extends LaunchedApp {
 
-    @Before
-    public void startApp() {
-        AppState.reset();
-        // Any request the app makes goes to a closed local port.
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "9");
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        app = RuntimeEnvironment.getApplication();
+    @Override
+    protected void beforeLaunch() {
         // No network: lyrics and artist photos come from no server.
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        Device.install(app, Device.SAMPLE_MUSIC);
-        Device.grantStorage(app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        launch();
     }
 
-    void launch() {
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        screen = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        main = screen.get();
-        run(500);
-        service = new MusicServiceClient(app);
-        service.connect(null);
-        run(0);
-    }
-
-    static void run(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    @Override
+    protected void afterLaunch() {
+        bindService();
     }
 
     void tap(int id) {

@@ -35,7 +35,7 @@ public class RestoreTest extends PlaybackTest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 
         // The process is gone: its activity, its services and its memory.
-        screen.pause().stop().destroy();
+        controller.pause().stop().destroy();
         Field host = HostContext.class.getDeclaredField("app");
         host.setAccessible(true);
         host.set(null, null);

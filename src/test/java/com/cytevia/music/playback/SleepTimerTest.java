@@ -54,13 +54,13 @@ public class SleepTimerTest extends PlaybackTest {
         sleepTimer(1);
         sleepTimer(0);
         assertEquals(main.getString(R.string.timing_cancel_tip), ShadowToast.getTextOfLatestToast());
-        screen.pause().stop();
+        controller.pause().stop();
         run(11 * 60_000);
-        screen.start().resume();
+        controller.start().resume();
         assertTrue(service.isPlaying());
 
         sleepTimer(1);
-        screen.pause().stop();
+        controller.pause().stop();
         run(11 * 60_000);
         assertFalse(service.isPlaying());
         assertFalse(showsPlaying());
@@ -73,7 +73,7 @@ public class SleepTimerTest extends PlaybackTest {
         playRow(1);
         playOn();
         sleepTimer(1);
-        screen.pause().stop();
+        controller.pause().stop();
         run(11 * 60_000);
         assertTrue(main.isFinishing());
         assertFalse(service.isPlaying());
