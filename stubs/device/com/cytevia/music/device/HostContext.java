@@ -66,6 +66,11 @@ public class HostContext extends ShadowContextImpl {
         Device.useStorage(false);
     }
 
+    /** The app's process died: the system forgets its running services. */
+    public static void processDied() {
+        app = null;
+    }
+
     /** The running record of an app service the intent names, or null for any other intent. */
     private static Running find(Intent intent) {
         Application current = RuntimeEnvironment.getApplication();

@@ -14,12 +14,10 @@ import com.cytevia.music.device.HostContext;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.lang.reflect.Field;
-
 public class RestoreTest extends PlaybackTest {
 
     @Test
-    public void theLastSongPositionAndModeComeBackWhenTheAppStartsAgain() throws Exception {
+    public void theLastSongPositionAndModeComeBackWhenTheAppStartsAgain() {
         playRow(1);
         String song = service.getCurrentSong().title;
         tap(R.id.play_play_mode);
@@ -36,9 +34,7 @@ public class RestoreTest extends PlaybackTest {
 
         // The process is gone: its activity, its services and its memory.
         controller.pause().stop().destroy();
-        Field host = HostContext.class.getDeclaredField("app");
-        host.setAccessible(true);
-        host.set(null, null);
+        HostContext.processDied();
         AppState.reset();
         launch();
 
