@@ -52,7 +52,8 @@ public class RankFragment extends BaseFragment implements AdapterView.OnItemClic
 
     @Override
     public void lazyLoad() {
-        load(new RankParser(), API + "baidu.ting.billboard.billList&type=1&size=50&offset=0");
+        load(new RankParser("song_list", "song_id", "title", "author"),
+                API + "baidu.ting.billboard.billList&type=1&size=50&offset=0");
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.cytevia.music.R;
-import com.cytevia.music.network.SearchParser;
+import com.cytevia.music.network.RankParser;
 import com.cytevia.music.util.ToastUtils;
 
 import java.net.URLEncoder;
@@ -42,7 +42,8 @@ public final class SearchFragment extends RankFragment implements View.OnClickLi
         if (keyword.isEmpty()) {
             ToastUtils.showToast(getContext(), R.string.please_input_keyword);
         } else {
-            load(new SearchParser(), API + "baidu.ting.search.catalogSug&query=" + URLEncoder.encode(keyword));
+            load(new RankParser("song", "songid", "songname", "artistname"),
+                    API + "baidu.ting.search.catalogSug&query=" + URLEncoder.encode(keyword));
         }
     }
 }

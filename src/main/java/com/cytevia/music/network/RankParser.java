@@ -10,22 +10,32 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads the chart's song_list (song_id, title, author, lrclink) into online songs.
+ * Reads a song list into online songs: the chart's song_list (song_id, title, author, lrclink) or,
+ * with the search's names, its song list (songid, songname, artistname, lrclink).
  */
 public final class RankParser extends StringParser {
 
-    private static List<Music> parseRank(String result) {
+    private final String listKey, idKey, titleKey, artistKey;
+
+    public RankParser(String listKey, String idKey, String titleKey, String artistKey) {
+        this.listKey = listKey;
+        this.idKey = idKey;
+        this.titleKey = titleKey;
+        this.artistKey = artistKey;
+    }
+
+    private List<Music> parseSongs(String result) {
         List<Music> songs = null;
         try {
-            JSONArray list = new JSONObject(result).getJSONArray("song_list");
+            JSONArray list = new JSONObject(result).getJSONArray(listKey);
             songs = new ArrayList<>();
             for (int i = 0; i < list.length(); i++) {
                 JSONObject item = list.getJSONObject(i);
-                songs.add(toMusic(item.getInt("song_id"), item.getString("title"),
-                        item.getString("author"), item.optString("lrclink", null)));
+                songs.add(toMusic(item.getInt(idKey), item.getString(titleKey),
+                        item.getString(artistKey), item.optString("lrclink", null)));
             }
         } catch (JSONException e) {
-            new StringBuilder("查询排行榜失败 ").append(e.getMessage());
+            new StringBuilder("查询歌曲失败 ").append(e.getMessage());
         }
         return songs;
     }
@@ -34,7 +44,7 @@ public final class RankParser extends StringParser {
      * An online song: empty data, so MusicPlayer looks its URL up by songId; musicId is the
      * songId, which the lyric callback compares.
      */
-    static Music toMusic(int songId, String title, String artist, String lrc) {
+    private static Music toMusic(int songId, String title, String artist, String lrc) {
         Music music = new Music();
         music.online = true;
         music.songId = songId;
@@ -48,6 +58,6 @@ public final class RankParser extends StringParser {
 
     @Override
     final Object parseBody(Object rawBody) {
-        return parseRank((String) rawBody);
+        return parseSongs((String) rawBody);
     }
 }
