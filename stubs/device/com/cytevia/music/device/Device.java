@@ -1,3 +1,9 @@
+/*
+ * Stands in for the phone the app runs on: its external storage (one folder for the whole JVM,
+ * emptied for each test, with the public folders such as Pictures in it), the system media store,
+ * and the media info that the MediaPlayer and MediaMetadataRetriever would read from the files or
+ * from the songs the player streams, all taken from their own tags.
+ */
 package com.cytevia.music.device;
 
 import android.Manifest;
@@ -28,12 +34,6 @@ import java.util.logging.Logger;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Stands in for the phone the app runs on: its external storage (one folder for the whole JVM,
- * emptied for each test, with the public folders such as Pictures in it), the system media store,
- * and the media info that the MediaPlayer and MediaMetadataRetriever would read from the files or
- * from the songs the player streams, all taken from their own tags.
- */
 public final class Device {
     public static final File SAMPLE_MUSIC = new File("stubs/music");
 

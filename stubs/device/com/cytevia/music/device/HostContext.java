@@ -1,3 +1,12 @@
+/*
+ * Stands in for the system's service manager (Robolectric records service calls but runs no
+ * service): a start or bind of a service of this app's manifest creates it once, delivers
+ * onStartCommand, and hands its onBind binder to onServiceConnected on the main looper; when it is
+ * neither started nor bound any more it gets onUnbind and onDestroy. A receiver registered at run
+ * time gets, as on a device, the context it was registered through (an Activity, a Service, the
+ * Application), not the sender's. Each test also gets the device's one external storage folder,
+ * emptied.
+ */
 package com.cytevia.music.device;
 
 import android.app.Application;
@@ -27,15 +36,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stands in for the system's service manager (Robolectric records service calls but runs no
- * service): a start or bind of a service of this app's manifest creates it once, delivers
- * onStartCommand, and hands its onBind binder to onServiceConnected on the main looper; when it is
- * neither started nor bound any more it gets onUnbind and onDestroy. A receiver registered at run
- * time gets, as on a device, the context it was registered through (an Activity, a Service, the
- * Application), not the sender's. Each test also gets the device's one external storage folder,
- * emptied.
- */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class HostContext extends ShadowContextImpl {
     private static Application app;

@@ -1,3 +1,9 @@
+/*
+ * Stands in for the device's audio output capture behind Visualizer: while enabled it delivers
+ * captures at the requested rate, and what it captures is the sound of the app's player, a tone
+ * whose pitch rises with the play position (silence when nothing plays), as 8-bit waveform
+ * samples and their FFT.
+ */
 package com.cytevia.music.device;
 
 import android.media.MediaPlayer;
@@ -9,12 +15,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVisualizer;
 
-/**
- * Stands in for the device's audio output capture behind Visualizer: while enabled it delivers
- * captures at the requested rate, and what it captures is the sound of the app's player, a tone
- * whose pitch rises with the play position (silence when nothing plays), as 8-bit waveform
- * samples and their FFT.
- */
 @Implements(Visualizer.class)
 public class HostVisualizer extends ShadowVisualizer implements ShadowVisualizer.VisualizerSource {
     private static final int RATE = 44100;

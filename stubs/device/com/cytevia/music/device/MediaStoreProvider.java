@@ -1,3 +1,9 @@
+/*
+ * Stands in for the system media store (authority "media"), audio table only: before each call it
+ * scans the external storage like the media scanner, one row per audio file with the title,
+ * artist, album and duration of its tags, and runs the caller's selection and order on those rows
+ * in SQLite.
+ */
 package com.cytevia.music.device;
 
 import android.content.ContentProvider;
@@ -14,12 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stands in for the system media store (authority "media"), audio table only: before each call it
- * scans the external storage like the media scanner, one row per audio file with the title,
- * artist, album and duration of its tags, and runs the caller's selection and order on those rows
- * in SQLite.
- */
 public final class MediaStoreProvider extends ContentProvider {
     private SQLiteDatabase db;
     /** The files scanned so far and their modification times: a changed file is scanned again. */

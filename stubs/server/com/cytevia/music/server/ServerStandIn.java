@@ -1,3 +1,11 @@
+/*
+ * Stands in for the servers the app names: the lyric search and download (lyrics.kugou.com), the
+ * online music API (tingapi.ting.baidu.com: song info, chart, search) and its audio files, the
+ * artist photos (artist-cdn.example) and the update JSON and APK (updates.example). One HTTP
+ * server on 127.0.0.1, reached as the JVM's HTTP proxy, so requests keep their hosts; it answers
+ * by path from the files of a folder ({@link #FILES} by default): music/ (tagged audio), lyric/ (.lrc), artist/
+ * (images named after the artist), update/ (NAME.properties and the APK it names).
+ */
 package com.cytevia.music.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -34,14 +42,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 
-/**
- * Stands in for the servers the app names: the lyric search and download (lyrics.kugou.com), the
- * online music API (tingapi.ting.baidu.com: song info, chart, search) and its audio files, the
- * artist photos (artist-cdn.example) and the update JSON and APK (updates.example). One HTTP
- * server on 127.0.0.1, reached as the JVM's HTTP proxy, so requests keep their hosts; it answers
- * by path from the files of a folder ({@link #FILES} by default): music/ (tagged audio), lyric/ (.lrc), artist/
- * (images named after the artist), update/ (NAME.properties and the APK it names).
- */
 public final class ServerStandIn {
     public static final File FILES = new File("stubs/server/files");
     private static File root;
