@@ -1,7 +1,6 @@
 package com.cytevia.music.drawer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,27 +29,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 public class MainDrawerTest extends DrawerBase {
-
-    String sleepRow() {
-        ListView list = main.findViewById(R.id.nav_list);
-        TextView value = list.getAdapter().getView(3, null, list).findViewById(R.id.nav_menu_value);
-        return value.getText().toString();
-    }
-
-    @Test
-    public void sleepTimerCountsDownOnTheDrawerRowUntilCancelled() {
-        assertNull(tapDrawerRow(3));
-        pick(1);
-        assertEquals(10, app.getSharedPreferences("setting", 0).getInt("timing_play_time", -1));
-        assertEquals(main.getString(R.string.timing_tip, 10), ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertTrue(sleepRow(), sleepRow().startsWith("09:5"));
-        tapDrawerRow(3);
-        pick(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals("", sleepRow());
-        assertEquals(-1, app.getSharedPreferences("setting", 0).getInt("timing_play_time", 0));
-    }
 
     @Test
     public void exitClosesEveryScreenAndEndsTheService() {

@@ -15,21 +15,13 @@ import java.util.Arrays;
 public class FavouriteTest extends LibraryTest {
 
     @Test
-    public void heartOnARowFavouritesTheSongAndPulsesTheBigHeart() {
+    public void heartOnARowFavouritesTheSongAndTheFavouritesListDropsItUnfavourited() {
         tap(R.id.my_music_wrap);
         tapIn(songs(), 0, R.id.local_music_favourite);
         toast(R.string.collected_to_favourite);
         View big = screen().getView().findViewById(R.id.local_favourite_image_big);
         assertEquals(View.VISIBLE, big.getVisibility());
         assertNotNull(big.getAnimation());
-        tap(R.id.local_return_back);
-        assertEquals("1", me(R.id.favourite_num));
-    }
-
-    @Test
-    public void favouritesListDropsASongUnfavourited() {
-        tap(R.id.my_music_wrap);
-        tapIn(songs(), 0, R.id.local_music_favourite);
         tapIn(songs(), 2, R.id.local_music_favourite);
         tap(R.id.local_return_back);
         tap(R.id.my_favourite_wrap);

@@ -42,6 +42,5 @@ public class ArtistPhotoTest extends OnlineTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         View note = nm.getActiveNotifications()[0].getNotification().contentView.apply(app, new FrameLayout(app));
         assertNotNull(shown(note, R.id.artist_bg));
-
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cytevia.music.R;
 import com.cytevia.music.util.AppSettings;
@@ -40,6 +41,11 @@ public class SleepTimerTest extends PlaybackTest {
         run(100);
     }
 
+    String sleepRow() {
+        ListView list = main.findViewById(R.id.nav_list);
+        return ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.nav_menu_value)).getText().toString();
+    }
+
     /** Play mode repeat all, so the music plays on to the timer's end. */
     void playOn() {
         for (int i = 0; i < 3; i++) {
@@ -48,16 +54,22 @@ public class SleepTimerTest extends PlaybackTest {
     }
 
     @Test
-    public void theTimerPausesAtItsEndAndACancelledOneDoesNothing() {
+    public void theTimerCountsDownOnTheDrawerRowPausesAtItsEndAndACancelledOneDoesNothing() {
         playRow(0);
         playOn();
         sleepTimer(1);
+        assertEquals(10, app.getSharedPreferences("setting", 0).getInt("timing_play_time", -1));
+        assertEquals(main.getString(R.string.timing_tip, 10), ShadowToast.getTextOfLatestToast());
+        run(5000);
+        assertTrue(sleepRow(), sleepRow().startsWith("09:5"));
         sleepTimer(0);
         assertEquals(main.getString(R.string.timing_cancel_tip), ShadowToast.getTextOfLatestToast());
         controller.pause().stop();
         run(11 * 60_000);
         controller.start().resume();
         assertTrue(service.isPlaying());
+        assertEquals("", sleepRow());
+        assertEquals(-1, app.getSharedPreferences("setting", 0).getInt("timing_play_time", 0));
 
         sleepTimer(1);
         controller.pause().stop();
