@@ -50,8 +50,12 @@ final class SetRingtoneListener implements DialogInterface.OnClickListener {
         host.getContext().getContentResolver().delete(uri,
                 MediaStore.MediaColumns.DATA + "=?", new String[]{music.data});
         Uri newUri = host.getContext().getContentResolver().insert(uri, values);
-        // The newly inserted row becomes the default sound for the chosen type.
-        RingtoneManager.setActualDefaultRingtoneUri(host.getContext(), type, newUri);
+        // The newly inserted row becomes the default sound for the chosen type; for all sounds, for
+        // the ringtone, the notification sound and the alarm each, as the setting takes one type.
+        for (int each : type == RingtoneManager.TYPE_ALL ? new int[]{RingtoneManager.TYPE_RINGTONE,
+                RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM} : new int[]{type}) {
+            RingtoneManager.setActualDefaultRingtoneUri(host.getContext(), each, newUri);
+        }
         ToastUtils.showToast(host.getContext(), host.getString(R.string.setting_success));
     }
 

@@ -111,14 +111,13 @@ public final class MeFragment extends BaseFragment2 implements View.OnClickListe
             Context context = getContext();
             MediaCount mediaCount = musicStore.musicDao.getSummary(context);
             // A stored count of zero triggers a full scan: the scan-tips text is shown first, and
-            // the scan's total replaces the count. In that branch playlistCount stays as
-            // getSummary returned it. Otherwise it is recounted from the playlists.
+            // the scan's total replaces the count. Either way playlistCount is recounted from the
+            // playlists.
             if (mediaCount.count == 0) {
                 publishProgress();
                 mediaCount.count = musicStore.scanMusic(getContext());
-            } else {
-                mediaCount.playlistCount = musicStore.getPlaylists(getContext()).size();
             }
+            mediaCount.playlistCount = musicStore.getPlaylists(getContext()).size();
             return mediaCount;
         }
 

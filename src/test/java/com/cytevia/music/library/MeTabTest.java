@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
@@ -25,6 +26,23 @@ public class MeTabTest extends LibraryTest {
         assertEquals("0", me(R.id.playlist_num));
         tap(R.id.my_music_wrap);
         assertEquals(Arrays.asList("Harbor Lights", "Morning Tide", "Quiet Orchard"), titles(songs()));
+    }
+
+    @Test
+    public void playlistsAreCountedAfterTheEmptiedLibraryIsScannedAgain() {
+        tap(R.id.my_music_wrap);
+        tapIn(songs(), 0, R.id.local_music_more);
+        pick(R.id.action_add_to);
+        choose(0);
+        name("Road");
+        for (int i = 0; i < 3; i++) {
+            tapIn(songs(), 0, R.id.local_music_more);
+            pick(R.id.action_delete);
+            press(DialogInterface.BUTTON_POSITIVE);
+        }
+        assertNull(screen());
+        assertEquals("3", me(R.id.music_num));
+        assertEquals("1", me(R.id.playlist_num));
     }
 
     @Test

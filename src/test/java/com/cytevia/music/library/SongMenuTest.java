@@ -94,6 +94,9 @@ public class SongMenuTest extends LibraryTest {
             toast(R.string.setting_success);
             assertEquals(song(i).data, soundFile(settings[i]));
         }
+        // all sounds: the notification sound and the alarm name the song as well
+        assertEquals(song(2).data, soundFile(Settings.System.NOTIFICATION_SOUND));
+        assertEquals(song(2).data, soundFile(Settings.System.ALARM_ALERT));
     }
 
     @Test
