@@ -120,10 +120,11 @@ public class AboutActivity extends BaseActivity {
                         if (info != null && info.type > 201) {
                             StringBuilder builder = new StringBuilder();
                             // The notes are joined with a blank line between them. The trailing
-                            // "\n\n" is then cut, so ["a","b"] gives "a\n\nb".
+                            // "\n\n" is then cut, so ["a","b"] gives "a\n\nb"; no notes give "".
                             for (String note : info.tags)
                                 builder.append(note).append("\n\n");
-                            builder.delete(builder.length() - 2, builder.length());
+                            if (builder.length() > 0)
+                                builder.delete(builder.length() - 2, builder.length());
 
                             new ThemedDialogs.ThemedDialogBuilder(AboutActivity.this).setTitle(getString(R.string.about_version_has_new_version) + info.title)
                                     .setMessage(builder.toString()).applyMessageStyle()

@@ -813,12 +813,16 @@ public class MainActivity extends BaseActivity
                     }
                     // DownloadsProvider
                     else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                        // The document ID is appended to the downloads content Uri as a number, so
-                        // Long.valueOf throws NumberFormatException on a non-numeric ID.
+                        // The document ID is appended to the downloads content Uri as a number. A
+                        // non-numeric ID, as newer systems give, leaves the path null.
                         String id = DocumentsContract.getDocumentId(uri);
-                        Uri contentUri = ContentUris.withAppendedId(
-                                Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                        path = MediaPathResolver.queryDataPath(this, contentUri, null, null);
+                        try {
+                            Uri contentUri = ContentUris.withAppendedId(
+                                    Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                            path = MediaPathResolver.queryDataPath(this, contentUri, null, null);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                     // MediaProvider
                     else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {

@@ -12,9 +12,10 @@ import com.cytevia.music.view.ColorPicker;
 
 public class ThemeSelectActivity extends BaseActivity {
     /**
-     * -1 means no colour picked in this visit. OK then just closes without saving.
+     * 0 (transparent, which the picker never gives) means no colour picked in this visit. OK then
+     * just closes without saving.
      */
-    int selectedColor = -1;
+    int selectedColor = 0;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -36,7 +37,7 @@ public class ThemeSelectActivity extends BaseActivity {
                 // The cache is reset before the new colour is stored and broadcast, so the re-tint
                 // that THEME_CHANGE triggers in open activities, including this one, reads the new
                 // colour.
-                if (ThemeSelectActivity.this.selectedColor != -1) {
+                if (ThemeSelectActivity.this.selectedColor != 0) {
                     ThemeUtils.resetCache();
                     AppSettings.putIntSetting(ThemeSelectActivity.this, "theme_color", ThemeSelectActivity.this.selectedColor);
                     ThemeSelectActivity.this.sendBroadcast(new Intent("com.cytevia.music.THEME_CHANGE"));
@@ -56,8 +57,8 @@ public class ThemeSelectActivity extends BaseActivity {
         // After recreation, a picked but unsaved colour is shown on the bars again. The picker
         // itself is set from the stored theme.
         if (savedInstanceState != null) {
-            selectedColor = savedInstanceState.getInt("selected_color", -1);
-            if (selectedColor != -1) {
+            selectedColor = savedInstanceState.getInt("selected_color", 0);
+            if (selectedColor != 0) {
                 applyThemeColor(selectedColor);
             }
         }
@@ -65,7 +66,7 @@ public class ThemeSelectActivity extends BaseActivity {
 
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // -1 is saved too, so a restore with nothing picked stays unpicked.
+        // 0 is saved too, so a restore with nothing picked stays unpicked.
         outState.putInt("selected_color", selectedColor);
     }
 

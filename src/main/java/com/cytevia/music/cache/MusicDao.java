@@ -125,37 +125,41 @@ public final class MusicDao {
                     MusicDbHelper.DATE_MODIFIED +
                     ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
             Music tmp;
-            for (Music m : musics) {
-                stat.bindString(1, m.musicId);
-                // For an id already stored, the cached title, album, artist and favourite win.
-                // Folder, path, duration, size and dates always come from the argument.
-                tmp = musicMap.get(m.musicId);
-                if (tmp != null) {
-                    stat.bindString(2, valueOrDefault(tmp.title, ""));
-                    stat.bindString(3, valueOrDefault(tmp.album, ""));
-                    stat.bindString(4, valueOrDefault(tmp.artist, ""));
-                    stat.bindLong(5, tmp.favourite);
-                } else {
-                    stat.bindString(2, valueOrDefault(m.title, ""));
-                    stat.bindString(3, valueOrDefault(m.album, ""));
-                    stat.bindString(4, valueOrDefault(m.artist, ""));
-                    stat.bindLong(5, m.favourite);
+            try {
+                for (Music m : musics) {
+                    stat.bindString(1, m.musicId);
+                    // For an id already stored, the cached title, album, artist and favourite win.
+                    // Folder, path, duration, size and dates always come from the argument.
+                    tmp = musicMap.get(m.musicId);
+                    if (tmp != null) {
+                        stat.bindString(2, valueOrDefault(tmp.title, ""));
+                        stat.bindString(3, valueOrDefault(tmp.album, ""));
+                        stat.bindString(4, valueOrDefault(tmp.artist, ""));
+                        stat.bindLong(5, tmp.favourite);
+                    } else {
+                        stat.bindString(2, valueOrDefault(m.title, ""));
+                        stat.bindString(3, valueOrDefault(m.album, ""));
+                        stat.bindString(4, valueOrDefault(m.artist, ""));
+                        stat.bindLong(5, m.favourite);
+                    }
+                    // An empty folder falls back to a fixed label, the same string getFolders uses for
+                    // folders without a slash.
+                    stat.bindString(6, valueOrDefault(m.folder, "\u5728\u7ebf\u6b4c\u66f2"));
+                    stat.bindString(7, valueOrDefault(m.data, ""));
+                    stat.bindString(8, valueOrDefault(m.duration, ""));
+                    stat.bindLong(9, m.size);
+                    stat.bindLong(10, m.dateAdded);
+                    stat.bindLong(11, m.dateModified);
+                    stat.execute();
+                    // Clearing bindings keeps a value bound for one item from carrying into the next
+                    // execute.
+                    stat.clearBindings();
                 }
-                // An empty folder falls back to a fixed label, the same string getFolders uses for
-                // folders without a slash.
-                stat.bindString(6, valueOrDefault(m.folder, "\u5728\u7ebf\u6b4c\u66f2"));
-                stat.bindString(7, valueOrDefault(m.data, ""));
-                stat.bindString(8, valueOrDefault(m.duration, ""));
-                stat.bindLong(9, m.size);
-                stat.bindLong(10, m.dateAdded);
-                stat.bindLong(11, m.dateModified);
-                stat.execute();
-                // Clearing bindings keeps a value bound for one item from carrying into the next
-                // execute.
-                stat.clearBindings();
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+                stat.close();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
             result = musics.size();
         }
         return result;

@@ -249,8 +249,8 @@ public final class MusicStore {
                     MusicDbHelper._ID + " = ?", new String[]{id});
             musicDao.musicMap.remove(id);
             "delete music ".concat(id).concat(result > 0 ? " success" : " failure");
+            deleteByMusicId(context, id);
         }
-        deleteByMusicId(context, id);
     }
 
     public final List<Playlist> getPlaylists(Context context) {

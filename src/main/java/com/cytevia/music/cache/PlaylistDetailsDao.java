@@ -39,16 +39,20 @@ public final class PlaylistDetailsDao {
                 MusicDbHelper.PLAYLISTDETAILS_COLUMN_PLAYLISTID +
                 " = ?");
         List<Playlist> playlists = MusicStore.getInstance().getPlaylistsOrLoad(context);
-        for (Playlist list : playlists) {
-            stat.bindString(1, list.playlistId + newId);
-            stat.bindString(2, newId);
-            stat.bindString(3, musicId);
-            stat.bindString(4, list.playlistId);
-            stat.execute();
-            stat.clearBindings();
+        try {
+            for (Playlist list : playlists) {
+                stat.bindString(1, list.playlistId + newId);
+                stat.bindString(2, newId);
+                stat.bindString(3, musicId);
+                stat.bindString(4, list.playlistId);
+                stat.execute();
+                stat.clearBindings();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            stat.close();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
         return playlists.size();
     }
 
@@ -76,17 +80,21 @@ public final class PlaylistDetailsDao {
                     ',' +
                     MusicDbHelper.DATE_MODIFIED +
                     ") VALUES (?, ?, ?, ?, ?)");
-            for (Music m : musics) {
-                stat.bindString(1, playlistId + m.musicId);
-                stat.bindString(2, playlistId);
-                stat.bindString(3, m.musicId);
-                stat.bindLong(4, currentTime);
-                stat.bindLong(5, currentTime);
-                stat.execute();
-                stat.clearBindings();
+            try {
+                for (Music m : musics) {
+                    stat.bindString(1, playlistId + m.musicId);
+                    stat.bindString(2, playlistId);
+                    stat.bindString(3, m.musicId);
+                    stat.bindLong(4, currentTime);
+                    stat.bindLong(5, currentTime);
+                    stat.execute();
+                    stat.clearBindings();
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+                stat.close();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
             result = musics.size();
         }
         return result;

@@ -84,10 +84,10 @@ public final class AlbumFragment extends BaseFragment2 implements AdapterView.On
 		new LoadAlbumsTask().execute();
 	}
 	
-	final class LoadAlbumsTask extends AsyncTask<Void, Void, Void> {
+	final class LoadAlbumsTask extends AsyncTask<Void, Void, List<AlbumInfo>> {
 
 		@Override
-		protected final Void doInBackground(Void... params) {
+		protected final List<AlbumInfo> doInBackground(Void... params) {
 			MusicStore.getInstance();
 			Context context = getContext();
 			List<AlbumInfo> list = null;
@@ -106,18 +106,18 @@ public final class AlbumFragment extends BaseFragment2 implements AdapterView.On
 					cursor.close();
 				}
 			}
-			// Written on the background thread and read in onPostExecute. It stays null when there
-			// is no context or no cursor.
-			albums = list;
-			return null;
+			// Handed to onPostExecute, which swaps it in on the UI thread. It is null when there is
+			// no context or no cursor.
+			return list;
 		}
 		
 		@Override
-		protected final void onPostExecute(Void result) {
+		protected final void onPostExecute(List<AlbumInfo> result) {
 			super.onPostExecute(result);
-			// The adapter is rebuilt only when the query produced a list. An empty list still sets
-			// the footer count to 0.
-			if (isAdded() && albums != null) {
+			// The list and adapter are replaced only when the query produced a list. An empty list
+			// still sets the footer count to 0.
+			if (isAdded() && result != null) {
+				albums = result;
 				adapter = new AlbumAdapter();
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(AlbumFragment.this);

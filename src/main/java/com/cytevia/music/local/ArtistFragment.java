@@ -84,10 +84,10 @@ public final class ArtistFragment extends BaseFragment2 implements AdapterView.O
 		new LoadArtistsTask().execute();
 	}
 	
-	final class LoadArtistsTask extends AsyncTask<Void, Void, Void> {
+	final class LoadArtistsTask extends AsyncTask<Void, Void, List<ArtistInfo>> {
 
 		@Override
-		protected final Void doInBackground(Void... params) {
+		protected final List<ArtistInfo> doInBackground(Void... params) {
 			MusicStore.getInstance();
 			Context context = getContext();
 			List<ArtistInfo> list = null;
@@ -106,18 +106,18 @@ public final class ArtistFragment extends BaseFragment2 implements AdapterView.O
 					cursor.close();
 				}
 			}
-			// Set off the UI thread and consumed in onPostExecute. It is left null when the
+			// Handed to onPostExecute, which swaps it in on the UI thread. It is null when the
 			// context or the cursor is missing.
-			artists = list;
-			return null;
+			return list;
 		}
 		
 		@Override
-		protected final void onPostExecute(Void result) {
+		protected final void onPostExecute(List<ArtistInfo> result) {
 			super.onPostExecute(result);
 			// The list is replaced only when a result exists. An empty result shows 0 in the
 			// footer.
-			if (isAdded() && artists != null) {
+			if (isAdded() && result != null) {
+				artists = result;
 				adapter = new ArtistAdapter();
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(ArtistFragment.this);

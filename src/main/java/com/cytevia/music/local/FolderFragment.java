@@ -82,30 +82,30 @@ public final class FolderFragment extends BaseFragment2 implements AdapterView.O
 		new LoadFoldersTask().execute();
 	}
 	
-	final class LoadFoldersTask extends AsyncTask<Void, Void, Void> {
+	final class LoadFoldersTask extends AsyncTask<Void, Void, MusicFolder[]> {
 
 		@Override
-		protected final Void doInBackground(Void... params) {
+		protected final MusicFolder[] doInBackground(Void... params) {
 			MusicStore.getInstance();
 			HashMap<String, MusicFolder> folders_map = MusicStore.getFolders(getContext());
 			
-			// When the map is null, folders keeps the previous array, and onPostExecute shows it
-			// again.
+			// When the map is null, the result is null and folders keeps the previous array.
 			if (folders_map != null) {
 				Collection<MusicFolder> collection =  folders_map.values();
 				// HashMap value order is unspecified, so folder rows may come out in a different
 				// order on each load.
-				folders = collection.toArray(new MusicFolder[collection.size()]);
+				return collection.toArray(new MusicFolder[collection.size()]);
 			}
 			return null;
 		}
 		
 		@Override
-		protected final void onPostExecute(Void result) {
+		protected final void onPostExecute(MusicFolder[] result) {
 			super.onPostExecute(result);
-			// Nothing is shown until a first non-null array exists. An empty array shows a footer
-			// count of 0.
-			if (isAdded() && folders != null) {
+			// The array is swapped in here, on the UI thread. Nothing is shown until a first
+			// non-null array exists. An empty array shows a footer count of 0.
+			if (isAdded() && result != null) {
+				folders = result;
 				listView.setAdapter(new FolderAdapter());
 				listView.setOnItemClickListener(FolderFragment.this);
 				footer.setCount(R.plurals.local_folder_num, folders.length);

@@ -119,6 +119,13 @@ public final class LocalMusicFragment extends BaseMusicFragment implements View.
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The popup is anchored to this view's menu button, so a new view builds its own.
+        popupMenu = null;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (musicFragment != null) {
@@ -133,8 +140,8 @@ public final class LocalMusicFragment extends BaseMusicFragment implements View.
                 requestReload();
                 break;
             case R.id.local_menu:
-                // The popup and its item listener are built on the first tap and reused after
-                // that.
+                // The popup and its item listener are built on the first tap and reused while
+                // the view lives.
                 if (popupMenu == null) {
                     popupMenu = new PopupMenu(getContext(), getView().findViewById(R.id.local_menu));
                     getActivity().getMenuInflater().inflate(R.menu.local_menu_items, popupMenu.getMenu());

@@ -62,7 +62,8 @@ public final class Music implements Serializable, Cloneable {
 
     @Override
     public int hashCode() {
-        return TextUtils.isEmpty(duration) ? 0 : duration.hashCode();
+        // From musicId, the one field equals compares.
+        return TextUtils.isEmpty(musicId) ? 0 : musicId.hashCode();
     }
 
     @Override

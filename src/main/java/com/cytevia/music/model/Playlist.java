@@ -20,7 +20,7 @@ public final class Playlist implements Serializable, Comparable {
     public int compareTo(Object o) {
         Playlist temp = (Playlist) o;
         // Orders by dateAdded, oldest first.
-        return this.dateAdded > temp.dateAdded ? 1 : -1;
+        return this.dateAdded > temp.dateAdded ? 1 : this.dateAdded < temp.dateAdded ? -1 : 0;
     }
 
     @Override

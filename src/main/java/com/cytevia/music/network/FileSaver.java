@@ -36,7 +36,11 @@ public final class FileSaver extends ResponseParser<byte[], File> {
             try {
                 file = new File(path);
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(rawBody);
+                try {
+                    fos.write(rawBody);
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 // A failed write yields null, so the caller gets no File even if one was created.

@@ -67,6 +67,8 @@ public final class LyricDoubleLineFragment extends PanelFragment {
             firstLineView.setText("");
             secondLineView.setText("");
             lyricLines = lyrics;
+            // The old line's time window no longer applies, so the next position searches anew.
+            lyricPager.reset();
         }
     };
 

@@ -22,8 +22,9 @@ public final class AppWidgetUpdater {
 
     MusicServiceClient controller;
     MusicPlaybackService service;
-    Timer timer;
-    int clickState;
+    // Volatile: the timer's thread reads and resets what the main thread counts.
+    volatile Timer timer;
+    volatile int clickState;
     String action;
     // Remote Views
     private RemoteViews views;

@@ -20,10 +20,10 @@ public class GreenMusicTileService extends TileService {
 
     /**
      * Counts taps in the current 450 ms window: 0 is idle and 3 is the most counted. Later taps
-     * are ignored until the timer resets it.
+     * are ignored until the timer resets it. Volatile, as the timer's thread reads and resets it.
      */
-    int clickState;
-    Timer timer;
+    volatile int clickState;
+    volatile Timer timer;
     MusicServiceClient playback;
 
     /**

@@ -464,8 +464,8 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
     final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
         @Override
         public void onAudioFocusChange(int focusChange) {
-            // Any change other than a transient loss takes the resume branch, but only when this
-            // listener did the pausing and the play state is 5.
+            // Only a gain takes the resume branch, and only when this listener did the pausing and
+            // the play state is 5; a permanent loss leaves the playback paused.
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 // Lost focus for a short time: pause playback and remember it
                 if (binder.isPlaying()) {
@@ -473,7 +473,8 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
                     binder.next();
                 }
 
-            } else if (pausedByFocusLoss && binder.getPlaylistSize() == 5) {
+            } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN && pausedByFocusLoss
+                    && binder.getPlaylistSize() == 5) {
                 // Resume the playback paused by the transient focus loss
                 pausedByFocusLoss = false;
                 binder.stop();

@@ -17,10 +17,11 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 
     /**
      * Static so the pending timer and press count carry over between onReceive calls, even when
-     * each broadcast gets a fresh receiver instance.
+     * each broadcast gets a fresh receiver instance. Volatile, as the timer's thread reads and
+     * resets what the main thread counts.
      */
-    private static Timer timer;
-    private static int clickCount;
+    private static volatile Timer timer;
+    private static volatile int clickCount;
 
     @Override
     public void onReceive(final Context context, Intent intent) {

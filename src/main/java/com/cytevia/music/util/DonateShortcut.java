@@ -46,13 +46,20 @@ public final class DonateShortcut {
             }
             InputStream is = context.getAssets().open("wechat.jpg");
             byte[] buffer = new byte[4 * 1024];
-            OutputStream fos = new FileOutputStream(file);
-            int read;
-            while ((read = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, read);
+            OutputStream fos = null;
+            try {
+                fos = new FileOutputStream(file);
+                int read;
+                while ((read = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, read);
+                }
+                fos.flush();
+            } finally {
+                is.close();
+                if (fos != null) {
+                    fos.close();
+                }
             }
-            fos.flush();
-            is.close();
             // The scan adds the copied image to the media store so apps browsing pictures can find
             // it.
             DonateQrFile.scanMediaFile(context, file);

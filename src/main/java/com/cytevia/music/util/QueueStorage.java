@@ -4,6 +4,10 @@ import android.content.Context;
 
 import com.cytevia.music.model.Music;
 
+import java.io.Closeable;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.List;
@@ -22,12 +26,16 @@ public final class QueueStorage {
      */
     public static List<Music> readQueue(Context context) {
         List<Music> playList = null;
+        FileInputStream file = null;
         try {
-            ObjectInputStream ois = new ObjectInputStream(context.openFileInput(queueFileName));
+            file = context.openFileInput(queueFileName);
+            ObjectInputStream ois = new ObjectInputStream(file);
             playList = (List<Music>) ois.readObject();
             ois.close();
         } catch (Exception e) {
             new StringBuilder("readQueue failure ").append(e.getMessage());
+        } finally {
+            close(file);
         }
         return playList;
     }
@@ -37,12 +45,16 @@ public final class QueueStorage {
      */
     public static Music readQueueItem(Context context) {
         Music music = null;
+        FileInputStream file = null;
         try {
-            ObjectInputStream ois = new ObjectInputStream(context.openFileInput(queueItemFileName));
+            file = context.openFileInput(queueItemFileName);
+            ObjectInputStream ois = new ObjectInputStream(file);
             music = (Music) ois.readObject();
             ois.close();
         } catch (Exception e) {
             new StringBuilder("readQueueItem failure ").append(e.getMessage());
+        } finally {
+            close(file);
         }
         return music;
     }
@@ -55,13 +67,16 @@ public final class QueueStorage {
         if (playList == null) {
             return;
         }
+        FileOutputStream file = null;
         try {
-            ObjectOutputStream oos = new ObjectOutputStream(
-                    context.openFileOutput(queueFileName, Context.MODE_PRIVATE));
+            file = context.openFileOutput(queueFileName, Context.MODE_PRIVATE);
+            ObjectOutputStream oos = new ObjectOutputStream(file);
             oos.writeObject(playList);
             oos.close();
         } catch (Exception e) {
             new StringBuilder("saveQueue failure ").append(e.getMessage());
+        } finally {
+            close(file);
         }
     }
 
@@ -72,13 +87,29 @@ public final class QueueStorage {
         if (music == null) {
             return;
         }
+        FileOutputStream file = null;
         try {
-            ObjectOutputStream out = new ObjectOutputStream(
-                    context.openFileOutput(queueItemFileName, Context.MODE_PRIVATE));
+            file = context.openFileOutput(queueItemFileName, Context.MODE_PRIVATE);
+            ObjectOutputStream out = new ObjectOutputStream(file);
             out.writeObject(music);
             out.close();
         } catch (Exception e) {
             new StringBuilder("saveQueueItem failure ").append(e.getMessage());
+        } finally {
+            close(file);
+        }
+    }
+
+    /**
+     * Closes the file under an object stream, also when reading or writing failed; closing it
+     * twice does no harm.
+     */
+    private static void close(Closeable file) {
+        if (file != null) {
+            try {
+                file.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

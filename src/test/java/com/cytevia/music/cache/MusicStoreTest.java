@@ -1,6 +1,7 @@
 package com.cytevia.music.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -122,6 +123,49 @@ public class MusicStoreTest {
         same.name = "ROAD";
         assertEquals(-2L, store.createPlaylist(context, same));
         assertEquals(1, store.getPlaylists(context).size());
+    }
+
+    @Test
+    public void playlistsOfOneDateKeepTheirOrderAndSongsOfOneIdHashAlike() {
+        for (String name : new String[]{"first", "second"}) {
+            Playlist list = new Playlist();
+            list.playlistId = "p" + name;
+            list.name = name;
+            store.createPlaylist(context, list);
+        }
+        assertEquals("first", store.getPlaylists(context).get(0).name);
+        assertEquals(0, store.getPlaylists(context).get(0).compareTo(store.getPlaylists(context).get(0)));
+
+        Music played = song("a", "ann", "one", "/m/x/a.mp3", 200000, "", 0, 1);
+        Music stored = song("a", "ann", "one", "/m/x/a.mp3", 200000, "", 0, 1);
+        played.duration = "1000";
+        assertTrue(new HashSet<>(Arrays.asList(stored)).contains(played));
+    }
+
+    /** A write that fails half way ends its transaction, so later writes are not held in it. */
+    @Test
+    public void aFailedWriteLeavesNoTransactionOpen() {
+        Music m = song("a", "ann", "one", "/m/x/a.mp3", 200000, "1000", 0, 1);
+        Music other = song("b", "ann", "one", "/m/x/b.mp3", 300000, "1000", 0, 1);
+        insert(m, other);
+        Playlist list = new Playlist();
+        list.playlistId = "p1";
+        list.name = "mine";
+        store.getPlaylists(context);
+        store.createPlaylist(context, list);
+        MusicStore.addToPlaylist(context, "p1", m);
+        MusicStore.addToPlaylist(context, "p1", other);
+        Music noId = new Music();
+        for (Runnable write : new Runnable[]{() -> insert(noId),
+                () -> PlaylistDetailsDao.addMusicsToPlaylist(context, "p1", Arrays.asList(noId)),
+                () -> PlaylistDetailsDao.replaceMusicId(context, m.musicId, other.musicId)}) {
+            try {
+                write.run();
+            } catch (RuntimeException expected) {
+                // the bad row or the taken id
+            }
+            assertFalse(MusicDbHelper.getDatabase(context).inTransaction());
+        }
     }
 
     @Test

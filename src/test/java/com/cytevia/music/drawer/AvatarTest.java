@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
@@ -84,6 +87,24 @@ public class AvatarTest extends DrawerBase {
         assertEquals(Intent.ACTION_GET_CONTENT, pickIntent.getAction());
         shadowOf(main).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         cropAndShow(FileStorage.getFileUri(main, picture.getPath()));
+    }
+
+    /** A picture from the Downloads provider whose document id is not a number: the failure toast. */
+    @Test
+    public void aDownloadWithANamedDocumentIdIsNotCropped() throws Exception {
+        ComponentName downloads = new ComponentName("com.android.providers.downloads", "Documents");
+        ProviderInfo provider = shadowOf(app.getPackageManager()).addProviderIfNotPresent(downloads);
+        provider.authority = "com.android.providers.downloads.documents";
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
+        shadowOf(app.getPackageManager()).addIntentFilterForProvider(downloads, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        IntentFilter gallery = new IntentFilter(Intent.ACTION_GET_CONTENT);
+        gallery.addDataType("image/*");
+        installApp("com.example.gallery", gallery);
+        main.findViewById(R.id.header).performClick();
+        pick(1);
+        Uri picked = DocumentsContract.buildDocumentUri(provider.authority, "msf:42");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(main.getString(R.string.select_image_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -3,14 +3,18 @@ package com.cytevia.music.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.ListView;
 
 import com.cytevia.music.R;
+import com.cytevia.music.cache.MusicStore;
+import com.cytevia.music.fragment.BaseFragment2;
 import com.cytevia.music.local.LocalDetailFragment;
 import com.cytevia.music.local.MusicListFragment;
+import com.cytevia.music.model.Music;
 import com.cytevia.music.util.AppSettings;
 
 import org.junit.Test;
@@ -46,6 +50,32 @@ public class SongListTest extends LibraryTest {
             assertTrue(screen() instanceof LocalDetailFragment);
             assertEquals(names[page - 1], text(screen().getView(), R.id.local_return_back));
             assertEquals(expected.get(page - 1), titles(songs()));
+            tap(R.id.local_return_back);
+        }
+    }
+
+    /** A reload while the artist, album and folder pages show: a row tapped meanwhile is one shown. */
+    @Test
+    public void aRowTappedWhileTheListsReloadIsOneShown() {
+        Music added = new Music();
+        added.musicId = "1";
+        added.artist = "Nova";
+        added.album = "Night";
+        added.folder = "/sdcard/New";
+        MusicStore.getInstance().addMusic(main, added);
+        tap(R.id.my_music_wrap);
+        ViewGroup tabs = screen().getView().findViewById(R.id.local_tab_wrap);
+        for (int page = 1; page <= 3; page++) {
+            tap(tabs.getChildAt(page));
+        }
+        MusicStore.getInstance().deleteMusic(main, added.musicId);
+        for (int page = 1; page <= 3; page++) {
+            BaseFragment2 shown = (BaseFragment2) screen().getChildFragmentManager().getFragments().get(page);
+            ListView rows = shown.getView().findViewById(R.id.local_listview);
+            shown.onReloadBroadcast(new Intent("com.cytevia.music.RELOAD_MUSIC"));
+            // The last row is tapped before the load's result reaches the UI thread.
+            tapRow(rows, rows.getCount() - 2);
+            assertTrue(screen() instanceof LocalDetailFragment);
             tap(R.id.local_return_back);
         }
     }

@@ -130,16 +130,30 @@ public class UpdateTest extends OnlineTest {
         assertNull(shadowOf(about).getNextStartedActivity());
     }
 
-    /** A server offering no newer version: About's check ends in its toast. */
-    @Test
-    public void withNoNewerVersionAboutSaysSo() throws Exception {
+    /** The server stand-in offers this version code with these notes. */
+    void offer(int code, String notes) throws Exception {
         File update = tmp.newFolder("update");
         Files.copy(APK.toPath(), new File(update, APK.getName()).toPath());
         Files.write(new File(update, "music_update.properties").toPath(),
-                "versionCode=201\nversionName=2.0.1\nmessage=-\napk=music-2.0.2.apk\n".getBytes());
+                ("versionCode=" + code + "\nversionName=2.0.1\nmessage=" + notes + "\napk=music-2.0.2.apk\n").getBytes());
         ServerStandIn.stop();
         ServerStandIn.start(tmp.getRoot());
+    }
+
+    /** A server offering no newer version: About's check ends in its toast. */
+    @Test
+    public void withNoNewerVersionAboutSaysSo() throws Exception {
+        offer(201, "-");
         openAbout();
         await(() -> app.getString(R.string.about_version_no_new_version).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A newer version whose notes are empty is offered all the same, with no text. */
+    @Test
+    public void aNewerVersionWithoutNotesIsOffered() throws Exception {
+        offer(202, "||");
+        openAbout();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }

@@ -75,6 +75,11 @@ public class OutsideControlsTest extends PlaybackTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         run(100);
         assertTrue(service.isPlaying());
+        // Another app keeps the focus after a short loss: the playback stays paused.
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        run(100);
+        assertFalse(service.isPlaying());
     }
 
     void mediaButton(int key) {
