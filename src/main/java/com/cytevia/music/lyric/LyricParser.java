@@ -116,11 +116,11 @@ public final class LyricParser {
 
     /**
      * Splits each sentence wider than desiredWidth in two, again and again until each part fits or
-     * cannot be split; the list is changed in place. Null list or paint, or a negative width,
-     * returns the input unchanged.
+     * cannot be split; the list is changed in place. Null list or paint, or a width of 0 or less
+     * (not laid out yet), returns the input unchanged.
      */
     public static List<Sentence> splitLongLines(List<Sentence> lyrics, int desiredWidth, Paint paint) {
-        if (null == lyrics || null == paint || desiredWidth < 0) {
+        if (null == lyrics || null == paint || desiredWidth <= 0) {
             return lyrics;
         }
         Rect rect = new Rect();

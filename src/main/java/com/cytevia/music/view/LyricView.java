@@ -216,12 +216,12 @@ public class LyricView extends View {
                 drawCenteredLine(lyricSentences.get(i), highlightPaint, canvas);
             } else {
                 int alpha = Math.max(255 - 25 * (currentLine - i), 0);
-                normalPaint.setColor(Color.argb(alpha, 255, 255, 255));
+                normalPaint.setColor((normalColor & 0xFFFFFF) | alpha << 24);
                 drawCenteredLine(lyricSentences.get(i), normalPaint, canvas);
             }
             lineY -= sentenceGap;
         }
-        normalPaint.setColor(Color.WHITE);
+        normalPaint.setColor(normalColor);
         // 再从当前歌词往后遍历绘制
         lineY = targetY;
         for (int i = currentLine + 1; i < lyricSentences.size(); i++) {
@@ -230,10 +230,10 @@ public class LyricView extends View {
             // The first line after the current one is fully opaque, and the fade starts from the
             // next.
             int alpha = Math.max(255 - 25 * (i - currentLine - 1), 0);
-            normalPaint.setColor(Color.argb(alpha, 255, 255, 255));
+            normalPaint.setColor((normalColor & 0xFFFFFF) | alpha << 24);
             drawCenteredLine(lyricSentences.get(i), normalPaint, canvas);
         }
-        normalPaint.setColor(Color.WHITE);
+        normalPaint.setColor(normalColor);
 
         if (scrolling) {
             // 调转进度指示器
@@ -271,10 +271,11 @@ public class LyricView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (isLyricEmpty()) return;
+        if (lyricSentences == null) return;
         highlightY = 0;
         // 重新布局，对每行分割成新的字符串
         LyricParser.splitLongLines(lyricSentences, getWidth(), highlightPaint);
+        if (isLyricEmpty()) return;
         // 根据已选行重新定位
         lyricHelper.search(lyricSentences, selectedLine);
         // force is needed because currentLine may already equal the new position.
@@ -348,12 +349,12 @@ public class LyricView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (scrolling && lyricListener != null) {
+                if (scrolling) {
                     scrolling = false;
                     postInvalidate();
                     // 此处应该一个回调，控制返回播放的当前时间
                     int time = lyricSentences.get(currentLine).startTime;
-                    lyricListener.onLineSelected(time);
+                    if (lyricListener != null) lyricListener.onLineSelected(time);
                 }
                 break;
         }

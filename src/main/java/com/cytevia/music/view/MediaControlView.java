@@ -73,21 +73,24 @@ public class MediaControlView extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                  disX = (int) event.getX() - lastX;
                  disY = (int) event.getY() - lastY;
-                lastX = (int) event.getX();
-                lastY = (int) event.getY();
-                // Deltas are per event, since lastX and lastY advance on every move, so only a
-                // single jump beyond the slop cancels the tap.
-                if (Math.abs(disY) > touchSlop || Math.abs(disX) > touchSlop) clickPending = false;
+                // As in the intercept, the last point moves on only once travel passes the slop, so
+                // a slow drag cancels the tap too.
+                if (Math.abs(disY) > touchSlop || Math.abs(disX) > touchSlop) {
+                    clickPending = false;
+                    lastX = (int) event.getX();
+                    lastY = (int) event.getY();
+                }
                 dispatchView.dispatchTouchEvent(event);
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // A tap that is still pending becomes performClick on this layout. Otherwise the
-                // end event goes to dispatchView so it can finish its gesture.
-                if (clickPending) {
+                // A tap still pending at the lift becomes performClick on this layout. Otherwise,
+                // and on a cancel, the end event goes to dispatchView so it can finish its gesture.
+                if (clickPending && event.getAction() == MotionEvent.ACTION_UP) {
                     clickPending = false;
                     performClick();
                 } else {
+                    clickPending = false;
                     dispatchView.dispatchTouchEvent(event);
                 }
                 break;

@@ -137,6 +137,7 @@ public class SlidingUpLayout extends RelativeLayout {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 releaseVelocityTracker();
+                dragging = false;
                 // Touching during a running settle stops it and marks a drag, so the next move is
                 // taken over and the panel is caught mid-flight.
                 if (!scroller.isFinished()) {
@@ -150,17 +151,18 @@ public class SlidingUpLayout extends RelativeLayout {
                 // Raw screen coordinates are used because scrolling the parent moves this view,
                 // which would shift local Y during the drag.
                 final int dy = (int) event.getRawY() - lastY;
-                lastY = (int) event.getRawY();
 
-                // dy is measured between consecutive moves because lastY is updated every time, so
-                // only a fast downward step exceeds 2 * touchSlop.
+                // dy is measured from the down point, since lastY only moves on when the drag is
+                // taken over, so a downward travel beyond 2 * touchSlop is taken at any speed.
                 if (dragging) {
+                    lastY = (int) event.getRawY();
                     disallowParentIntercept();
                     return true;
                 }
 
                 // only a clear downward drag is taken over from the children
                 if (Math.abs(dy) > touchSlop * 2 && dy > 0) {
+                    lastY = (int) event.getRawY();
                     disallowParentIntercept();
                     dragging = true;
                     return true;
@@ -271,12 +273,12 @@ public class SlidingUpLayout extends RelativeLayout {
                     velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                     int velocityY = (int) velocityTracker.getYVelocity();
                     releaseVelocityTracker();
-                    // A fast release follows the last move's direction rather than the velocity
-                    // sign. A slow release goes to the nearer end.
+                    // A fast release follows the velocity sign, down expanding. A slow release goes
+                    // to the nearer end.
                     if (Math.abs(velocityY) > minFlingVelocity) {
-                        if(direction == 1) {
+                        if(velocityY > 0) {
                             expand();
-                        }else if(direction == 0) {
+                        }else {
                             collapse();
                         }
                     } else if (content.getScrollY() <= -getHeight() >> 1) {

@@ -82,7 +82,10 @@ public class SpectraView extends View {
     }
 
     public final void setData(byte[] data) {
+        // The first data after a size change that had none sizes the bars.
+        boolean unsized = this.data == null && getWidth() > 0;
         this.data = data;
+        if (unsized) onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
     }
 
@@ -168,9 +171,10 @@ public class SpectraView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        if (data == null) return;
 
-        // Requires data before the first size change, since its length caps barCount. Any later
-        // data must be at least barCount long.
+        // Without data the bars are sized when setData first brings some, since its length caps
+        // barCount. Any later data must be at least barCount long.
         barCount = getWidth() / barStride;
         if (barCount > data.length) {
             // Unused slots are split evenly on both sides. Example: width 1000, stride 10 and 64

@@ -48,11 +48,11 @@ public class TabStripView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // tabWidth is only set here, so setViewPager must run before the size is known, or the bar
-        // has zero width.
-        if (viewPager != null) {
-            if (viewPager.getChildCount() > 0) {
-                tabWidth = getWidth() / viewPager.getChildCount();
+        // tabWidth is only set here, so setViewPager, with the pager's adapter set, must run before
+        // the size is known, or the bar has zero width.
+        if (viewPager != null && viewPager.getAdapter() != null) {
+            if (viewPager.getAdapter().getCount() > 0) {
+                tabWidth = getWidth() / viewPager.getAdapter().getCount();
             }
         }
     }
