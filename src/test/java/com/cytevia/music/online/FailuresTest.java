@@ -17,6 +17,8 @@ public class FailuresTest extends OnlineTest {
     /** The server gone after the chart came: the song fails after the retries, no lyrics, no photo. */
     @Test
     public void withTheServerDownAnOnlineSongEndsInTheNetworkError() {
+        // The song before it is a local one with no lyrics anywhere.
+        playLocal("Morning Tide");
         main.findViewById(R.id.rank).performClick();
         ListView list = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
