@@ -48,20 +48,19 @@ public class LockActivity extends Activity implements MusicServiceClient.Connect
         Music music = player.getCurrentSong();
         if (music != null) {
             listener.onSongChanged(music);
-            listener.onError(music.artist);
+            listener.onCoverLoaded(music.artist);
         }
-        listener.onProgress(player.getPlaylistSize());
+        listener.onStateChanged(player.getPlayState());
     }
 
     @Override
     public void onClick(View v) {
-        // next() pauses, stop() plays and previous() goes to the next song (see MusicPlayer).
         if (v.getId() == R.id.lock_next) {
-            player.previous();
-        } else if (player.isPlaying()) {
             player.next();
+        } else if (player.isPlaying()) {
+            player.pause();
         } else {
-            player.stop();
+            player.play();
         }
     }
 
@@ -80,12 +79,12 @@ public class LockActivity extends Activity implements MusicServiceClient.Connect
         }
 
         @Override
-        public void onProgress(int state) {
+        public void onStateChanged(int state) {
             playPause.setImageResource(state == 4 ? R.drawable.notification_play_pause : R.drawable.notification_play_play);
         }
 
         @Override
-        public void onError(String artistName) {
+        public void onCoverLoaded(String artistName) {
             ArtistPhoto photo = NowPlaying.getInstance().getCurrentSong();
             if (artistName != null && photo != null && photo.cover != null) {
                 cover.setImageBitmap(photo.cover);

@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (player.getCurrentSong() != null) {
-                    player.setRepeatMode(seekBar.getProgress());
+                    player.seekTo(seekBar.getProgress());
                 }
             }
 
@@ -564,10 +564,10 @@ public class MainActivity extends BaseActivity
         Music music = player.getCurrentSong();
         if (music != null) {
             playbackListener.onSongChanged(music);
-            playbackListener.onError(music.artist);
-            playbackListener.onProgress(player.getPlaylistSize());
-            playbackListener.onStateChanged(player.getCurrentIndex());
-            playbackListener.onSeek(player.getDuration(), player.getPosition());
+            playbackListener.onCoverLoaded(music.artist);
+            playbackListener.onStateChanged(player.getPlayState());
+            playbackListener.onRepeatModeChanged(player.getRepeatMode());
+            playbackListener.onProgress(player.getPosition(), player.getDuration());
         }
         handleIntent(getIntent());
     }
@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity
         // whichever sleep mode is set.
         onStarted();
         if (AppSettings.getSleepMode(this) == 0) {
-            player.next();
+            player.pause();
         } else {
             player.releasePlayer();
         }
@@ -673,19 +673,19 @@ public class MainActivity extends BaseActivity
             case R.id.play_play_mode:
                 // Cycles through four modes, wrapping 3 back to 0, so playModeNames and
                 // playModeDrawables need at least four entries.
-                int index = (player.getCurrentIndex() + 1) % 4;
-                player.setEqualizerPreset(index);
+                int index = (player.getRepeatMode() + 1) % 4;
+                player.setRepeatMode(index);
                 ToastUtils.showToast(this, playModeNames[index]);
                 break;
             case R.id.play_pre:
-                player.release();
+                player.previous();
                 break;
             case R.id.play_pause:
                 // Delegates to the mini button so that both play buttons share one click path.
                 miniPlayPause.performClick();
                 break;
             case R.id.play_next:
-                player.previous();
+                player.next();
                 break;
             case R.id.play_favourite:
                 Music music = player.getCurrentSong();
@@ -699,7 +699,7 @@ public class MainActivity extends BaseActivity
                     }
                     updateFavouriteIcon(music.favourite);
                     MusicStore.getInstance().addMusic(this, music);
-                    player.deleteSong(music);
+                    player.updateSong(music);
 
                     Intent intent = new Intent("com.cytevia.music.RELOAD_MUSIC");
                     intent.putExtra("from", "MainActivity");
@@ -722,15 +722,15 @@ public class MainActivity extends BaseActivity
                 break;
             case R.id.mini_play_pause:
                 if (player.isPlaying()) {
-                    player.next();
+                    player.pause();
                     setKeepScreenOn(false);
                 } else {
-                    player.stop();
+                    player.play();
                     setKeepScreenOn(isInPlayPanel);
                 }
                 break;
             case R.id.mini_next_btn:
-                player.previous();
+                player.next();
                 break;
         }
     }
@@ -976,7 +976,7 @@ public class MainActivity extends BaseActivity
         }
 
         @Override
-        public final void onSeek(int position, int duration) {
+        public final void onProgress(int position, int duration) {
             // Miniplayer seekbar
             bottomControlProgressBar.setMax(duration);
             bottomControlProgressBar.setProgress(position);
@@ -989,7 +989,7 @@ public class MainActivity extends BaseActivity
         }
 
         @Override
-        public final void onPlaylistChanged(int percent, int duration) {
+        public final void onBufferingUpdate(int percent, int duration) {
             // Turns a percentage of the duration into a secondary progress value; for example, 40
             // percent of 250000 gives 100000. The multiply is done in double before the cast.
             int position = (int) (percent * 0.01 * duration);
@@ -1000,9 +1000,9 @@ public class MainActivity extends BaseActivity
         }
 
         @Override
-        public final void onError(String lyric) {
+        public final void onCoverLoaded(String artist) {
             // A non-empty argument shows the current cover, and an empty or null one clears it.
-            if (!TextUtils.isEmpty(lyric)) {
+            if (!TextUtils.isEmpty(artist)) {
                 ArtistPhoto photo = NowPlaying.getInstance().getCurrentSong();
                 // With no small cover, the previous images stay in place.
                 if (photo == null || null == photo.coverMini)
@@ -1027,13 +1027,13 @@ public class MainActivity extends BaseActivity
         }
 
         @Override
-        public final void onStateChanged(int equalizerPreset) {
-            Drawable playMode = playModeDrawables.getDrawable(equalizerPreset);
+        public final void onRepeatModeChanged(int mode) {
+            Drawable playMode = playModeDrawables.getDrawable(mode);
             playModeButton.setImageDrawable(playMode);
         }
 
         @Override
-        public final void onProgress(int state) {
+        public final void onStateChanged(int state) {
             // State 4 shows the pause images on both buttons, and every other state shows the play
             // images. The tag on the mini button records which of the two is showing.
             if (state == 4) {

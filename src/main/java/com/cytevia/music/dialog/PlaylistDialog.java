@@ -77,7 +77,7 @@ public final class PlaylistDialog extends Dialog implements AdapterView.OnItemCl
             PlaylistDialog.this.player.addListener(playerListener);
             adapter = new PlaylistAdapter();
             listView.setAdapter(adapter);
-            listView.setSelection(PlaylistDialog.this.player.getPlayMode() - 2);
+            listView.setSelection(PlaylistDialog.this.player.getCurrentIndex() - 2);
             listFooter.setCount(R.plurals.local_music_num, playlistItems.size());
         }
     }

@@ -160,7 +160,7 @@ public class MusicListFragment extends BaseMusicFragment implements AdapterView.
         Music music = musicAdapter.getItemAt(position);
         updateMusic(music);
         //不同专辑或者不同歌单，需要改变播放列表
-        if (queueId != mediaService.getAudioSessionId()) {
+        if (queueId != mediaService.getPlaylistId()) {
             // Load this fragment's list into the service under queueId before asking it to play
             // the song.
             mediaService.setPlaylist(musicList, queueId);
@@ -304,7 +304,7 @@ public class MusicListFragment extends BaseMusicFragment implements AdapterView.
                 @Override
                 public void onComplete() {
                     MusicStore.getInstance().deleteMusic(getContext(), music.musicId);
-                    mediaService.insertSong(music);
+                    mediaService.removeSong(music);
                     // The local list and adapter are updated directly instead of reloading from
                     // the store.
                     musicList.remove(music);
@@ -341,7 +341,7 @@ public class MusicListFragment extends BaseMusicFragment implements AdapterView.
                     if (listener != null){
                         listener.onMusicAction(music, 3);
                     }
-                    mediaService.insertSong(music);
+                    mediaService.removeSong(music);
                     sendReloadBroadcast(simpleName);
                 }
             }) );
@@ -371,7 +371,7 @@ public class MusicListFragment extends BaseMusicFragment implements AdapterView.
             // The new favourite state is written back through addMusic before the other listeners
             // are notified.
             MusicStore.getInstance().addMusic(getContext(), music);
-            mediaService.deleteSong(music);
+            mediaService.updateSong(music);
             if (listener != null){
                 listener.onMusicAction(music, 1);
             }

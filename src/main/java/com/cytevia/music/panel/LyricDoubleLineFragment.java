@@ -46,7 +46,7 @@ public final class LyricDoubleLineFragment extends PanelFragment {
                 public void run() {
                     lyricListener.onLyricsLoaded(musicService.getLyrics());
                     if (isTabActive(1)) {
-                        updateLine(musicService.getDuration());
+                        updateLine(musicService.getPosition());
                     }
                 }
             });
@@ -56,9 +56,9 @@ public final class LyricDoubleLineFragment extends PanelFragment {
     PlayerListenerAdapter lyricListener = new PlayerListenerAdapter() {
 
         @Override
-        public void onSeek(int duration, int position) {
+        public void onProgress(int position, int duration) {
             if (started) {
-                updateLine(duration);
+                updateLine(position);
             }
         }
 
@@ -130,7 +130,7 @@ public final class LyricDoubleLineFragment extends PanelFragment {
         // Draws once on start if nothing has drawn yet. onStop() clears started, which stops onSeek
         // updates until then.
         if (musicService != null && !started) {
-            updateLine(musicService.getDuration());
+            updateLine(musicService.getPosition());
         }
     }
 

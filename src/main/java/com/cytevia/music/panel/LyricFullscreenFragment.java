@@ -39,7 +39,7 @@ public final class LyricFullscreenFragment extends PanelFragment {
                 public void run() {
                     lyricListener.onLyricsLoaded(musicService.getLyrics());
                     if (isTabActive(2)) {
-                        updateLine(musicService.getDuration());
+                        updateLine(musicService.getPosition());
                     }
                 }
             });
@@ -49,9 +49,9 @@ public final class LyricFullscreenFragment extends PanelFragment {
     PlayerListenerAdapter lyricListener = new PlayerListenerAdapter() {
 
         @Override
-        public void onSeek(int duration, int position) {
+        public void onProgress(int position, int duration) {
             if (started) {
-                updateLine(duration);
+                updateLine(position);
             }
         }
 
@@ -90,7 +90,7 @@ public final class LyricFullscreenFragment extends PanelFragment {
         lyricView.setOnLyricListener(new LyricView.LyricListener() {
             @Override
             public void onLineSelected(int line) {
-                musicService.setRepeatMode(line);
+                musicService.seekTo(line);
             }
 
             @Override
@@ -115,7 +115,7 @@ public final class LyricFullscreenFragment extends PanelFragment {
         // Draws once on start if nothing has drawn yet. onStop() clears started, which stops onSeek
         // updates until the next draw.
         if (musicService != null && !started) {
-            updateLine(musicService.getDuration());
+            updateLine(musicService.getPosition());
         }
     }
 

@@ -43,7 +43,7 @@ public final class SpectrumFragment extends PanelFragment {
         @Override
         public void onReady() {
             musicService.addListener(playbackListener);
-            playbackListener.onProgress(musicService.getPlaylistSize());
+            playbackListener.onStateChanged(musicService.getPlayState());
             // 没有录音权限时向宿主申请
             Fragment fragment = SpectrumFragment.this;
             if (Build.VERSION.SDK_INT >= 23
@@ -56,10 +56,10 @@ public final class SpectrumFragment extends PanelFragment {
 
     PlayerListenerAdapter playbackListener = new PlayerListenerAdapter() {
         @Override
-        public void onProgress(int progress) {
-            super.onProgress(progress);
+        public void onStateChanged(int state) {
+            super.onStateChanged(state);
             // Starts at most one visualizer, and only with record-audio permission.
-            if (progress == 4 && visualizer == null && PermissionUtils.hasRecordAudioPermission(getContext())) {
+            if (state == 4 && visualizer == null && PermissionUtils.hasRecordAudioPermission(getContext())) {
                 startVisualizer();
             }
         }
@@ -69,8 +69,8 @@ public final class SpectrumFragment extends PanelFragment {
         try {
             // Audio session 0 would attach to the global output mix. Capture therefore waits until
             // the player reports its own session.
-            if (musicService != null && musicService.getVolume() != 0) {
-                visualizer = new Visualizer(musicService.getVolume());
+            if (musicService != null && musicService.getAudioSessionId() != 0) {
+                visualizer = new Visualizer(musicService.getAudioSessionId());
                 // A 256-sample capture yields 256 FFT bytes: the DC and Nyquist real parts first,
                 // then real/imaginary pairs for bins 1 to 127.
                 visualizer.setCaptureSize(256);

@@ -88,7 +88,7 @@ public final class AppWidgetUpdater {
         }
 
         @Override
-        public void onError(String error) {
+        public void onCoverLoaded(String artist) {
             if (foregroundStopped) {
                 foregroundStopped = false;
                 service.stopForeground(true);
@@ -136,10 +136,10 @@ public final class AppWidgetUpdater {
             if (clickState == 0) {
                 clickState++;
                 if (controller.isPlaying()) {
-                    controller.next();
+                    controller.pause();
                     service.stopForeground(true);
                 } else {
-                    controller.stop();
+                    controller.play();
                 }
                 if (timer == null) timer = new Timer();
                 timer.schedule(new TimerTask() {

@@ -23,7 +23,7 @@ final class CoverApplier implements Runnable {
             synchronized (nowPlaying) {
                 nowPlaying.currentSong = photo;
             }
-            player.listener.onError(photo.name);
+            player.listener.onCoverLoaded(photo.name);
         }
     }
 }

@@ -71,9 +71,9 @@ public class GreenMusicTileService extends TileService {
                 // toggle before they skip.
                 clickState++;
                 if (playback.isPlaying()) {
-                    playback.next();
+                    playback.pause();
                 } else {
-                    playback.stop();
+                    playback.play();
                 }
                 // A cancelled Timer cannot schedule again, so a new one is made whenever the task
                 // has cancelled and cleared the old one.
@@ -156,8 +156,8 @@ public class GreenMusicTileService extends TileService {
 
     PlayerListenerAdapter tileCallback = new PlayerListenerAdapter() {
         @Override
-        public void onProgress(int state) {
-            super.onProgress(state);
+        public void onStateChanged(int state) {
+            super.onStateChanged(state);
             // Play states 3 and 4 show the tile as active; every other state shows it inactive.
             switch (state) {
                 case 3:

@@ -20,7 +20,7 @@ import android.util.Log;
 import com.cytevia.music.activity.LockActivity;
 import com.cytevia.music.model.Music;
 import com.cytevia.music.model.Sentence;
-import com.cytevia.music.service.MusicPlayer2.PlayerListener;
+import com.cytevia.music.service.PlaybackControl.PlayerListener;
 import com.cytevia.music.util.AppSettings;
 import com.cytevia.music.util.MediaButtonHelper;
 import com.cytevia.music.util.QueueStorage;
@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Service for music control that forwards player events to the registered listeners.
  */
-public class MusicPlaybackService extends Service implements MusicPlayer2.PlayerListener {
+public class MusicPlaybackService extends Service implements PlaybackControl.PlayerListener {
 
     /**
      * {@link Binder} returned to clients bound to this service.
@@ -68,7 +68,7 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
      */
     private boolean pausedByFocusLoss;
 
-    private MusicPlayer2 player;
+    private PlaybackControl player;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -91,12 +91,12 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
         SharedPreferences preferences = getSharedPreferences("setting",
                 Context.MODE_PRIVATE);
 
-        // play_mode and music_play_position are the same keys that setEqualizerPreset and exit() write,
+        // play_mode and music_play_position are the same keys that setRepeatMode and exit() write,
         // so the previous session's mode and position come back.
-        player.setEqualizerPreset(preferences.getInt("play_mode", 0));
+        player.setRepeatMode(preferences.getInt("play_mode", 0));
 
         // last time to play position
-        player.seekTo(preferences.getInt("music_play_position", 0));
+        player.setResumePosition(preferences.getInt("music_play_position", 0));
 
         // The widget updater must exist before onStartCommand, which routes widget events to it.
         widgetController = new AppWidgetUpdater(this);
@@ -227,13 +227,13 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
         binder.exit(true);
     }
 
-    public final class PlaybackBinder extends Binder implements MusicPlayer2 {
+    public final class PlaybackBinder extends Binder implements PlaybackControl {
 
         @Override
-        public void setEqualizerPreset(final int index) {
-            player.setEqualizerPreset(index);
+        public void setRepeatMode(final int mode) {
+            player.setRepeatMode(mode);
             // Persisted under play_mode so onCreate can restore it.
-            AppSettings.putIntSetting(MusicPlaybackService.this, "play_mode", index);
+            AppSettings.putIntSetting(MusicPlaybackService.this, "play_mode", mode);
         }
 
         @Override
@@ -264,8 +264,8 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
         }
 
         @Override
-        public void setPlaylist(final List<Music> list, final int position) {
-            player.setPlaylist(list, position);
+        public void setPlaylist(final List<Music> list, final int playlistId) {
+            player.setPlaylist(list, playlistId);
         }
 
         /**
@@ -293,18 +293,8 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
         }
 
         @Override
-        public void play() {
-            player.play();
-        }
-
-        @Override
-        public void previous() {
-            player.previous();
-        }
-
-        @Override
-        public void stop() {
-            player.stop();
+        public void showRestoredSong() {
+            player.showRestoredSong();
         }
 
         @Override
@@ -313,13 +303,18 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
         }
 
         @Override
-        public int getAudioSessionId() {
-            return player.getAudioSessionId();
+        public void play() {
+            player.play();
         }
 
         @Override
-        public int getDuration() {
-            return player.getDuration();
+        public void pause() {
+            player.pause();
+        }
+
+        @Override
+        public int getPlaylistId() {
+            return player.getPlaylistId();
         }
 
         @Override
@@ -328,18 +323,23 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
         }
 
         @Override
-        public void seekTo(int pos) {
-            player.seekTo(pos);
+        public int getDuration() {
+            return player.getDuration();
         }
 
         @Override
-        public void enqueueSong(Music song) {
-            player.enqueueSong(song);
+        public void setResumePosition(int pos) {
+            player.setResumePosition(pos);
         }
 
         @Override
-        public void setRepeatMode(int value) {
-            player.setRepeatMode(value);
+        public void setCurrentSong(Music song) {
+            player.setCurrentSong(song);
+        }
+
+        @Override
+        public void seekTo(int position) {
+            player.seekTo(position);
         }
 
         public void exit(boolean exit) {
@@ -350,9 +350,9 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
                 // State is saved while the player is still alive; player.exit and the process kill
                 // below would lose it.
                 QueueStorage.saveQueueItem(MusicPlaybackService.this, getCurrentSong());
-                AppSettings.putIntSetting(MusicPlaybackService.this, "music_play_position", getDuration());
+                AppSettings.putIntSetting(MusicPlaybackService.this, "music_play_position", getPosition());
 
-                player.setShuffle(true);
+                player.stop(true);
                 stopSelf();
                 // Kills the whole process, not only this service, so anything still running in it
                 // stops here.
@@ -361,28 +361,28 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
         }
 
         @Override
-        public int getPlayMode() {
-            return player.getPlayMode();
+        public int getCurrentIndex() {
+            return player.getCurrentIndex();
         }
 
         @Override
-        public void seekBy(final int effectId) {
-            player.seekBy(effectId);
+        public void setEqualizerPreset(final int effectId) {
+            player.setEqualizerPreset(effectId);
         }
 
         @Override
-        public void release() {
-            player.release();
+        public void previous() {
+            player.previous();
         }
 
         @Override
-        public void setShuffle(boolean shuffle) {
-            player.setShuffle(shuffle);
+        public void stop(boolean release) {
+            player.stop(release);
         }
 
         @Override
-        public int getVolume() {
-            return player.getVolume();
+        public int getAudioSessionId() {
+            return player.getAudioSessionId();
         }
 
         public void addListener(PlayerListener listener) {
@@ -394,23 +394,23 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
         }
 
         @Override
-        public void deleteSong(Music music) {
-            player.deleteSong(music);
+        public void updateSong(Music music) {
+            player.updateSong(music);
         }
 
         @Override
-        public void insertSong(Music music) {
-            player.insertSong(music);
+        public void removeSong(Music music) {
+            player.removeSong(music);
         }
 
         @Override
-        public int getCurrentIndex() {
-            return player.getCurrentIndex();
+        public int getRepeatMode() {
+            return player.getRepeatMode();
         }
 
         @Override
-        public int getPlaylistSize() {
-            return player.getPlaylistSize();
+        public int getPlayState() {
+            return player.getPlayState();
         }
 
         @Override
@@ -430,7 +430,7 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
             // Pauses only when playing, so a stopped player is left as it is.
             if (action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
                     && binder.isPlaying()) {
-                binder.next();
+                binder.pause();
             }
         }
     }
@@ -470,34 +470,34 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
                 // Lost focus for a short time: pause playback and remember it
                 if (binder.isPlaying()) {
                     pausedByFocusLoss = true;
-                    binder.next();
+                    binder.pause();
                 }
 
             } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN && pausedByFocusLoss
-                    && binder.getPlaylistSize() == 5) {
+                    && binder.getPlayState() == 5) {
                 // Resume the playback paused by the transient focus loss
                 pausedByFocusLoss = false;
-                binder.stop();
+                binder.play();
             }
         }
     }
 
     @Override
-    public final void onProgress(final int progress) {
+    public final void onStateChanged(final int state) {
         for (PlayerListener listener : listeners) {
             if (listener != null)
-                listener.onProgress(progress);
+                listener.onStateChanged(state);
         }
         notifier.updateNotification();
     }
 
     @Override
-    public final void onStateChanged(int state) {
+    public final void onRepeatModeChanged(int mode) {
         for (PlayerListener listener : listeners) {
             if (listener != null)
-                listener.onStateChanged(state);
+                listener.onRepeatModeChanged(mode);
         }
-        // The notification is refreshed after all listeners have been told of the new state.
+        // The notification is refreshed after all listeners have been told of the new mode.
         notifier.updateNotification();
     }
 
@@ -511,29 +511,29 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
     }
 
     @Override
-    public final void onError(final String errorMessage) {
-        // The notification is shown before listeners hear of the error.
+    public final void onCoverLoaded(final String artist) {
+        // The notification is shown before listeners hear of the cover.
         notifier.showNotification();
         for (PlayerListener listener : listeners) {
             if (listener != null)
-                listener.onError(errorMessage);
+                listener.onCoverLoaded(artist);
         }
     }
 
     @Override
-    public final void onPlaylistChanged(final int pos, final int size) {
+    public final void onBufferingUpdate(final int percent, final int duration) {
         for (PlayerListener listener : listeners) {
             if (listener != null) {
-                listener.onPlaylistChanged(pos, size);
+                listener.onBufferingUpdate(percent, duration);
             }
         }
     }
 
     @Override
-    public final void onSeek(int position, int duration) {
+    public final void onProgress(int position, int duration) {
         for (PlayerListener listener : listeners) {
             if (listener != null) {
-                listener.onSeek(position, duration);
+                listener.onProgress(position, duration);
             }
         }
     }
@@ -568,7 +568,7 @@ public class MusicPlaybackService extends Service implements MusicPlayer2.Player
         public void onReceive(final Context context, final Intent intent) {
             // A missing effect_id extra applies effect 0.
             int id = intent.getIntExtra("effect_id", 0);
-            player.seekBy(id);
+            player.setEqualizerPreset(id);
         }
     }
 }

@@ -1,11 +1,13 @@
 package com.cytevia.music.service;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.Equalizer;
 import android.os.Handler;
+import android.os.PowerManager;
 import android.text.TextUtils;
 
 import com.cytevia.music.R;
@@ -30,10 +32,9 @@ import java.util.Random;
 
 /**
  * Drives one MediaPlayer for the service, tracks the playlist, repeat mode and play state, and
- * reports every change to a single PlayerListener. The comments below describe each method by what
- * its body does.
+ * reports every change to a single PlayerListener.
  */
-public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener, MusicPlayer2 {
+public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener, PlaybackControl {
     volatile Music currentSong;
     PlayerListener listener;
     private volatile List<Music> playlist;
@@ -55,11 +56,11 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
      */
     private int retryCount;
     /**
-     * Set by onCompletion so previous() can tell a natural end of the last song from a skip.
+     * Set by onCompletion so next() can tell a natural end of the last song from a skip.
      */
     private boolean playedToEnd;
     private Equalizer equalizer;
-    private int playlistIndex;
+    private int playlistId;
     private MusicPlaybackService service;
     private List<Sentence> lyrics;
 
@@ -74,17 +75,17 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public final void play() {
+    public final void showRestoredSong() {
         playState = 0;
         listener.onSongChanged(currentSong);
-        listener.onSeek(getDuration(), getPosition());
-        listener.onProgress(playState);
+        listener.onProgress(getPosition(), getDuration());
+        listener.onStateChanged(playState);
         loadCover();
         loadLyrics();
     }
 
     @Override
-    public final void seekTo(int position) {
+    public final void setResumePosition(int position) {
         // Only stored here; it takes effect the next time applyPlayerState runs.
         savedPosition = position;
     }
@@ -118,7 +119,7 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
                             ToastUtils.showToast(service, service.getString(R.string.network_error));
                             retryCount = 0;
                             playState = 6;
-                            listener.onProgress(playState);
+                            listener.onStateChanged(playState);
                         }
                     }
                 } else {
@@ -131,7 +132,7 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
     @Override
     public final void playSong(Music music) {
         if (music == null) {
-            setShuffle(true);
+            stop(true);
             if (playlist != null && playlist.size() > 0) {
                 currentSong = playlist.get(playlist.size() - 1);
             }
@@ -146,10 +147,10 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
                     currentSong = music;
                     playState = 1;
                     listener.onSongChanged(music);
-                    listener.onProgress(playState);
-                    listener.onSeek(0, 0);
+                    listener.onStateChanged(playState);
+                    listener.onProgress(0, 0);
                     listener.onLyricsLoaded(null);
-                    listener.onError(null);
+                    listener.onCoverLoaded(null);
                     new StringBuilder("正在获取在线歌曲信息 ").append(music.title);
                     fetchOnlineInfo(music);
                     return;
@@ -158,7 +159,7 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 try {
                     if (mediaPlayer == null) {
                         mediaPlayer = new MediaPlayer();
-                        mediaPlayer.setWakeMode(service, 1);
+                        mediaPlayer.setWakeMode(service, PowerManager.PARTIAL_WAKE_LOCK);
                         mediaPlayer.setOnPreparedListener(this);
                         mediaPlayer.setOnCompletionListener(this);
                         mediaPlayer.setOnErrorListener(this);
@@ -173,14 +174,14 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 }
 
                 currentSong = music;
-                // A normal start begins at 0. State 0 means play() announced a restored song, so
+                // A normal start begins at 0. State 0 means showRestoredSong() announced a restored song, so
                 // savedPosition is kept and listeners are told again only if the song differs.
                 if (playState != 0) {
                     savedPosition = 0;
                     playState = 1;
                     listener.onSongChanged(music);
-                    listener.onProgress(playState);
-                    listener.onSeek(0, 0);
+                    listener.onStateChanged(playState);
+                    listener.onProgress(0, 0);
                     loadCover();
                     loadLyrics();
 
@@ -195,12 +196,12 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
                     mediaPlayer.setDataSource(music.data);
                     mediaPlayer.prepareAsync();
                     try {
-                        // Created once, for the first player session; getVolume returns the
-                        // player's audio session id. seekBy then applies the saved preset index.
+                        // Created once, for the first player session; getAudioSessionId returns the
+                        // player's audio session id. setEqualizerPreset then applies the saved preset index.
                         if (equalizer == null) {
-                            int sessionId = getVolume();
+                            int sessionId = getAudioSessionId();
                             equalizer = new Equalizer(0, sessionId);
-                            seekBy(AppSettings.getEqualizerCheckedIndex(service));
+                            setEqualizerPreset(AppSettings.getEqualizerCheckedIndex(service));
                         }
                     } catch (Exception ex) {
                         ex.getMessage();
@@ -209,14 +210,14 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 } catch (IOException localIOException) {
                     new StringBuilder().append(music.data).append(" not exist");
                     ToastUtils.showToast(service, service.getString(R.string.music_not_exist, music.data));
-                    insertSong(music);
+                    removeSong(music);
                     MusicStore.getInstance().deleteMusic(service, music.musicId);
-                    previous();
+                    next();
                 }
             } else if (playState == 5) {
                 applyPlayerState();
             } else {
-                next();
+                pause();
             }
         }
     }
@@ -227,17 +228,17 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public final void setPlaylist(List<Music> playlist, int viewPagerOffset) {
-        playlistIndex = viewPagerOffset;
-        setShuffle(false);
+    public final void setPlaylist(List<Music> playlist, int playlistId) {
+        this.playlistId = playlistId;
+        stop(false);
         this.playlist = playlist;
         currentSong = null;
     }
 
     @Override
-    public final void setShuffle(boolean isError) {
+    public final void stop(boolean release) {
         progressHandler.removeCallbacks(progressRunnable);
-        if (isError) {
+        if (release) {
             if (equalizer != null) {
                 equalizer.release();
                 equalizer = null;
@@ -245,11 +246,11 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
             releaseMediaPlayer();
         }
         playState = 6;
-        listener.onProgress(playState);
+        listener.onStateChanged(playState);
     }
 
     @Override
-    public final void stop() {
+    public final void play() {
         if (currentSong != null) {
             playSong(currentSong);
 
@@ -262,40 +263,40 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public final void setRepeatMode(int mode) {
+    public final void seekTo(int position) {
         if (mediaPlayer != null && playState != 1 && playState != 5 && playState != 0) {
             if (mediaPlayer.isPlaying()) {
                 playState = 3;
-                listener.onProgress(playState);
+                listener.onStateChanged(playState);
             }
-            mediaPlayer.seekTo(mode);
+            mediaPlayer.seekTo(position);
         } else {
-            savedPosition = mode;
-            listener.onSeek(savedPosition, getPosition());
+            savedPosition = position;
+            listener.onProgress(savedPosition, getDuration());
         }
     }
 
     @Override
-    public final void enqueueSong(Music music) {
+    public final void setCurrentSong(Music music) {
         currentSong = music;
     }
 
     @Override
-    public final void next() {
+    public final void pause() {
         progressHandler.removeCallbacks(progressRunnable);
         if (playState == 4 && mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             savedPosition = mediaPlayer.getCurrentPosition();
         }
         playState = 5;
-        listener.onProgress(playState);
+        listener.onStateChanged(playState);
     }
 
     @Override
-    public final void seekBy(int position) {
+    public final void setEqualizerPreset(int index) {
         if (equalizer != null) {
             try {
-                if (position == 0) {
+                if (index == 0) {
                     if (equalizer.getEnabled()) {
                         equalizer.setEnabled(false);
                     }
@@ -310,8 +311,8 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
             }
 
             short[] band = new short[6];
-            if (position == 8) {
-                SharedPreferences sp = service.getSharedPreferences("setting", 0);
+            if (index == 8) {
+                SharedPreferences sp = service.getSharedPreferences("setting", Context.MODE_PRIVATE);
                 String levels = sp.getString("equalizer_band_levels", "");
                 if (!TextUtils.isEmpty(levels)) {
                     String[] levelArray = levels.split(",");
@@ -332,7 +333,7 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 counts = 6;
             for (short i = 0; i < counts; i++) {
                 try {
-                    this.equalizer.setBandLevel(i, equalizer[position][i]);
+                    this.equalizer.setBandLevel(i, equalizer[index][i]);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     return;
@@ -343,7 +344,7 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
 
     @Override
-    public final void deleteSong(Music music) {
+    public final void updateSong(Music music) {
         if (playlist != null && music != null) {
             int index = playlist.indexOf(music);
             if (index != -1) {
@@ -357,7 +358,7 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public final void previous() {
+    public final void next() {
         Music music = null;
         playState = 6;
         progressHandler.removeCallbacks(progressRunnable);
@@ -365,14 +366,14 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
         if (songs != null && songs.size() != 0) {
             int size = songs.size();
             // Index -1 (no current song, or one not in the list) counts as 0.
-            int pos = getPlayMode();
+            int pos = getCurrentIndex();
             if (pos == -1) {
                 pos = 0;
             }
             switch (repeatMode) {
                 case 0:
                     if (playedToEnd && pos == size - 1) {
-                        next();
+                        pause();
                         music = null;
                     } else {
                         music = songs.get(pos == size - 1 ? 0 : pos + 1);
@@ -395,34 +396,34 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public final void insertSong(Music music) {
+    public final void removeSong(Music music) {
         if (playlist != null && music != null) {
             playlist.remove(music);
             if (music.equals(currentSong) && playState == 4) {
-                previous();
+                next();
             }
             new StringBuilder("从队列中删除").append(music.data).append("成功");
         }
     }
 
     @Override
-    public final void setEqualizerPreset(int mode) {
+    public final void setRepeatMode(int mode) {
         repeatMode = mode;
-        listener.onStateChanged(mode);
+        listener.onRepeatModeChanged(mode);
         if (playState != 2 && mediaPlayer != null) {
             mediaPlayer.setLooping(false);
         }
     }
 
     @Override
-    public final void release() {
+    public final void previous() {
         Music music = null;
         playState = 6;
         progressHandler.removeCallbacks(progressRunnable);
         List<Music> songs = playlist;
         if (songs != null && songs.size() != 0) {
             int size = songs.size();
-            int pos = getPlayMode();
+            int pos = getCurrentIndex();
             if (pos == -1) {
                 pos = 0;
             }
@@ -450,7 +451,7 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
 
     @Override
-    public final int getPosition() {
+    public final int getDuration() {
         int duration = 0;
         if (mediaPlayer != null && playState != 1 && playState != 6 && playState != 0) {
             duration = mediaPlayer.getDuration();
@@ -462,13 +463,13 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public final int getDuration() {
+    public final int getPosition() {
         return mediaPlayer == null || playState == 0 ? savedPosition : mediaPlayer.getCurrentPosition();
     }
 
     @Override
-    public final int getAudioSessionId() {
-        return playlistIndex;
+    public final int getPlaylistId() {
+        return playlistId;
     }
 
     @Override
@@ -482,12 +483,12 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public final int getPlayMode() {
+    public final int getCurrentIndex() {
         return playlist != null && currentSong != null ? playlist.indexOf(currentSong) : -1;
     }
 
     @Override
-    public final int getVolume() {
+    public final int getAudioSessionId() {
         return mediaPlayer != null ? mediaPlayer.getAudioSessionId() : 0;
     }
 
@@ -497,13 +498,13 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public final int getCurrentIndex() {
+    public final int getRepeatMode() {
         return repeatMode;
     }
 
     @Override
     public final void onBufferingUpdate(MediaPlayer mp, int percent) {
-        listener.onPlaylistChanged(percent, getPosition());
+        listener.onBufferingUpdate(percent, getDuration());
     }
 
     @Override
@@ -511,7 +512,7 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
         if (repeatMode != 2) {
             mp.setLooping(false);
             playedToEnd = true;
-            previous();
+            next();
         } else {
             mp.setLooping(true);
             mp.start();
@@ -522,7 +523,7 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
     public final boolean onError(MediaPlayer mp, int what, int extra) {
         new StringBuilder("Media player error: what=").append(what).append(", extra=").append(extra);
         ToastUtils.showToast(service, service.getString(R.string.music_play_error));
-        setShuffle(true);
+        stop(true);
         return true;
     }
 
@@ -552,12 +553,12 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
             playState = 4;
             progressHandler.post(progressRunnable);
         }
-        listener.onProgress(playState);
-        listener.onSeek(savedPosition, getPosition());
+        listener.onStateChanged(playState);
+        listener.onProgress(savedPosition, getDuration());
     }
 
     @Override
-    public final int getPlaylistSize() {
+    public final int getPlayState() {
         return playState;
     }
 
@@ -577,7 +578,7 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
             return;
         }
         NowPlaying.getInstance().clear();
-        listener.onError(null);
+        listener.onCoverLoaded(null);
         NowPlaying.getInstance().recycleBitmaps();
         final ArtistPhoto photo = new ArtistPhoto(song.artist);
         if (TextUtils.isEmpty(photo.path)) {
@@ -629,7 +630,7 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
                             // No progress loop runs while idle after a restore, so position and
                             // duration are sent once here.
                             if (playState == 0) {
-                                listener.onSeek(getDuration(), getPosition());
+                                listener.onProgress(getPosition(), getDuration());
                             }
                         }
                     }
@@ -661,7 +662,7 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 playState = 3;
                 mediaPlayer.seekTo(savedPosition);
             }
-            listener.onProgress(playState);
+            listener.onStateChanged(playState);
         }
     }
 
@@ -674,7 +675,7 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
         @Override
         public final void run() {
-            listener.onSeek(getDuration(), getPosition());
+            listener.onProgress(getPosition(), getDuration());
             progressHandler.postDelayed(progressRunnable, 200L);
         }
     }

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * @see MusicPlaybackService
  */
-public final class MusicServiceClient implements MusicPlayer2 {
+public final class MusicServiceClient implements PlaybackControl {
     /**
      * Until the service is bound every call does nothing or returns a default: 0, -1 or null.
      */
@@ -35,8 +35,8 @@ public final class MusicServiceClient implements MusicPlayer2 {
                 Music currentSong = QueueStorage.readQueueItem(context);
                 if (songs != null && currentSong != null) {
                     setPlaylist(songs, songs.hashCode());
-                    enqueueSong(currentSong);
-                    play();
+                    setCurrentSong(currentSong);
+                    showRestoredSong();
                 }
             }
             // connected is set only after onReady returns, so the callback still sees it as false.
@@ -58,16 +58,16 @@ public final class MusicServiceClient implements MusicPlayer2 {
     }
 
     @Override
-    public void play() {
+    public void showRestoredSong() {
         if (binder != null) {
-            binder.play();
+            binder.showRestoredSong();
         }
     }
 
     @Override
-    public void seekTo(int seek) {
+    public void setResumePosition(int position) {
         if (binder != null) {
-            binder.seekTo(seek);
+            binder.setResumePosition(position);
         }
     }
 
@@ -86,37 +86,58 @@ public final class MusicServiceClient implements MusicPlayer2 {
     }
 
     @Override
-    public void setPlaylist(List<Music> playlist, int playlistIndex) {
+    public void setPlaylist(List<Music> playlist, int playlistId) {
         if (binder != null && playlist != null) {
-            binder.setPlaylist(playlist, playlistIndex);
+            binder.setPlaylist(playlist, playlistId);
         }
     }
 
     @Override
-    public void setShuffle(boolean shuffleMode) {
+    public void stop(boolean release) {
         if (binder != null) {
-            binder.setShuffle(shuffleMode);
+            binder.stop(release);
         }
     }
 
     @Override
-    public void stop() {
+    public void play() {
         if (binder != null) {
-            binder.stop();
+            binder.play();
         }
     }
 
     @Override
-    public void setRepeatMode(int mode) {
+    public void seekTo(int position) {
         if (binder != null) {
-            binder.setRepeatMode(mode);
+            binder.seekTo(position);
         }
     }
 
     @Override
-    public void enqueueSong(Music music) {
+    public void setCurrentSong(Music music) {
         if (binder != null && music != null) {
-            binder.enqueueSong(music);
+            binder.setCurrentSong(music);
+        }
+    }
+
+    @Override
+    public void pause() {
+        if (binder != null) {
+            binder.pause();
+        }
+    }
+
+    @Override
+    public void updateSong(Music music) {
+        if (binder != null) {
+            binder.updateSong(music);
+        }
+    }
+
+    @Override
+    public void setEqualizerPreset(int index) {
+        if (binder != null) {
+            binder.setEqualizerPreset(index);
         }
     }
 
@@ -128,16 +149,16 @@ public final class MusicServiceClient implements MusicPlayer2 {
     }
 
     @Override
-    public void deleteSong(Music music) {
-        if (binder != null) {
-            binder.deleteSong(music);
+    public void removeSong(Music music) {
+        if (binder != null && music != null) {
+            binder.removeSong(music);
         }
     }
 
     @Override
-    public void seekBy(int position) {
+    public void setRepeatMode(int repeatMode) {
         if (binder != null) {
-            binder.seekBy(position);
+            binder.setRepeatMode(repeatMode);
         }
     }
 
@@ -149,34 +170,8 @@ public final class MusicServiceClient implements MusicPlayer2 {
     }
 
     @Override
-    public void insertSong(Music music) {
-        if (binder != null && music != null) {
-            binder.insertSong(music);
-        }
-    }
-
-    @Override
-    public void setEqualizerPreset(int repeatMode) {
-        if (binder != null) {
-            binder.setEqualizerPreset(repeatMode);
-        }
-    }
-
-    @Override
-    public void release() {
-        if (binder != null) {
-            binder.release();
-        }
-    }
-
-    @Override
     public boolean isPlaying() {
         return binder != null && binder.isPlaying();
-    }
-
-    @Override
-    public int getPosition() {
-        return binder != null ? binder.getPosition() : 0;
     }
 
     @Override
@@ -185,8 +180,13 @@ public final class MusicServiceClient implements MusicPlayer2 {
     }
 
     @Override
-    public int getAudioSessionId() {
-        return binder != null ? binder.getAudioSessionId() : -1;
+    public int getPosition() {
+        return binder != null ? binder.getPosition() : 0;
+    }
+
+    @Override
+    public int getPlaylistId() {
+        return binder != null ? binder.getPlaylistId() : -1;
     }
 
     @Override
@@ -200,13 +200,13 @@ public final class MusicServiceClient implements MusicPlayer2 {
     }
 
     @Override
-    public int getPlayMode() {
-        return binder != null ? binder.getPlayMode() : -1;
+    public int getCurrentIndex() {
+        return binder != null ? binder.getCurrentIndex() : -1;
     }
 
     @Override
-    public int getVolume() {
-        return binder != null ? binder.getVolume() : 0;
+    public int getAudioSessionId() {
+        return binder != null ? binder.getAudioSessionId() : 0;
     }
 
     @Override
@@ -215,13 +215,13 @@ public final class MusicServiceClient implements MusicPlayer2 {
     }
 
     @Override
-    public int getCurrentIndex() {
-        return binder != null ? binder.getCurrentIndex() : 0;
+    public int getRepeatMode() {
+        return binder != null ? binder.getRepeatMode() : 0;
     }
 
     @Override
-    public int getPlaylistSize() {
-        return binder != null ? binder.getPlaylistSize() : 0;
+    public int getPlayState() {
+        return binder != null ? binder.getPlayState() : 0;
     }
 
     @Override

@@ -173,7 +173,7 @@ public final class NotificationController extends BroadcastReceiver {
         expandedViews.setTextViewText(R.id.artist, artist);
         collapsedViews.setTextViewText(R.id.artist, artist);
 
-        switch (player.getPlaylistSize()) {
+        switch (player.getPlayState()) {
             case 4:
                 collapsedViews.setImageViewResource(R.id.play_pause_btn,
                         R.drawable.notification_play_pause);
@@ -213,16 +213,16 @@ public final class NotificationController extends BroadcastReceiver {
         switch (intent.getAction()) {
             case "NOTIFY_PLAY_PAUSE":
                 if (player.isPlaying()) {
-                    player.next();
+                    player.pause();
                 } else {
-                    player.stop();
+                    player.play();
                 }
                 break;
             case "NOTIFY_NEXT":
-                player.previous();
+                player.next();
                 break;
             case "NOTIFY_PRE":
-                player.release();
+                player.previous();
                 break;
             case "NOTIFY_INVERSE_COLOR":
             case "NOTIFY_SIZE_CHANGE":

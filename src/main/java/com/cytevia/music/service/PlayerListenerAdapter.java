@@ -7,11 +7,10 @@ import java.util.List;
 
 /**
  * Every callback is an empty no-op, so a subclass overrides only the events it cares about.
- * onSeek's arguments keep the interface order: the old position first, then the new one.
  */
-public class PlayerListenerAdapter implements MusicPlayer2.PlayerListener {
+public class PlayerListenerAdapter implements PlaybackControl.PlayerListener {
     @Override
-    public void onStateChanged(int state) {
+    public void onRepeatModeChanged(int mode) {
     }
 
     @Override
@@ -19,7 +18,7 @@ public class PlayerListenerAdapter implements MusicPlayer2.PlayerListener {
     }
 
     @Override
-    public void onProgress(int item) {
+    public void onStateChanged(int state) {
     }
 
     @Override
@@ -27,14 +26,14 @@ public class PlayerListenerAdapter implements MusicPlayer2.PlayerListener {
     }
 
     @Override
-    public void onPlaylistChanged(int size, int current) {
+    public void onBufferingUpdate(int percent, int duration) {
     }
 
     @Override
-    public void onError(String tips) {
+    public void onCoverLoaded(String artist) {
     }
 
     @Override
-    public void onSeek(int before, int after) {
+    public void onProgress(int position, int duration) {
     }
 }

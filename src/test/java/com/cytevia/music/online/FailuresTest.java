@@ -30,7 +30,7 @@ public class FailuresTest extends OnlineTest {
         await(() -> chart.getCount() == 2);
         serverDown();
         chart.performItemClick(chart.getChildAt(0), 0, 0);
-        await(() -> service.getPlaylistSize() == 6);
+        await(() -> service.getPlayState() == 6);
         assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
         assertNull(service.getLyrics());
         assertNull(ArtistPhotoTest.shown(main.getWindow().getDecorView(), R.id.mini_artist_cover));

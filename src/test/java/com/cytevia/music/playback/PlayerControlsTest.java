@@ -74,11 +74,11 @@ public class PlayerControlsTest extends PlaybackTest {
     public void thePanelBarSeeks() {
         playRow(0);
         SeekBar bar = main.findViewById(R.id.play_seekbar);
-        assertEquals(service.getPosition(), bar.getMax());
+        assertEquals(service.getDuration(), bar.getMax());
         bar.setProgress(6000);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         run(100);
-        assertTrue(service.getDuration() >= 6000);
+        assertTrue(service.getPosition() >= 6000);
         assertTrue(bar.getProgress() >= 6000);
         assertEquals("00:06", text(R.id.play_cur_duration));
     }

@@ -26,7 +26,7 @@ public class RestoreTest extends PlaybackTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         run(100);
         tap(R.id.mini_play_pause);
-        int position = service.getDuration();
+        int position = service.getPosition();
         assertTrue(position >= 5000);
         tap(R.id.menu_exit_btn);
         run(300);
@@ -46,6 +46,6 @@ public class RestoreTest extends PlaybackTest {
         assertEquals(R.drawable.play_mode_shuffle, shadowOf(mode.getDrawable()).getCreatedFromResId());
         tap(R.id.mini_play_pause);
         assertTrue(service.isPlaying());
-        assertTrue(service.getDuration() >= position);
+        assertTrue(service.getPosition() >= position);
     }
 }

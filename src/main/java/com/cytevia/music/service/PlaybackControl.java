@@ -11,91 +11,93 @@ import java.util.List;
  * Playback engine contract. It reports state, song, progress, lyrics and errors through
  * PlayerListener.
  */
-public interface MusicPlayer2 {
-  // 添加音乐
-  void insertSong(Music current);
-  // 添加音乐到下一首
-  void enqueueSong(Music next);
+public interface PlaybackControl {
   // 删除指定的音乐
-  void deleteSong(Music deleted);
+  void removeSong(Music removed);
+  // 设置当前播放音乐
+  void setCurrentSong(Music current);
+  // 替换播放列表中的同一首音乐
+  void updateSong(Music updated);
   // 获取播放列表
   List<Music> getPlaylist();
   /**
    * Returns the lyrics also delivered through onLyricsLoaded.
    */
   List<Sentence> getLyrics();
-  // 获取播放列表大小
-  int getPlaylistSize();
+  // 获取播放状态
+  int getPlayState();
   // 设置播放列表
-  void setPlaylist(List<Music> playlist, int startIndex);
+  void setPlaylist(List<Music> playlist, int playlistId);
 
   // 设置事件监听器
   void setListener(PlayerListener listener);
 
   // 播放指定音乐
   void playSong(Music music);
+  // 显示恢复的音乐，不启动播放
+  void showRestoredSong();
   // 启动播放
   void play();
-  /** 停止播放  */
-  void stop();
 
+  // 暂停播放
+  void pause();
   // 播放下一首
   void next();
-  // 播放上一首
-  void previous();
 
   // 是否正在播放
   boolean isPlaying();
-  // 获取当前播放进度
-  int getPosition();
   // 获取时长
   int getDuration();
+  // 获取当前播放进度
+  int getPosition();
 
-  // 跳转播放指定位置
-  void seekTo(int position);
+  // 设置下次启动播放的位置
+  void setResumePosition(int position);
 
   // 获取当前播放音乐
   Music getCurrentSong();
 
+  // 获取循环模式
+  int getRepeatMode();
+  int getAudioSessionId();
+  /** 停止播放  */
+   void stop(boolean release);
+   // 跳转播放指定位置
+   void seekTo(int position);
   // 获取当前播放音乐所在播放列表中的位置
-  int getCurrentIndex();
-  // 获取音量
-  int getVolume();
-  // 设置随机播放
-   void setShuffle(boolean shuffle);
+   int getCurrentIndex();
    // 设置循环模式
    void setRepeatMode(int mode);
-   int getPlayMode();
-  // 设置均衡器
-   void setEqualizerPreset(int index);
   Equalizer getEqualizer();
 
-  void seekBy(int delta);
+  // 设置均衡器
+  void setEqualizerPreset(int index);
 
-  void release();
+  // 播放上一首
+  void previous();
 
-  int getAudioSessionId();
+  int getPlaylistId();
 
   /**
    * 播放器定义的事件接口，用于通知外部播放器状态或事件的改变
    *
    */
   interface PlayerListener {
-    void onStateChanged(int state);
+    void onRepeatModeChanged(int mode);
 
     void onSongChanged(Music music);
 
-    void onProgress(int item);
+    void onStateChanged(int state);
 
     void onLyricsLoaded(List<Sentence> lyrics);
 
-    void onPlaylistChanged(int size, int current);
-
-    void onError(String tips);
+    void onBufferingUpdate(int percent, int duration);
 
     /**
-     * from and to are the positions before and after the seek.
+     * artist is the artist whose photo is now in NowPlaying, or null when it was cleared.
      */
-    void onSeek(int from, int to);
+    void onCoverLoaded(String artist);
+
+    void onProgress(int position, int duration);
   }
 }
