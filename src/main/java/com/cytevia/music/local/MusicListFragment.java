@@ -86,7 +86,6 @@ public class MusicListFragment extends BaseMusicFragment implements AdapterView.
     MusicServiceClient.ConnectionCallback serviceCallback = new MusicServiceClient.ConnectionCallback() {
         @Override
         public void onReady() {
-            new StringBuilder().append(simpleName).append(" MediaService connected successfully");
             mediaService.addListener(musicListener);
         }
     };

@@ -248,10 +248,6 @@ public final class PlaylistsFragment extends BaseMusicFragment implements Adapte
                                         values.put("date_added", playlist.dateAdded);
                                         values.put("date_modified", playlist.dateModified);
                                         id = database.update("playlist", values, "_id = ?", new String[]{playlist.playlistId});
-                                        if (id > 0L) {
-                                            new StringBuilder("VersionInfo playlist successfully ")
-                                                    .append(playlist.toString());
-                                        }
                                     }
                                     if (id == -2) {
                                         ToastUtils.showToast(getContext(), getString(R.string.existed_same_playlist));
@@ -280,17 +276,12 @@ public final class PlaylistsFragment extends BaseMusicFragment implements Adapte
                                         // The playlist leaves the cached list only when its
                                         // database row was actually deleted.
                                         playlistDao.playlists.remove(playlist);
-                                        new StringBuilder("Delete ").append(playlist.toString()).append(" success");
-                                    } else {
-                                        new StringBuilder("Delete ").append(playlist.toString()).append(" failure");
                                     }
                                     String playlistId = playlist.playlistId;
                                     // The playlist's song entries are deleted by playlistId
                                     // whatever the result of the first delete.
-                                    int deleted = MusicDbHelper.getDatabase(context)
+                                    MusicDbHelper.getDatabase(context)
                                             .delete("playlistDetails", "playlistId = ?", new String[]{playlistId});
-                                    new StringBuilder("DeleteByPlaylistId ").append(playlistId)
-                                            .append(deleted > 0 ? " success" : " failure");
                                     notifyDataSetChanged();
                                     sendReloadBroadcast("PlaylistFragment");
                                     ToastUtils.showToast(getContext(), getString(R.string.music_info_delete_success));
