@@ -19,9 +19,9 @@ final class AddToPlaylistListener implements DialogInterface.OnClickListener {
     final BaseMusicFragment host;
     final Music music;
     final BaseMusicFragment.CompletionCallback callback;
-    final List playlists;
+    final List<Playlist> playlists;
 
-    AddToPlaylistListener(BaseMusicFragment fragment, Music music, BaseMusicFragment.CompletionCallback callback, List playlists) {
+    AddToPlaylistListener(BaseMusicFragment fragment, Music music, BaseMusicFragment.CompletionCallback callback, List<Playlist> playlists) {
         this.host = fragment;
         this.music = music;
         this.callback = callback;
@@ -47,7 +47,7 @@ final class AddToPlaylistListener implements DialogInterface.OnClickListener {
         } else {
             // which is shifted by one to index the list. For example, which 3 adds the song to
             // playlists.get(2).
-            MusicStore.getInstance().addToPlaylist(host.getContext(), ((Playlist) playlists.get(which - 1)).playlistId, music);
+            MusicStore.getInstance().addToPlaylist(host.getContext(), playlists.get(which - 1).playlistId, music);
             if (callback != null) {
                 callback.onComplete();
             }

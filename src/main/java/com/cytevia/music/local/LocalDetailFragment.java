@@ -91,8 +91,7 @@ public final class LocalDetailFragment extends LocalPlaylistFragment implements 
             case R.id.local_menu:
                 // The popup is built on the first tap and reused after that.
                 if (popupMenu == null) {
-                    View view = getView();
-                    popupMenu = new PopupMenu(getContext(), view.findViewById(R.id.local_menu));
+                    popupMenu = new PopupMenu(getContext(), getView().findViewById(R.id.local_menu));
                     getActivity().getMenuInflater().inflate(R.menu.local_menu_items, popupMenu.getMenu());
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override

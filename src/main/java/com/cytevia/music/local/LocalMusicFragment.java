@@ -50,8 +50,7 @@ public final class LocalMusicFragment extends BaseMusicFragment implements View.
     @Override
     public void initViews(View view) {
         super.initViews(view);
-        View tabView = view.findViewById(R.id.local_music_tab);
-        ThemeUtils.applyThemeBackground(tabView);
+        ThemeUtils.applyThemeBackground(view.findViewById(R.id.local_music_tab));
     }
 
     @Override

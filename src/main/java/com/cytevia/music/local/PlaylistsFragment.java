@@ -23,7 +23,6 @@ import com.cytevia.music.R;
 import com.cytevia.music.activity.PlaylistSelectMusicActivity;
 import com.cytevia.music.cache.MusicDbHelper;
 import com.cytevia.music.cache.MusicStore;
-import com.cytevia.music.cache.PlaylistDao;
 import com.cytevia.music.dialog.CreatePlaylistDialog;
 import com.cytevia.music.model.Playlist;
 import com.cytevia.music.util.ToastUtils;
@@ -270,12 +269,11 @@ public final class PlaylistsFragment extends BaseMusicFragment implements Adapte
                                 public void onClick(DialogInterface dialog, int which) {
                                     MusicStore store = MusicStore.getInstance();
                                     Context context = getContext();
-                                    PlaylistDao playlistDao = store.playlistDao;
                                     if (MusicDbHelper.getDatabase(context)
                                             .delete("playlist", "_id = ?", new String[]{playlist.playlistId}) > 0) {
                                         // The playlist leaves the cached list only when its
                                         // database row was actually deleted.
-                                        playlistDao.playlists.remove(playlist);
+                                        store.playlistDao.playlists.remove(playlist);
                                     }
                                     String playlistId = playlist.playlistId;
                                     // The playlist's song entries are deleted by playlistId

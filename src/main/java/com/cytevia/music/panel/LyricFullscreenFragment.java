@@ -69,7 +69,6 @@ public final class LyricFullscreenFragment extends PanelFragment {
         if (!started) {
             started = true;
         }
-        LyricView lyricView = this.lyricView;
         if (lyricView.lyricSentences != null && lyricView.lyricSentences.size() > 0
                 && (duration < lyricView.lyricHelper.time || duration >= lyricView.lyricHelper.nextTime)) {
             lyricView.selectedLine = duration;

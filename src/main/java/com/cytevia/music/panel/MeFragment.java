@@ -108,8 +108,7 @@ public final class MeFragment extends BaseFragment2 implements View.OnClickListe
         @Override
         protected MediaCount doInBackground(Void... params) {
             MusicStore musicStore = MusicStore.getInstance();
-            Context context = getContext();
-            MediaCount mediaCount = musicStore.musicDao.getSummary(context);
+            MediaCount mediaCount = musicStore.musicDao.getSummary(getContext());
             // A stored count of zero triggers a full scan: the scan-tips text is shown first, and
             // the scan's total replaces the count. Either way playlistCount is recounted from the
             // playlists.

@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.media.audiofx.Visualizer;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,11 +44,10 @@ public final class SpectrumFragment extends PanelFragment {
             musicService.addListener(playbackListener);
             playbackListener.onProgress(musicService.getPlaylistSize());
             // 没有录音权限时向宿主申请
-            Fragment fragment = SpectrumFragment.this;
             if (Build.VERSION.SDK_INT >= 23
-                    && android.support.v4.content.ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.RECORD_AUDIO") != 0) {
+                    && android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.RECORD_AUDIO") != 0) {
                 String[] permissions = {"android.permission.RECORD_AUDIO"};
-                fragment.requestPermissions(permissions, 11);
+                requestPermissions(permissions, 11);
             }
         }
     };
