@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.media.audiofx.Visualizer;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,8 +45,8 @@ public final class SpectrumFragment extends PanelFragment {
             musicService.addListener(playbackListener);
             playbackListener.onProgress(musicService.getPlaylistSize());
             // 没有录音权限时向宿主申请
-            if (Build.VERSION.SDK_INT >= 23
-                    && android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.RECORD_AUDIO") != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    && ContextCompat.checkSelfPermission(getActivity(), "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = {"android.permission.RECORD_AUDIO"};
                 requestPermissions(permissions, 11);
             }
