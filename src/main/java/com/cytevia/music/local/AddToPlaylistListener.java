@@ -33,9 +33,9 @@ final class AddToPlaylistListener implements DialogInterface.OnClickListener {
         // For entry 0 the song is added, and the dialog cancelled, only after the new playlist has
         // been named.
         if (which == 0) {
-            host.showPlaylistPicker(new BaseMusicFragment.PlaylistIdCallback() {
+            host.showCreatePlaylistDialog(new BaseMusicFragment.PlaylistIdCallback() {
                 @Override
-                public void onPlaylistSelected(String playlistId) {
+                public void onPlaylistCreated(String playlistId) {
                     MusicStore.getInstance().addToPlaylist(host.getContext(), playlistId, music);
                     if (callback != null) {
                         callback.onComplete();

@@ -24,7 +24,7 @@ public class BaseMusicFragment extends BaseFragment2 {
     }
 
     public interface PlaylistIdCallback {
-        void onPlaylistSelected(String playlistId);
+        void onPlaylistCreated(String playlistId);
     }
 
     //检查名称是否为null或空白
@@ -55,7 +55,7 @@ public class BaseMusicFragment extends BaseFragment2 {
             }
         }
 
-        final int anInt = selectedIndex;
+        final int checkedIndex = selectedIndex;
         new ThemedDialogs.ThemedDialogBuilder(getContext())
                 .setTitle(getString(R.string.music_sort))
                 .setSingleChoiceItems(R.array.music_sortby, selectedIndex, new DialogInterface.OnClickListener() {
@@ -63,7 +63,7 @@ public class BaseMusicFragment extends BaseFragment2 {
                     public void onClick(DialogInterface dialog, int which) {
                         // Picking the entry that is already selected only closes the dialog.
                         // Nothing is saved and the callback does not run.
-                        if (anInt != which) {
+                        if (checkedIndex != which) {
                             AppSettings.putStringSetting(getContext(), "musicOrderName", sortValues[which]);
                             callback.onComplete();
                         }
@@ -73,7 +73,7 @@ public class BaseMusicFragment extends BaseFragment2 {
                 .show();
     }
 
-    public final void showPlaylistPicker(final PlaylistIdCallback callback) {
+    public final void showCreatePlaylistDialog(final PlaylistIdCallback callback) {
         CreatePlaylistDialog createDialog = new CreatePlaylistDialog(getContext());
         createDialog.showDialog(new CreatePlaylistDialog.NameCallback() {
             @Override
@@ -91,16 +91,16 @@ public class BaseMusicFragment extends BaseFragment2 {
                     ToastUtils.showToast(getContext(), R.string.existed_same_playlist);
                 }
                 if (callback != null) {
-                    callback.onPlaylistSelected(playlist.playlistId);
+                    callback.onPlaylistCreated(playlist.playlistId);
                 }
             }
         }, "");
     }
 
     public final void sendReloadBroadcast(String from) {
-        Intent time = new Intent("com.cytevia.music.RELOAD_MUSIC");
-        time.putExtra("from", from);
-        getActivity().sendBroadcast(time);
+        Intent intent = new Intent("com.cytevia.music.RELOAD_MUSIC");
+        intent.putExtra("from", from);
+        getActivity().sendBroadcast(intent);
     }
 
     public final void scanMediaFile(String path) {

@@ -12,13 +12,13 @@ import java.io.File;
 final class DeleteMusicListener implements DialogInterface.OnClickListener {
 
     final BaseMusicFragment host;
-    final CheckBox deleteFile;
+    final CheckBox deleteFileCheck;
     final Music music;
     final BaseMusicFragment.CompletionCallback callback;
 
     DeleteMusicListener(BaseMusicFragment fragment, CheckBox checkBox, Music music, BaseMusicFragment.CompletionCallback callback) {
         this.host = fragment;
-        this.deleteFile = checkBox;
+        this.deleteFileCheck = checkBox;
         this.music = music;
         this.callback = callback;
     }
@@ -27,7 +27,7 @@ final class DeleteMusicListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // The file is deleted from disk only when the box is ticked. It is then rescanned so the
         // media store can update.
-        if (deleteFile.isChecked()) {
+        if (deleteFileCheck.isChecked()) {
             new File(music.data).delete();
             host.scanMediaFile(music.data);
         }

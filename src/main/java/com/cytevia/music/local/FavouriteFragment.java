@@ -31,8 +31,8 @@ public final class FavouriteFragment extends LocalPlaylistFragment {
 	}
 	
 	@Override
-	protected final void onMusicAction(Music music, int time) {
-		super.onMusicAction(music, time);
+	protected final void onMusicAction(Music music, int action) {
+		super.onMusicAction(music, action);
 		// After the superclass handles the action, the song is also dropped from this list's
 		// musicList.
 		musicList.remove(music);

@@ -87,11 +87,11 @@ public final class FolderFragment extends BaseFragment2 implements AdapterView.O
 		@Override
 		protected final MusicFolder[] doInBackground(Void... params) {
 			MusicStore.getInstance();
-			HashMap<String, MusicFolder> folders_map = MusicStore.getFolders(getContext());
+			HashMap<String, MusicFolder> folderMap = MusicStore.getFolders(getContext());
 			
 			// When the map is null, the result is null and folders keeps the previous array.
-			if (folders_map != null) {
-				Collection<MusicFolder> collection =  folders_map.values();
+			if (folderMap != null) {
+				Collection<MusicFolder> collection =  folderMap.values();
 				// HashMap value order is unspecified, so folder rows may come out in a different
 				// order on each load.
 				return collection.toArray(new MusicFolder[collection.size()]);

@@ -43,7 +43,7 @@ public class LocalPlaylistFragment extends MusicListFragment {
     /**
      * Runs after each song action and before the count refresh. It does nothing by default.
      */
-    protected void onMusicAction(Music music, int position) {
+    protected void onMusicAction(Music music, int action) {
 
     }
 
@@ -71,8 +71,8 @@ public class LocalPlaylistFragment extends MusicListFragment {
         listener = new OnMusicActionListener() {
 
             @Override
-            public void onMusicAction(Music music, int position) {
-                LocalPlaylistFragment.this.onMusicAction(music, position);
+            public void onMusicAction(Music music, int action) {
+                LocalPlaylistFragment.this.onMusicAction(music, action);
                 updateCountText();
             }
         };
@@ -120,8 +120,8 @@ public class LocalPlaylistFragment extends MusicListFragment {
         private String keyword;
         private MusicFilter filter;
 
-        SearchTask(String title, MusicFilter filter) {
-            this.keyword = title;
+        SearchTask(String keyword, MusicFilter filter) {
+            this.keyword = keyword;
             this.filter = filter;
         }
 
@@ -198,9 +198,9 @@ public class LocalPlaylistFragment extends MusicListFragment {
                         music.data = cursor.getString(cursor.getColumnIndex("data"));
                         if (!TextUtils.isEmpty(music.data)) {
                             // 所在文件夹路径
-                            int lastIndexOf = music.data.lastIndexOf(File.separator);
-                            if (lastIndexOf != -1) {
-                                music.folder = music.data.substring(0, lastIndexOf);
+                            int separatorIndex = music.data.lastIndexOf(File.separator);
+                            if (separatorIndex != -1) {
+                                music.folder = music.data.substring(0, separatorIndex);
                             }
                         }
                         music.duration = cursor.getString(cursor.getColumnIndex("duration"));

@@ -77,9 +77,9 @@ public final class PlaylistsFragment extends BaseMusicFragment implements Adapte
                 // The sender tag "PlaylistFragment" is a fixed string, not the class name. It must
                 // match the check in onReloadBroadcast, or this fragment will reload on its own
                 // broadcast.
-                showPlaylistPicker(new PlaylistIdCallback() {
+                showCreatePlaylistDialog(new PlaylistIdCallback() {
                     @Override
-                    public void onPlaylistSelected(String playlistId) {
+                    public void onPlaylistCreated(String playlistId) {
                         adapter.notifyDataSetChanged();
                         sendReloadBroadcast("PlaylistFragment");
                     }
