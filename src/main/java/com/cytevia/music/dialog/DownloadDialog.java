@@ -30,18 +30,18 @@ public final class DownloadDialog extends AlertDialog {
     }
 
     public static String formatSize(int sizeInBytes) {
-        float sizeUnited = (float) (sizeInBytes * 1.0 / 1024);
+        float size = (float) (sizeInBytes * 1.0 / 1024);
         // Worked values: 1536 bytes gives "1.5KB", 1000 bytes gives "0.98KB", 2621440 bytes gives
         // "2.5MB".
         String suffix = "KB";
         // The test is strict, so exactly 1048576 bytes still prints as "1024.0KB".
-        if (sizeUnited > 1024) {
-            sizeUnited = sizeUnited / 1024;
+        if (size > 1024) {
+            size = size / 1024;
             suffix = "MB";
         }
         // Rounds to at most two decimals; float toString drops trailing zeros.
-        sizeUnited = Math.round(sizeUnited * 100) / (float) 100;
-        return sizeUnited + suffix;
+        size = Math.round(size * 100) / (float) 100;
+        return size + suffix;
     }
 
 }

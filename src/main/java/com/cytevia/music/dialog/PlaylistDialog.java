@@ -74,7 +74,7 @@ public final class PlaylistDialog extends Dialog implements AdapterView.OnItemCl
 
         // With a null playlist, no adapter or listener is set and the list shows only the footer.
         if (playlistItems != null) {
-            PlaylistDialog.this.player.addListener(playerListener);
+            this.player.addListener(playerListener);
             adapter = new PlaylistAdapter();
             listView.setAdapter(adapter);
             listView.setSelection(PlaylistDialog.this.player.getPlayMode() - 2);

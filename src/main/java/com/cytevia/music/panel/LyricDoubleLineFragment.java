@@ -25,7 +25,7 @@ public final class LyricDoubleLineFragment extends PanelFragment {
     private TextView firstLineView;
     private TextView secondLineView;
 
-    private LyricSearchPosition lyricPager;
+    private LyricSearchPosition lyricSearch;
     private List<Sentence> lyricLines;
 
     private boolean started;
@@ -68,22 +68,22 @@ public final class LyricDoubleLineFragment extends PanelFragment {
             secondLineView.setText("");
             lyricLines = lyrics;
             // The old line's time window no longer applies, so the next position searches anew.
-            lyricPager.reset();
+            lyricSearch.reset();
         }
     };
 
     /**
-     * Marks the panel started so onSeek keeps it current. The text changes only when duration
+     * Marks the panel started so onSeek keeps it current. The text changes only when the play time
      * leaves the [time, nextTime) window of the last line found.
      */
-    private void updateLine(final int duration) {
+    private void updateLine(final int time) {
         if (!started) {
             started = true;
         }
         if (lyricLines != null && lyricLines.size() > 0) {
-            if (duration < lyricPager.time || duration >= lyricPager.nextTime) {
-                lyricPager.search(lyricLines, duration);
-                int position = lyricPager.hitPos;
+            if (time < lyricSearch.time || time >= lyricSearch.nextTime) {
+                lyricSearch.search(lyricLines, time);
+                int position = lyricSearch.hitPos;
                 TextView focus, other;
                 if (position % 2 == 0) {
                     focus = firstLineView;
@@ -112,7 +112,7 @@ public final class LyricDoubleLineFragment extends PanelFragment {
         rootView = view;
         firstLineView = (TextView) view.findViewById(R.id.lyric_first_line);
         secondLineView = (TextView) view.findViewById(R.id.lyric_second_line);
-        lyricPager = new LyricSearchPosition();
+        lyricSearch = new LyricSearchPosition();
         musicService = new MusicServiceClient(getContext());
         musicService.connect(serviceListener);
     }

@@ -62,17 +62,17 @@ public final class LyricFullscreenFragment extends PanelFragment {
     };
 
     /**
-     * Does nothing until lyrics are loaded. It also does nothing while duration stays inside the
-     * current line's [time, nextTime) window.
+     * Does nothing until lyrics are loaded. It also does nothing while the play time stays inside
+     * the current line's [time, nextTime) window.
      */
-    private void updateLine(int duration) {
+    private void updateLine(int time) {
         if (!started) {
             started = true;
         }
         if (lyricView.lyricSentences != null && lyricView.lyricSentences.size() > 0
-                && (duration < lyricView.lyricHelper.time || duration >= lyricView.lyricHelper.nextTime)) {
-            lyricView.selectedLine = duration;
-            lyricView.lyricHelper.search(lyricView.lyricSentences, duration);
+                && (time < lyricView.lyricHelper.time || time >= lyricView.lyricHelper.nextTime)) {
+            lyricView.selectedLine = time;
+            lyricView.lyricHelper.search(lyricView.lyricSentences, time);
             lyricView.seekToLine(lyricView.lyricHelper.hitPos, false);
         }
     }

@@ -29,7 +29,7 @@ public final class SpectrumFragment extends PanelFragment {
     /**
      * Never written here. It is shown instead of the spectrum whenever playback is not running.
      */
-    private final byte[] waveBytes = new byte[128];
+    private final byte[] silentBytes = new byte[128];
     /**
      * One byte per FFT bin: 128 bins from a 256-sample capture.
      */
@@ -143,7 +143,7 @@ public final class SpectrumFragment extends PanelFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         spectraView = (SpectraView) view.findViewById(R.id.spectrum);
-        spectraView.setData(waveBytes);
+        spectraView.setData(silentBytes);
     }
 
     @Override
@@ -196,7 +196,7 @@ public final class SpectrumFragment extends PanelFragment {
                 }
                 spectraView.setData(fftBytes);
             } else {
-                spectraView.setData(waveBytes);
+                spectraView.setData(silentBytes);
             }
         }
     }
