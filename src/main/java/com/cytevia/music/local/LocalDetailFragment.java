@@ -108,7 +108,7 @@ public final class LocalDetailFragment extends LocalPlaylistFragment implements 
                                         public void onComplete() {
                                             // A fresh Intent has no "from" extra, so this screen
                                             // reloads at once. The broadcast then carries
-                                            // sourceTag, so this screen skips it while other
+                                            // simpleName, so this screen skips it while other
                                             // screens reload.
                                             onReloadBroadcast(new Intent());
                                             sendReloadBroadcast(simpleName);

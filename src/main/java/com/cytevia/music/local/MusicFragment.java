@@ -25,7 +25,7 @@ public final class MusicFragment extends LocalPlaylistFragment {
 	@Override
 	public final void onReloadBroadcast(Intent intent) {
 		super.onReloadBroadcast(intent);
-		// Reloads all songs unless the broadcast came from this same source. reloadSource is the
+		// Reloads all songs unless the broadcast came from this same source. simpleName is the
 		// receiver of equals, so a missing "from" extra still causes a reload.
 		if (!simpleName.equals(intent.getStringExtra("from"))) {
 			// 收藏以外的数据加载
