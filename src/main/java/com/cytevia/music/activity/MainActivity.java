@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public final void adjustNavigationBar() {
+    public final void reconnectPlayer() {
         player.connect(this);
     }
 

@@ -123,8 +123,8 @@ public final class MeFragment extends BaseFragment2 implements View.OnClickListe
         @Override
         protected void onPostExecute(MediaCount mediaCount) {
             super.onPostExecute(mediaCount);
-            // The navigation bar is adjusted before the new numbers are filled in.
-            listener.adjustNavigationBar();
+            // The host reconnects to the player before the new numbers are filled in.
+            listener.reconnectPlayer();
             musicNumView.setText(String.valueOf(mediaCount.count));
             favouriteNumView.setText(String.valueOf(mediaCount.favouriteCount));
             playlistNumView.setText(String.valueOf(mediaCount.playlistCount));
@@ -138,6 +138,6 @@ public final class MeFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     public interface RefreshListener {
-        void adjustNavigationBar();
+        void reconnectPlayer();
     }
 }
