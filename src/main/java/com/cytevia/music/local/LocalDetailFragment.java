@@ -91,8 +91,7 @@ public final class LocalDetailFragment extends LocalPlaylistFragment implements 
             case R.id.local_menu:
                 // The popup is built on the first tap and reused after that.
                 if (popupMenu == null) {
-                    View view = getView();
-                    popupMenu = new PopupMenu(getContext(), view.findViewById(R.id.local_menu));
+                    popupMenu = new PopupMenu(getContext(), getView().findViewById(R.id.local_menu));
                     getActivity().getMenuInflater().inflate(R.menu.local_menu_items, popupMenu.getMenu());
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -109,7 +108,7 @@ public final class LocalDetailFragment extends LocalPlaylistFragment implements 
                                         public void onComplete() {
                                             // A fresh Intent has no "from" extra, so this screen
                                             // reloads at once. The broadcast then carries
-                                            // sourceTag, so this screen skips it while other
+                                            // simpleName, so this screen skips it while other
                                             // screens reload.
                                             onReloadBroadcast(new Intent());
                                             sendReloadBroadcast(simpleName);

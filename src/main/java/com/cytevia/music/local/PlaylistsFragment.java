@@ -23,7 +23,6 @@ import com.cytevia.music.R;
 import com.cytevia.music.activity.PlaylistSelectMusicActivity;
 import com.cytevia.music.cache.MusicDbHelper;
 import com.cytevia.music.cache.MusicStore;
-import com.cytevia.music.cache.PlaylistDao;
 import com.cytevia.music.dialog.CreatePlaylistDialog;
 import com.cytevia.music.model.Playlist;
 import com.cytevia.music.util.ToastUtils;
@@ -78,9 +77,9 @@ public final class PlaylistsFragment extends BaseMusicFragment implements Adapte
                 // The sender tag "PlaylistFragment" is a fixed string, not the class name. It must
                 // match the check in onReloadBroadcast, or this fragment will reload on its own
                 // broadcast.
-                showPlaylistPicker(new PlaylistIdCallback() {
+                showCreatePlaylistDialog(new PlaylistIdCallback() {
                     @Override
-                    public void onPlaylistSelected(String playlistId) {
+                    public void onPlaylistCreated(String playlistId) {
                         adapter.notifyDataSetChanged();
                         sendReloadBroadcast("PlaylistFragment");
                     }
@@ -248,10 +247,6 @@ public final class PlaylistsFragment extends BaseMusicFragment implements Adapte
                                         values.put("date_added", playlist.dateAdded);
                                         values.put("date_modified", playlist.dateModified);
                                         id = database.update("playlist", values, "_id = ?", new String[]{playlist.playlistId});
-                                        if (id > 0L) {
-                                            new StringBuilder("VersionInfo playlist successfully ")
-                                                    .append(playlist.toString());
-                                        }
                                     }
                                     if (id == -2) {
                                         ToastUtils.showToast(getContext(), getString(R.string.existed_same_playlist));
@@ -274,23 +269,17 @@ public final class PlaylistsFragment extends BaseMusicFragment implements Adapte
                                 public void onClick(DialogInterface dialog, int which) {
                                     MusicStore store = MusicStore.getInstance();
                                     Context context = getContext();
-                                    PlaylistDao playlistDao = store.playlistDao;
                                     if (MusicDbHelper.getDatabase(context)
                                             .delete("playlist", "_id = ?", new String[]{playlist.playlistId}) > 0) {
                                         // The playlist leaves the cached list only when its
                                         // database row was actually deleted.
-                                        playlistDao.playlists.remove(playlist);
-                                        new StringBuilder("Delete ").append(playlist.toString()).append(" success");
-                                    } else {
-                                        new StringBuilder("Delete ").append(playlist.toString()).append(" failure");
+                                        store.playlistDao.playlists.remove(playlist);
                                     }
                                     String playlistId = playlist.playlistId;
                                     // The playlist's song entries are deleted by playlistId
                                     // whatever the result of the first delete.
-                                    int deleted = MusicDbHelper.getDatabase(context)
+                                    MusicDbHelper.getDatabase(context)
                                             .delete("playlistDetails", "playlistId = ?", new String[]{playlistId});
-                                    new StringBuilder("DeleteByPlaylistId ").append(playlistId)
-                                            .append(deleted > 0 ? " success" : " failure");
                                     notifyDataSetChanged();
                                     sendReloadBroadcast("PlaylistFragment");
                                     ToastUtils.showToast(getContext(), getString(R.string.music_info_delete_success));

@@ -108,8 +108,7 @@ public final class MeFragment extends BaseFragment2 implements View.OnClickListe
         @Override
         protected MediaCount doInBackground(Void... params) {
             MusicStore musicStore = MusicStore.getInstance();
-            Context context = getContext();
-            MediaCount mediaCount = musicStore.musicDao.getSummary(context);
+            MediaCount mediaCount = musicStore.musicDao.getSummary(getContext());
             // A stored count of zero triggers a full scan: the scan-tips text is shown first, and
             // the scan's total replaces the count. Either way playlistCount is recounted from the
             // playlists.
@@ -124,8 +123,8 @@ public final class MeFragment extends BaseFragment2 implements View.OnClickListe
         @Override
         protected void onPostExecute(MediaCount mediaCount) {
             super.onPostExecute(mediaCount);
-            // The navigation bar is adjusted before the new numbers are filled in.
-            listener.adjustNavigationBar();
+            // The host reconnects to the player before the new numbers are filled in.
+            listener.reconnectPlayer();
             musicNumView.setText(String.valueOf(mediaCount.count));
             favouriteNumView.setText(String.valueOf(mediaCount.favouriteCount));
             playlistNumView.setText(String.valueOf(mediaCount.playlistCount));
@@ -139,6 +138,6 @@ public final class MeFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     public interface RefreshListener {
-        void adjustNavigationBar();
+        void reconnectPlayer();
     }
 }

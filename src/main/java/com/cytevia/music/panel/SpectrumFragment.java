@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.media.audiofx.Visualizer;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,7 @@ public final class SpectrumFragment extends PanelFragment {
     /**
      * Never written here. It is shown instead of the spectrum whenever playback is not running.
      */
-    private final byte[] waveBytes = new byte[128];
+    private final byte[] silentBytes = new byte[128];
     /**
      * One byte per FFT bin: 128 bins from a 256-sample capture.
      */
@@ -45,11 +45,10 @@ public final class SpectrumFragment extends PanelFragment {
             musicService.addListener(playbackListener);
             playbackListener.onStateChanged(musicService.getPlayState());
             // 没有录音权限时向宿主申请
-            Fragment fragment = SpectrumFragment.this;
-            if (Build.VERSION.SDK_INT >= 23
-                    && android.support.v4.content.ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.RECORD_AUDIO") != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    && ContextCompat.checkSelfPermission(getActivity(), "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = {"android.permission.RECORD_AUDIO"};
-                fragment.requestPermissions(permissions, 11);
+                requestPermissions(permissions, 11);
             }
         }
     };
@@ -144,7 +143,7 @@ public final class SpectrumFragment extends PanelFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         spectraView = (SpectraView) view.findViewById(R.id.spectrum);
-        spectraView.setData(waveBytes);
+        spectraView.setData(silentBytes);
     }
 
     @Override
@@ -197,7 +196,7 @@ public final class SpectrumFragment extends PanelFragment {
                 }
                 spectraView.setData(fftBytes);
             } else {
-                spectraView.setData(waveBytes);
+                spectraView.setData(silentBytes);
             }
         }
     }
