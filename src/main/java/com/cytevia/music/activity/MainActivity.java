@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity
 
     SleepTimer timingTimer;
 
-    private VolumeDialog tipDialog;
+    private VolumeDialog volumeDialog;
 
     private long lastBackPressTime = 0L;
     private PlaybackListener playbackListener = new PlaybackListener();
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity
         lyricPanel.setDoubleTapListener(new PlayViewPager.DoubleTapListener() {
             @Override
             public void onDoubleTap2() {
-                showPlayTip();
+                showVolumeDialog();
             }
         });
 
@@ -1096,12 +1096,12 @@ public class MainActivity extends BaseActivity
      * A double tap opens the volume dialog only when the stored visibility setting is 0. The
      * dialog is built once and then reused.
      */
-    public final void showPlayTip() {
+    public final void showVolumeDialog() {
         if (AppSettings.getVolumeControlVisibility(this) == 0) {
-            if (tipDialog == null) {
-                tipDialog = new VolumeDialog(this);
+            if (volumeDialog == null) {
+                volumeDialog = new VolumeDialog(this);
             }
-            tipDialog.show();
+            volumeDialog.show();
         }
     }
 
@@ -1125,8 +1125,8 @@ public class MainActivity extends BaseActivity
             navAdapter.notifyDataSetChanged();
         }
         // The volume dialog exists only after its first use, so it is re-tinted only then.
-        if (tipDialog != null) {
-            tipDialog.tintSeekBar();
+        if (volumeDialog != null) {
+            volumeDialog.tintSeekBar();
         }
     }
 

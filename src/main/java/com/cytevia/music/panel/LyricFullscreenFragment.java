@@ -95,7 +95,7 @@ public final class LyricFullscreenFragment extends PanelFragment {
 
             @Override
             public void onDoubleTap3() {
-                ((MainActivity) getActivity()).showPlayTip();
+                ((MainActivity) getActivity()).showVolumeDialog();
             }
         });
         musicService = new MusicServiceClient(getContext());
