@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity
     private Animation showAnimation;
     private Animation hideAnimation;
 
-    SleepTimer timingTimer;
+    SleepTimer sleepTimer;
 
     private VolumeDialog volumeDialog;
 
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity
         loadHeaderImage();
 
         ListView navList = (ListView) findViewById(R.id.nav_list);
-        // Every launch resets the stored sleep timer to -1, matching timingTimer, which starts out
+        // Every launch resets the stored sleep timer to -1, matching sleepTimer, which starts out
         // null.
         AppSettings.putIntSetting(this, "timing_play_time", -1);// default for not set sleep timer
         navAdapter = new NavMenuAdapter(this);
@@ -386,9 +386,9 @@ public class MainActivity extends BaseActivity
                     case 3:
                         // The timer is created once and reused, with this activity as its
                         // listener.
-                        if (timingTimer == null) {
-                            timingTimer = new SleepTimer();
-                            timingTimer.listener = MainActivity.this;
+                        if (sleepTimer == null) {
+                            sleepTimer = new SleepTimer();
+                            sleepTimer.listener = MainActivity.this;
                         }
                         timingOptions = new TimingPlayAdapter(MainActivity.this);
                         new ThemedDialogBuilder(MainActivity.this)
@@ -396,7 +396,6 @@ public class MainActivity extends BaseActivity
                                 .setAdapter(timingOptions, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        TimingPlayAdapter adapter = timingOptions;
                                         int minutes;
                                         // Option 0 means cancel and is stored as -1, the same
                                         // value onCreate writes when no sleep timer is set.
@@ -407,7 +406,7 @@ public class MainActivity extends BaseActivity
                                             // two-digit minute count, so "30..." gives 30. A
                                             // single-digit count followed by a non-digit makes
                                             // parseInt throw.
-                                            minutes = Integer.parseInt(adapter.stopPlayOptions[which].substring(0, 2));
+                                            minutes = Integer.parseInt(timingOptions.stopPlayOptions[which].substring(0, 2));
                                         }
                                         AppSettings.putIntSetting(MainActivity.this, "timing_play_time", minutes);
                                         if (minutes == -1) {
@@ -416,7 +415,6 @@ public class MainActivity extends BaseActivity
                                             // Cancelling stops any running countdown and calls the
                                             // listener's onStarted. For this activity, that clears
                                             // the drawer text and stores -1 again.
-                                            SleepTimer sleepTimer = timingTimer;
                                             if (sleepTimer.timer != null) {
                                                 sleepTimer.timer.cancel();
                                             }
@@ -426,15 +424,13 @@ public class MainActivity extends BaseActivity
                                         } else {
                                             ToastUtils.showToast(MainActivity.this, String.format(getString(R.string.timing_tip), minutes));
 
-                                            SleepTimer sleepTimer = timingTimer;
-                                            long timingMinutes = minutes;
                                             if (sleepTimer.timer != null) {
                                                 sleepTimer.timer.cancel();
                                             }
                                             // Minutes become milliseconds in long arithmetic, so
                                             // 30 gives 1800000. Any earlier countdown is cancelled
                                             // first, so only one runs at a time.
-                                            sleepTimer.timer = new SleepCountDownTimer(sleepTimer, timingMinutes * 60L * 1000L);
+                                            sleepTimer.timer = new SleepCountDownTimer(sleepTimer, minutes * 60L * 1000L);
                                             sleepTimer.timer.start();
                                         }
                                     }
