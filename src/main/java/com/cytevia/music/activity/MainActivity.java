@@ -587,9 +587,8 @@ public class MainActivity extends BaseActivity
 
     @Override
     public final void onTimeUpdate(String tip) {
-        NavMenuAdapter adapter = navAdapter;
-        adapter.sleepSummary = tip;
-        adapter.notifyDataSetChanged();
+        navAdapter.sleepSummary = tip;
+        navAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -712,9 +711,8 @@ public class MainActivity extends BaseActivity
                 }
                 break;
             case R.id.bottom_control:
-                SlidingUpLayout panel = playPanelLayout;
-                panel.content.scrollTo(0, -panel.getHeight() + 1);
-                panel.collapse();
+                playPanelLayout.content.scrollTo(0, -playPanelLayout.getHeight() + 1);
+                playPanelLayout.collapse();
                 break;
             case R.id.mini_play_pause:
                 if (player.isPlaying()) {
