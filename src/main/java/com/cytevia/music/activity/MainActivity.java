@@ -460,19 +460,6 @@ public class MainActivity extends BaseActivity
 
         loadHeaderImage();
 
-        // Only debug
-        Configuration configuration = this.getResources().getConfiguration();
-
-        if (Build.VERSION.SDK_INT >= 13) {
-            new StringBuilder("screenWidthDp = ").append(configuration.screenWidthDp);
-            new StringBuilder("screenHeightDp = ").append(configuration.screenHeightDp);
-            new StringBuilder("smallestScreenWidth = ").append(configuration.smallestScreenWidthDp);
-        }
-        new StringBuilder("fontScale = ").append(configuration.fontScale);
-        if (Build.VERSION.SDK_INT >= 17) {
-            new StringBuilder("densityDpi = ").append(configuration.densityDpi);
-        }
-
         handler = new Handler();
         // The storage permission request waits 150 ms after onCreate, and
         // onRequestPermissionsResult handles its code 10. Below API 23, or when the permission is
