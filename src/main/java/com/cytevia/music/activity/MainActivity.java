@@ -1,5 +1,6 @@
 package com.cytevia.music.activity;
 
+import android.Manifest;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -327,11 +328,11 @@ public class MainActivity extends BaseActivity
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {
-                                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                                    if (Build.VERSION.SDK_INT < 24) {
-                                        intent.putExtra("output", Uri.fromFile(new File(FileStorage.tempIconPath)));
+                                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FileStorage.tempIconPath)));
                                     } else {
-                                        intent.putExtra("output", FileStorage.getTempIconUri(MainActivity.this));
+                                        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileStorage.getTempIconUri(MainActivity.this));
                                     }
                                     // With no matching app, resolveActivity returns null and
                                     // starting the intent would throw ActivityNotFoundException,
@@ -345,7 +346,7 @@ public class MainActivity extends BaseActivity
                                                 "\u4f60\u7684\u624b\u673a\u6ca1\u6709\u5b89\u88c5\u62cd\u7167\u8f6f\u4ef6\uff0c\u8bf7\u5b89\u88c5\u4e00\u4e2a\u62cd\u7167\u8f6f\u4ef6\u518d\u8bd5");
                                     }
                                 } else {
-                                    Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                                     if (intent.resolveActivity(getPackageManager()) != null) {
                                         // onActivityResult handles 4373 by resolving the picked
@@ -467,11 +468,11 @@ public class MainActivity extends BaseActivity
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 23
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && ContextCompat.checkSelfPermission(MainActivity.this,
-                        "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     android.support.v4.app.ActivityCompat.requestPermissions(MainActivity.this,
-                            new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10);
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
                 }
             }
         }, 150L);
@@ -778,7 +779,7 @@ public class MainActivity extends BaseActivity
             if (uri != null) {
                 // Document Uris exist from API 19. They are checked before the plain content
                 // scheme because they use that scheme too.
-                if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(this, uri)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(this, uri)) {
                     // ExternalStorageProvider
                     if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
                         String docId = DocumentsContract.getDocumentId(uri);
