@@ -189,7 +189,7 @@ public class AboutActivity extends BaseActivity {
                                                         // getPackageName() + ".provider".
                                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                         // 7.0 以上需通过 FileProvider 共享安装包
-                                                        intent.setDataAndType(Build.VERSION.SDK_INT < 24 ? Uri.fromFile(new File(absolutePath))
+                                                        intent.setDataAndType(Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(new File(absolutePath))
                                                                         : FileProvider.getUriForFile(AboutActivity.this, getPackageName() + ".provider", new File(absolutePath)),
                                                                 "application/vnd.android.package-archive");
                                                         startActivity(intent);

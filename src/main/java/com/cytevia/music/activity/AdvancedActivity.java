@@ -44,7 +44,7 @@ public class AdvancedActivity extends BaseActivity {
         ColorSwitch tintNavBar = (ColorSwitch) findViewById(R.id.advanced_tint_navigation);
 
         // The immersive status bar option is offered only on API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             immersive.setChecked(AppSettings.isStatusImmersive(this));
             immersive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -107,9 +107,9 @@ public class BaseActivity extends FragmentActivity {
 
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Orientation 2 is landscape. Immersive flags are reapplied on each focus change, because
-        // the system can clear them while focus is elsewhere.
-        if (AppSettings.isTintNavigation(this) && getResources().getConfiguration().orientation == 2) {
+        // Immersive flags are reapplied on each focus change, because the system can clear them
+        // while focus is elsewhere.
+        if (AppSettings.isTintNavigation(this) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             SystemBarUtils.applyImmersiveFlags(this);
         }
     }

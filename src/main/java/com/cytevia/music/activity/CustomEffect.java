@@ -36,9 +36,9 @@ public class CustomEffect extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        // -1 is RESULT_OK. Back and the return button report it, but the preset button finishes
-        // without setting a result.
-        setResult(-1);
+        // Back and the return button report RESULT_OK, but the preset button finishes without
+        // setting a result.
+        setResult(RESULT_OK);
         super.onBackPressed();
     }
 
@@ -46,7 +46,7 @@ public class CustomEffect extends BaseActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.return_back:
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 break;
             case R.id.audio_effect_preset:
