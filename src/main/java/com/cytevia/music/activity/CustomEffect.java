@@ -16,7 +16,7 @@ import com.cytevia.music.view.VerticalSeekBar;
  */
 public class CustomEffect extends BaseActivity
         implements View.OnClickListener {
-    private MusicServiceClient equalizerService;
+    private MusicServiceClient serviceClient;
     private Equalizer equalizer;
     /**
      * There are five bars, so at most five equalizer bands are shown.
@@ -59,13 +59,11 @@ public class CustomEffect extends BaseActivity
                     // For example, -300, 0 and 200 give "-300,0,200,0". On any exception nothing
                     // is saved.
                     for (short i = 0; i < bandCount; i++) {
-                        short band = i;
-                        builder.append(equalizer.getBandLevel(band)).append(",");
+                        builder.append(equalizer.getBandLevel(i)).append(",");
                     }
                     builder.append("0");
                     AppSettings.putStringSetting(this, "equalizer_band_levels", builder.toString());
                 } catch (Exception e) {
-                    e.getMessage();
                 }
                 break;
             case R.id.audio_effect_reset:
@@ -87,23 +85,23 @@ public class CustomEffect extends BaseActivity
         bandSeekBars[3] = (VerticalSeekBar) findViewById(R.id.hz_3600);
         bandSeekBars[4] = (VerticalSeekBar) findViewById(R.id.hz_14000);
 
-        TextView tv = (TextView) findViewById(R.id.return_back);
-        tv.setOnClickListener(this);
-        tv.setText(getResources().getString(R.string.audio_effect_custom));
+        TextView returnBack = (TextView) findViewById(R.id.return_back);
+        returnBack.setOnClickListener(this);
+        returnBack.setText(getResources().getString(R.string.audio_effect_custom));
 
         findViewById(R.id.audio_effect_preset).setOnClickListener(this);
         findViewById(R.id.audio_effect_save).setOnClickListener(this);
         findViewById(R.id.audio_effect_reset).setOnClickListener(this);
 
-        equalizerService = new MusicServiceClient(this);
-        equalizerService.connect(serviceCallback);
+        serviceClient = new MusicServiceClient(this);
+        serviceClient.connect(serviceCallback);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // The service is unbound when the screen is destroyed.
-        equalizerService.unbindService();
+        serviceClient.unbindService();
     }
 
     MusicServiceClient.ConnectionCallback serviceCallback =
@@ -111,7 +109,7 @@ public class CustomEffect extends BaseActivity
 
                 @Override
                 public void onReady() {
-                    equalizer = equalizerService.getEqualizer();
+                    equalizer = serviceClient.getEqualizer();
                     try {
                         // The band count is capped at the number of bars. Extra bands are ignored,
                         // and bars beyond the count are left untouched.
