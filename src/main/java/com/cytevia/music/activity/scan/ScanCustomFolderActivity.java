@@ -57,10 +57,9 @@ public class ScanCustomFolderActivity extends BaseActivity implements View.OnCli
         // only shows the tip.
         adapter = new FileSelectAdapter(this, new File[0]);
         folderList.setAdapter(adapter);
-        String rootPath = FileStorage.rootPath;
         // loadParentFolder drops the last path segment. It therefore lists the folder above
         // rootPath, or rootPath itself if that ends with "/".
-        loadParentFolder(rootPath);
+        loadParentFolder(FileStorage.rootPath);
     }
 
     @Override
@@ -199,11 +198,11 @@ public class ScanCustomFolderActivity extends BaseActivity implements View.OnCli
             notifyDataSetChanged();
         }
 
-        public final void setFiles(File[] f) {
-            this.files = f;
+        public final void setFiles(File[] files) {
+            this.files = files;
             // A fresh array is made on every folder change, so checks never carry over between
             // folders.
-            checkedStates = new boolean[f.length];
+            checkedStates = new boolean[files.length];
             setAllChecked(false);
         }
 
@@ -223,47 +222,45 @@ public class ScanCustomFolderActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public View getView(final int position, View converView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
-            if (converView == null) {
-                converView = View.inflate(context, R.layout.scan_custom_folder_listitem, null);
+            if (convertView == null) {
+                convertView = View.inflate(context, R.layout.scan_custom_folder_listitem, null);
                 holder = new ViewHolder();
-                holder.nameView = (TextView) converView.findViewById(R.id.scan_foler_fileName);
-                holder.iconView = (ImageView) converView.findViewById(R.id.scan_file_icon);
-                holder.checkBox = (CheckBox) converView.findViewById(R.id.scan_foler_checkBox);
-                converView.setTag(holder);
+                holder.nameView = (TextView) convertView.findViewById(R.id.scan_foler_fileName);
+                holder.iconView = (ImageView) convertView.findViewById(R.id.scan_file_icon);
+                holder.checkBox = (CheckBox) convertView.findViewById(R.id.scan_foler_checkBox);
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) converView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             // The file and holder are captured for the listeners below. Both listeners are set
             // again on every bind because rows are recycled.
             final File file = files[position];
             holder.nameView.setText(file.getName());
-            final ViewHolder itemHolder = holder;
             if (file.isDirectory()) {
-                itemHolder.iconView.setImageResource(R.drawable.scan_folder_icon);
+                holder.iconView.setImageResource(R.drawable.scan_folder_icon);
             } else {
-                itemHolder.iconView.setImageResource(R.drawable.scan_music_icon);
+                holder.iconView.setImageResource(R.drawable.scan_music_icon);
             }
             // Restores the check from the array, since a recycled row may still show another
             // item's state.
             if (checkedStates[position]) {
-                itemHolder.checkBox.setChecked(true);
+                holder.checkBox.setChecked(true);
             } else {
-                itemHolder.checkBox.setChecked(false);
+                holder.checkBox.setChecked(false);
             }
-            converView.setOnClickListener(new View.OnClickListener() {
+            convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A folder row opens the folder, even an empty one, while a file row toggles
                     // its box. Folders can be picked only through the box itself.
                     if (file.isDirectory()) {
                         pathView.setText(file.getAbsolutePath());
-                        File[] files2 = listFolderFiles(file);
-                        setFiles(files2);
+                        setFiles(listFolderFiles(file));
                     } else {
-                        itemHolder.checkBox.performClick();
+                        holder.checkBox.performClick();
                     }
                 }
             });
@@ -281,15 +278,15 @@ public class ScanCustomFolderActivity extends BaseActivity implements View.OnCli
                     // again from the stored value, so the result is always the opposite of
                     // checkedStates, even if a recycled widget was out of sync.
                     if (checkedStates[position]) {
-                        itemHolder.checkBox.setChecked(false);
+                        holder.checkBox.setChecked(false);
                     } else {
-                        itemHolder.checkBox.setChecked(true);
+                        holder.checkBox.setChecked(true);
                     }
-                    checkedStates[position] = itemHolder.checkBox.isChecked();
+                    checkedStates[position] = holder.checkBox.isChecked();
                 }
             });
 
-            return converView;
+            return convertView;
         }
 
         final class ViewHolder {
