@@ -36,8 +36,7 @@ public class CustomFolderActivity extends BaseActivity {
             }
         });
         folderList = (ListView) findViewById(R.id.scan_select_folder_list);
-        FolderLoadTask loadTask = new FolderLoadTask();
-        loadTask.execute();
+        new FolderLoadTask().execute();
     }
 
     /**
@@ -48,8 +47,7 @@ public class CustomFolderActivity extends BaseActivity {
 
         @Override
         protected HashMap<String, MusicFolder> doInBackground(Void[] params) {
-            HashMap<String, MusicFolder> folders = MusicStore.getInstance().getFolders(CustomFolderActivity.this);
-            return folders;
+            return MusicStore.getInstance().getFolders(CustomFolderActivity.this);
         }
 
         @Override
