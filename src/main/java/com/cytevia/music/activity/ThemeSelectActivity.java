@@ -50,7 +50,7 @@ public class ThemeSelectActivity extends BaseActivity {
         colorPicker.setColor(AppSettings.getThemeColor(this));
         colorPicker.setOnColorChangedListener(new ColorPicker.ColorChangedListener() {
             public final void onColorChanged(int color) {
-                ThemeSelectActivity.this.applyThemeColor(color);
+                ThemeSelectActivity.this.previewThemeColor(color);
             }
         });
 
@@ -59,7 +59,7 @@ public class ThemeSelectActivity extends BaseActivity {
         if (savedInstanceState != null) {
             selectedColor = savedInstanceState.getInt("selected_color", 0);
             if (selectedColor != 0) {
-                applyThemeColor(selectedColor);
+                previewThemeColor(selectedColor);
             }
         }
     }
@@ -74,7 +74,7 @@ public class ThemeSelectActivity extends BaseActivity {
      * Preview only: bars are recoloured and the colour is kept in selectedColor; nothing is stored
      * until OK.
      */
-    final void applyThemeColor(int color) {
+    final void previewThemeColor(int color) {
         this.selectedColor = color;
         ThemeUtils.setViewBackground(findViewById(R.id.navigationBar), color);
         ThemeUtils.setViewBackground(findViewById(R.id.actionbar), color);
