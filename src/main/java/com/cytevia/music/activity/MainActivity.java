@@ -1,5 +1,6 @@
 package com.cytevia.music.activity;
 
+import android.Manifest;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -142,9 +143,9 @@ public class MainActivity extends BaseActivity
     private Animation showAnimation;
     private Animation hideAnimation;
 
-    SleepTimer timingTimer;
+    SleepTimer sleepTimer;
 
-    private VolumeDialog tipDialog;
+    private VolumeDialog volumeDialog;
 
     private long lastBackPressTime = 0L;
     private PlaybackListener playbackListener = new PlaybackListener();
@@ -241,7 +242,7 @@ public class MainActivity extends BaseActivity
         lyricPanel.setDoubleTapListener(new PlayViewPager.DoubleTapListener() {
             @Override
             public void onDoubleTap2() {
-                showPlayTip();
+                showVolumeDialog();
             }
         });
 
@@ -327,11 +328,11 @@ public class MainActivity extends BaseActivity
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {
-                                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                                    if (Build.VERSION.SDK_INT < 24) {
-                                        intent.putExtra("output", Uri.fromFile(new File(FileStorage.tempIconPath)));
+                                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FileStorage.tempIconPath)));
                                     } else {
-                                        intent.putExtra("output", FileStorage.getTempIconUri(MainActivity.this));
+                                        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileStorage.getTempIconUri(MainActivity.this));
                                     }
                                     // With no matching app, resolveActivity returns null and
                                     // starting the intent would throw ActivityNotFoundException,
@@ -345,7 +346,7 @@ public class MainActivity extends BaseActivity
                                                 "\u4f60\u7684\u624b\u673a\u6ca1\u6709\u5b89\u88c5\u62cd\u7167\u8f6f\u4ef6\uff0c\u8bf7\u5b89\u88c5\u4e00\u4e2a\u62cd\u7167\u8f6f\u4ef6\u518d\u8bd5");
                                     }
                                 } else {
-                                    Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                                     if (intent.resolveActivity(getPackageManager()) != null) {
                                         // onActivityResult handles 4373 by resolving the picked
@@ -365,7 +366,7 @@ public class MainActivity extends BaseActivity
         loadHeaderImage();
 
         ListView navList = (ListView) findViewById(R.id.nav_list);
-        // Every launch resets the stored sleep timer to -1, matching timingTimer, which starts out
+        // Every launch resets the stored sleep timer to -1, matching sleepTimer, which starts out
         // null.
         AppSettings.putIntSetting(this, "timing_play_time", -1);// default for not set sleep timer
         navAdapter = new NavMenuAdapter(this);
@@ -386,9 +387,9 @@ public class MainActivity extends BaseActivity
                     case 3:
                         // The timer is created once and reused, with this activity as its
                         // listener.
-                        if (timingTimer == null) {
-                            timingTimer = new SleepTimer();
-                            timingTimer.listener = MainActivity.this;
+                        if (sleepTimer == null) {
+                            sleepTimer = new SleepTimer();
+                            sleepTimer.listener = MainActivity.this;
                         }
                         timingOptions = new TimingPlayAdapter(MainActivity.this);
                         new ThemedDialogBuilder(MainActivity.this)
@@ -396,7 +397,6 @@ public class MainActivity extends BaseActivity
                                 .setAdapter(timingOptions, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        TimingPlayAdapter adapter = timingOptions;
                                         int minutes;
                                         // Option 0 means cancel and is stored as -1, the same
                                         // value onCreate writes when no sleep timer is set.
@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity
                                             // two-digit minute count, so "30..." gives 30. A
                                             // single-digit count followed by a non-digit makes
                                             // parseInt throw.
-                                            minutes = Integer.parseInt(adapter.stopPlayOptions[which].substring(0, 2));
+                                            minutes = Integer.parseInt(timingOptions.stopPlayOptions[which].substring(0, 2));
                                         }
                                         AppSettings.putIntSetting(MainActivity.this, "timing_play_time", minutes);
                                         if (minutes == -1) {
@@ -416,7 +416,6 @@ public class MainActivity extends BaseActivity
                                             // Cancelling stops any running countdown and calls the
                                             // listener's onStarted. For this activity, that clears
                                             // the drawer text and stores -1 again.
-                                            SleepTimer sleepTimer = timingTimer;
                                             if (sleepTimer.timer != null) {
                                                 sleepTimer.timer.cancel();
                                             }
@@ -426,15 +425,13 @@ public class MainActivity extends BaseActivity
                                         } else {
                                             ToastUtils.showToast(MainActivity.this, String.format(getString(R.string.timing_tip), minutes));
 
-                                            SleepTimer sleepTimer = timingTimer;
-                                            long timingMinutes = minutes;
                                             if (sleepTimer.timer != null) {
                                                 sleepTimer.timer.cancel();
                                             }
                                             // Minutes become milliseconds in long arithmetic, so
                                             // 30 gives 1800000. Any earlier countdown is cancelled
                                             // first, so only one runs at a time.
-                                            sleepTimer.timer = new SleepCountDownTimer(sleepTimer, timingMinutes * 60L * 1000L);
+                                            sleepTimer.timer = new SleepCountDownTimer(sleepTimer, minutes * 60L * 1000L);
                                             sleepTimer.timer.start();
                                         }
                                     }
@@ -464,19 +461,6 @@ public class MainActivity extends BaseActivity
 
         loadHeaderImage();
 
-        // Only debug
-        Configuration configuration = this.getResources().getConfiguration();
-
-        if (Build.VERSION.SDK_INT >= 13) {
-            new StringBuilder("screenWidthDp = ").append(configuration.screenWidthDp);
-            new StringBuilder("screenHeightDp = ").append(configuration.screenHeightDp);
-            new StringBuilder("smallestScreenWidth = ").append(configuration.smallestScreenWidthDp);
-        }
-        new StringBuilder("fontScale = ").append(configuration.fontScale);
-        if (Build.VERSION.SDK_INT >= 17) {
-            new StringBuilder("densityDpi = ").append(configuration.densityDpi);
-        }
-
         handler = new Handler();
         // The storage permission request waits 150 ms after onCreate, and
         // onRequestPermissionsResult handles its code 10. Below API 23, or when the permission is
@@ -484,11 +468,11 @@ public class MainActivity extends BaseActivity
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 23
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && ContextCompat.checkSelfPermission(MainActivity.this,
-                        "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     android.support.v4.app.ActivityCompat.requestPermissions(MainActivity.this,
-                            new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10);
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
                 }
             }
         }, 150L);
@@ -591,9 +575,8 @@ public class MainActivity extends BaseActivity
 
     @Override
     public final void onTimeUpdate(String tip) {
-        NavMenuAdapter adapter = navAdapter;
-        adapter.sleepSummary = tip;
-        adapter.notifyDataSetChanged();
+        navAdapter.sleepSummary = tip;
+        navAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -716,9 +699,8 @@ public class MainActivity extends BaseActivity
                 }
                 break;
             case R.id.bottom_control:
-                SlidingUpLayout panel = playPanelLayout;
-                panel.content.scrollTo(0, -panel.getHeight() + 1);
-                panel.collapse();
+                playPanelLayout.content.scrollTo(0, -playPanelLayout.getHeight() + 1);
+                playPanelLayout.collapse();
                 break;
             case R.id.mini_play_pause:
                 if (player.isPlaying()) {
@@ -797,7 +779,7 @@ public class MainActivity extends BaseActivity
             if (uri != null) {
                 // Document Uris exist from API 19. They are checked before the plain content
                 // scheme because they use that scheme too.
-                if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(this, uri)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(this, uri)) {
                     // ExternalStorageProvider
                     if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
                         String docId = DocumentsContract.getDocumentId(uri);
@@ -1096,12 +1078,12 @@ public class MainActivity extends BaseActivity
      * A double tap opens the volume dialog only when the stored visibility setting is 0. The
      * dialog is built once and then reused.
      */
-    public final void showPlayTip() {
+    public final void showVolumeDialog() {
         if (AppSettings.getVolumeControlVisibility(this) == 0) {
-            if (tipDialog == null) {
-                tipDialog = new VolumeDialog(this);
+            if (volumeDialog == null) {
+                volumeDialog = new VolumeDialog(this);
             }
-            tipDialog.show();
+            volumeDialog.show();
         }
     }
 
@@ -1125,8 +1107,8 @@ public class MainActivity extends BaseActivity
             navAdapter.notifyDataSetChanged();
         }
         // The volume dialog exists only after its first use, so it is re-tinted only then.
-        if (tipDialog != null) {
-            tipDialog.tintSeekBar();
+        if (volumeDialog != null) {
+            volumeDialog.tintSeekBar();
         }
     }
 
