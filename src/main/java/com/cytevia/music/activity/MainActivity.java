@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity
         playPanelLayout = (SlidingUpLayout) findViewById(R.id.play_panel_layout);
         playPanelLayout.setOnSlidingListener(new SlidingUpLayout.SlidingListener() {
             @Override
-            public void onExpanded() {
+            public void onClosed() {
                 // This callback marks the play panel as closed. It hides the current panel page
                 // and lets the screen turn off. The drawer is unlocked only when the back stack is
                 // empty.
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void onCollapsed() {
+            public void onOpened() {
                 // The guard makes onShown, the drawer lock and the screen-on update run once per
                 // opening, not on every repeated callback.
                 if (!isInPlayPanel) {
@@ -635,7 +635,7 @@ public class MainActivity extends BaseActivity
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawers();
         } else if (isInPlayPanel) {
-            playPanelLayout.expand();
+            playPanelLayout.close();
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             onReloadRequested();
         } else {
@@ -707,7 +707,7 @@ public class MainActivity extends BaseActivity
                 }
                 break;
             case R.id.play_navigate_return:
-                playPanelLayout.expand();
+                playPanelLayout.close();
                 break;
             case R.id.play_navigate_playlist:
                 // The playlist dialog is not shown while the activity is finishing.
@@ -718,7 +718,7 @@ public class MainActivity extends BaseActivity
             case R.id.bottom_control:
                 SlidingUpLayout panel = playPanelLayout;
                 panel.content.scrollTo(0, -panel.getHeight() + 1);
-                panel.collapse();
+                panel.open();
                 break;
             case R.id.mini_play_pause:
                 if (player.isPlaying()) {

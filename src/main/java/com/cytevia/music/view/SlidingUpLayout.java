@@ -15,8 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
 /**
- * Slides its parent ViewGroup vertically by scrolling it. A parent scrollY of 0 is the collapsed
- * end and -getHeight() is the expanded end; drags and settles only move between those two.
+ * Slides its parent ViewGroup vertically by scrolling it. A parent scrollY of 0 is the open end
+ * (the panel in view) and -getHeight() is the closed end (the panel moved down out of view); drags
+ * and settles only move between those two.
  */
 public class SlidingUpLayout extends RelativeLayout {
 
@@ -35,7 +36,7 @@ public class SlidingUpLayout extends RelativeLayout {
 
     private int direction = 0;
     /**
-     * -1 means no state was restored. onLayout treats any value except 0 as "start at the expanded
+     * -1 means no state was restored. onLayout treats any value except 0 as "start at the closed
      * end".
      */
     private int savedScrollY = -1;
@@ -93,7 +94,7 @@ public class SlidingUpLayout extends RelativeLayout {
     /**
      * Animates the parent from its current scrollY back to 0. computeScroll drives the frames.
      */
-    public final void collapse() {
+    public final void open() {
         final int scrollY = content.getScrollY();
         final int duration = computeDuration(scrollY);
         scroller.startScroll(0, scrollY, 0, -scrollY, duration);
@@ -104,7 +105,7 @@ public class SlidingUpLayout extends RelativeLayout {
      * Animates the parent to -getHeight(). The duration is based on the remaining distance to that
      * end.
      */
-    public final void expand() {
+    public final void close() {
         final int scrollY = content.getScrollY();
         final int duration = computeDuration(scrollY + getHeight());
         scroller.startScroll(0, scrollY, 0, -getHeight() - scrollY, duration);
@@ -121,11 +122,11 @@ public class SlidingUpLayout extends RelativeLayout {
 
             if (content.getScrollY() == -getHeight()) {
                 if (listener != null) {
-                    listener.onExpanded();
+                    listener.onClosed();
                 }
             } else if (content.getScrollY() == 0) {
                 if (listener != null) {
-                    listener.onCollapsed();
+                    listener.onOpened();
                 }
             }
         }
@@ -172,9 +173,9 @@ public class SlidingUpLayout extends RelativeLayout {
                 // Unary minus binds before >>, so this is (-h) >> 1. For h = 1001 that is -501,
                 // and settling goes to the nearer end.
                 if (content.getScrollY() <= -getHeight() >> 1) {
-                    expand();
+                    close();
                 } else {
-                    collapse();
+                    open();
                 }
                 break;
             default:
@@ -250,7 +251,7 @@ public class SlidingUpLayout extends RelativeLayout {
                     lastY = y;
                     content.scrollBy(0, -dy);
                     // The parent never scrolls past 0, so the panel cannot be dragged above its
-                    // collapsed position.
+                    // open position.
                     if (content.getScrollY() > 0) {
                         content.scrollTo(0, 0);
                     }
@@ -273,18 +274,18 @@ public class SlidingUpLayout extends RelativeLayout {
                     velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                     int velocityY = (int) velocityTracker.getYVelocity();
                     releaseVelocityTracker();
-                    // A fast release follows the velocity sign, down expanding. A slow release goes
+                    // A fast release follows the velocity sign, down closing. A slow release goes
                     // to the nearer end.
                     if (Math.abs(velocityY) > minFlingVelocity) {
                         if(velocityY > 0) {
-                            expand();
+                            close();
                         }else {
-                            collapse();
+                            open();
                         }
                     } else if (content.getScrollY() <= -getHeight() >> 1) {
-                        expand();
+                        close();
                     } else {
-                        collapse();
+                        open();
                     }
                 }
                 break;
@@ -300,8 +301,8 @@ public class SlidingUpLayout extends RelativeLayout {
     }
 
     public interface SlidingListener {
-        void onExpanded();
+        void onClosed();
 
-        void onCollapsed();
+        void onOpened();
     }
 }

@@ -169,7 +169,7 @@ public class ViewsTest {
         content.layout(0, 0, 400, 800);
         content.scrollTo(0, 0);
         // a tap on the child while a settle runs, then the settle ends
-        panel.expand();
+        panel.close();
         panel.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
         panel.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
