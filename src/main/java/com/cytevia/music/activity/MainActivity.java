@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity
 
         lyricPanel.setDoubleTapListener(new PlayViewPager.DoubleTapListener() {
             @Override
-            public void onDoubleTap2() {
+            public void onDoubleTap() {
                 showPlayTip();
             }
         });

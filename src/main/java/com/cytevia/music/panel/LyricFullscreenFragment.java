@@ -94,7 +94,7 @@ public final class LyricFullscreenFragment extends PanelFragment {
             }
 
             @Override
-            public void onDoubleTap3() {
+            public void onDoubleTap() {
                 ((MainActivity) getActivity()).showPlayTip();
             }
         });

@@ -120,7 +120,7 @@ public class LyricView extends View {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 if (lyricListener != null) {
-                    lyricListener.onDoubleTap3();
+                    lyricListener.onDoubleTap();
                     return  true;
                 }
                 return super.onDoubleTap(e);
@@ -405,7 +405,7 @@ public class LyricView extends View {
     }
 
     public interface LyricListener {
-        void onDoubleTap3();
+        void onDoubleTap();
         /**
          * The time passed in is the start time of the line chosen by dragging.
          */

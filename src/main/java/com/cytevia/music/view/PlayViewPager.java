@@ -27,7 +27,7 @@ public class PlayViewPager extends ViewPager {
                     @Override
                     public boolean onDoubleTap(MotionEvent e) {
                         if (doubleTapListener != null) {
-                            doubleTapListener.onDoubleTap2();
+                            doubleTapListener.onDoubleTap();
                             // Returning true consumes the double tap, so it is not passed on to
                             // paging.
                             return  true;
@@ -46,7 +46,7 @@ public class PlayViewPager extends ViewPager {
      * Interface for Double Tap Click.
      */
     public interface DoubleTapListener {
-        void onDoubleTap2();
+        void onDoubleTap();
     }
 
     /**
