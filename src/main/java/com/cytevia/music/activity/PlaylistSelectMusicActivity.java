@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.cytevia.music.R;
-import com.cytevia.music.fragment.BaseFragment2;
+import com.cytevia.music.fragment.HostedFragment;
 import com.cytevia.music.fragment.local.SelectMusicFragment;
 
 /**
  * 添加歌曲到本地歌单界面<br>
  */
 public class PlaylistSelectMusicActivity extends BaseActivity
-        implements BaseFragment2.HostCallback {
+        implements HostedFragment.HostCallback {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -17,7 +17,7 @@ import com.cytevia.music.R;
 import com.cytevia.music.cache.MusicDbHelper;
 import com.cytevia.music.cache.MusicStore;
 import com.cytevia.music.cache.filter.MusicFilter;
-import com.cytevia.music.fragment.BaseFragment2;
+import com.cytevia.music.fragment.HostedFragment;
 import com.cytevia.music.model.AlbumInfo;
 import com.cytevia.music.view.ListFooterView;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * 本地音乐 -> 专辑
  *
  */
-public final class AlbumFragment extends BaseFragment2 implements AdapterView.OnItemClickListener {
+public final class AlbumFragment extends HostedFragment implements AdapterView.OnItemClickListener {
 
 	ListFooterView footer;
 	ListView listView;

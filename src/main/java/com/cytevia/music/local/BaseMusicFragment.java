@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.cytevia.music.R;
 import com.cytevia.music.cache.MusicStore;
 import com.cytevia.music.dialog.CreatePlaylistDialog;
-import com.cytevia.music.fragment.BaseFragment2;
+import com.cytevia.music.fragment.HostedFragment;
 import com.cytevia.music.model.Playlist;
 import com.cytevia.music.util.AppSettings;
 import com.cytevia.music.util.ToastUtils;
@@ -17,7 +17,7 @@ import com.cytevia.music.view.ThemedDialogs;
 /**
  * Music相关的Fragment的基类
  */
-public class BaseMusicFragment extends BaseFragment2 {
+public class BaseMusicFragment extends HostedFragment {
 
     public interface CompletionCallback {
         void onComplete();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.cytevia.music.R;
 import com.cytevia.music.cache.MusicStore;
 import com.cytevia.music.cache.filter.MusicFilter;
-import com.cytevia.music.fragment.BaseFragment2;
+import com.cytevia.music.fragment.HostedFragment;
 import com.cytevia.music.model.MusicFolder;
 import com.cytevia.music.view.ListFooterView;
 
@@ -25,7 +25,7 @@ import java.util.HashMap;
  * 本地音乐 -> 文件夹
  *
  */
-public final class FolderFragment extends BaseFragment2 implements AdapterView.OnItemClickListener {
+public final class FolderFragment extends HostedFragment implements AdapterView.OnItemClickListener {
 	
 	private ListFooterView footer;
 	private ListView listView;

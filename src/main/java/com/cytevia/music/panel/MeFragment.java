@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.cytevia.music.R;
 import com.cytevia.music.cache.MusicStore;
-import com.cytevia.music.fragment.BaseFragment2;
+import com.cytevia.music.fragment.HostedFragment;
 import com.cytevia.music.local.FavouriteFragment;
 import com.cytevia.music.local.LocalMusicFragment;
 import com.cytevia.music.local.PlaylistsFragment;
@@ -23,9 +23,9 @@ import com.cytevia.music.util.ToastUtils;
 /**
  * 个人信息页面
  *
- * @see BaseFragment2
+ * @see HostedFragment
  */
-public final class MeFragment extends BaseFragment2 implements View.OnClickListener {
+public final class MeFragment extends HostedFragment implements View.OnClickListener {
 
     TextView musicNumView;
     TextView favouriteNumView;

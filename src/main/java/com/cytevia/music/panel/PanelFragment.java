@@ -2,14 +2,14 @@ package com.cytevia.music.panel;
 
 import android.content.Context;
 
-import com.cytevia.music.fragment.BaseFragment2;
+import com.cytevia.music.fragment.HostedFragment;
 
 /**
  * 歌词面板
  *
- * @see BaseFragment2
+ * @see HostedFragment
  */
-public class PanelFragment extends BaseFragment2 {
+public class PanelFragment extends HostedFragment {
 
     public PanelListener listener;
 
@@ -34,7 +34,7 @@ public class PanelFragment extends BaseFragment2 {
         listener = null;
     }
 
-    public interface PanelListener extends BaseFragment2.HostCallback {
+    public interface PanelListener extends HostedFragment.HostCallback {
 
         boolean isActive();
 

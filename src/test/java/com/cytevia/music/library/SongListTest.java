@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.cytevia.music.R;
 import com.cytevia.music.cache.MusicStore;
-import com.cytevia.music.fragment.BaseFragment2;
+import com.cytevia.music.fragment.HostedFragment;
 import com.cytevia.music.local.LocalDetailFragment;
 import com.cytevia.music.local.MusicListFragment;
 import com.cytevia.music.model.Music;
@@ -70,7 +70,7 @@ public class SongListTest extends LibraryTest {
         }
         MusicStore.getInstance().deleteMusic(main, added.musicId);
         for (int page = 1; page <= 3; page++) {
-            BaseFragment2 shown = (BaseFragment2) screen().getChildFragmentManager().getFragments().get(page);
+            HostedFragment shown = (HostedFragment) screen().getChildFragmentManager().getFragments().get(page);
             ListView rows = shown.getView().findViewById(R.id.local_listview);
             shown.onReloadBroadcast(new Intent("com.cytevia.music.RELOAD_MUSIC"));
             // The last row is tapped before the load's result reaches the UI thread.

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.cytevia.music.R;
 import com.cytevia.music.cache.MusicStore;
 import com.cytevia.music.cache.filter.MusicFilter;
-import com.cytevia.music.fragment.BaseFragment2;
+import com.cytevia.music.fragment.HostedFragment;
 import com.cytevia.music.model.Music;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.List;
  * Lists every song with a check mark; the confirm button adds the checked songs to the playlist
  * whose id the host activity received in extra "_id", then ends the activity with RESULT_OK.
  */
-public final class SelectMusicFragment extends BaseFragment2 {
+public final class SelectMusicFragment extends HostedFragment {
 
     private ListView listView;
     private List<Music> musicList;

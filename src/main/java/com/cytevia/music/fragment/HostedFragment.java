@@ -9,9 +9,10 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 
 /**
- * Base class for all Fragments with host activity.
+ * Base class for fragments whose host activity implements HostCallback; it also passes the
+ * RELOAD_MUSIC broadcast to onReloadBroadcast.
  */
-public class BaseFragment2 extends BaseFragment {
+public class HostedFragment extends BaseFragment {
 
     public interface HostCallback {
         void onFragmentReady(Fragment fragment);
