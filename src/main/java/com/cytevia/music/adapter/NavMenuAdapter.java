@@ -17,7 +17,7 @@ import com.cytevia.music.util.ThemeUtils;
 /**
  * Description: NavigationDrawer item
  */
-public final class NavMenuAdapter extends ArrayAdapter<MenuItem2> {
+public final class NavMenuAdapter extends ArrayAdapter<NavMenuItem> {
     private int iconSize;
     /**
      * Alpha 0xAA is 170/255, about 67% opaque black.
@@ -31,11 +31,11 @@ public final class NavMenuAdapter extends ArrayAdapter<MenuItem2> {
         // dp
         iconSize = AppUtils.dpToPx(getContext(), 23);
         // 添加列表项
-        add(new MenuItem2(R.string.nav_menu_scan_music, R.drawable.menu_add_song));
-        add(new MenuItem2(R.string.nav_menu_audio_effect, R.drawable.menu_audio_effect));
-        add(new MenuItem2(R.string.nav_menu_theme, R.drawable.menu_change_skin));
-        add(new MenuItem2(R.string.nav_menu_timing_sleep, R.drawable.menu_sleep_mode));
-        add(new MenuItem2(R.string.nav_menu_setting, R.drawable.menu_setting));
+        add(new NavMenuItem(R.string.nav_menu_scan_music, R.drawable.menu_add_song));
+        add(new NavMenuItem(R.string.nav_menu_audio_effect, R.drawable.menu_audio_effect));
+        add(new NavMenuItem(R.string.nav_menu_theme, R.drawable.menu_change_skin));
+        add(new NavMenuItem(R.string.nav_menu_timing_sleep, R.drawable.menu_sleep_mode));
+        add(new NavMenuItem(R.string.nav_menu_setting, R.drawable.menu_setting));
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class NavMenuAdapter extends ArrayAdapter<MenuItem2> {
             menuView = view;
             holder = (ViewHolder) menuView.getTag();
         }
-        MenuItem2 item = getItem(i);
+        NavMenuItem item = getItem(i);
         holder.title.setText(item.titleRes);
         // 设置图片
         Drawable iconDrawable = ContextCompat.getDrawable(getContext(), item.iconRes);
@@ -90,11 +90,11 @@ public final class NavMenuAdapter extends ArrayAdapter<MenuItem2> {
 /**
  * Description: 标题
  */
-final class MenuItem2 {
+final class NavMenuItem {
     int titleRes;
     int iconRes;
 
-    MenuItem2(int titleRes, int iconRes) {
+    NavMenuItem(int titleRes, int iconRes) {
         this.titleRes = titleRes;
         this.iconRes = iconRes;
     }
