@@ -15,8 +15,8 @@ public final class LoadLyricTask implements Runnable {
     public void run() {
         // Empty text parses to null, and that null is passed on to the callback.
         String lyric = FileStorage.readTextFile(path);
-        if (null != searcher.position) {
-            searcher.position.onResult(searcher.music, LyricParser.parse(lyric));
+        if (null != searcher.callback) {
+            searcher.callback.onResult(searcher.music, LyricParser.parse(lyric));
         }
     }
 }

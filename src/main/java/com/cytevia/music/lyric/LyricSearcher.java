@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Finds candidates by keyword and duration, downloads the first one's lyrics, saves them and
- * reports the parsed list through position.
+ * reports the parsed list through callback.
  */
 public final class LyricSearcher {
     public String defaultKeyword;
@@ -32,10 +32,10 @@ public final class LyricSearcher {
     /**
      * Gets every outcome, with a null list when nothing was found; if null, results are dropped.
      */
-    public LyricCallback position;
+    public LyricCallback callback;
 
-    public LyricSearcher(LyricCallback position) {
-        this.position = position;
+    public LyricSearcher(LyricCallback callback) {
+        this.callback = callback;
     }
 
     public static String nonBlankOrUnknown(String data) {
@@ -52,8 +52,8 @@ public final class LyricSearcher {
                 // that thread.
                 if (null != lyrics) {
                     (new Thread(new SaveLyricTask(LyricSearcher.this, lyrics))).start();
-                } else if (null != position){
-                    position.onResult(music, null);
+                } else if (null != callback){
+                    callback.onResult(music, null);
                 }
             }
         }, dataUrl);
@@ -72,8 +72,8 @@ public final class LyricSearcher {
         if (path != null) {
             new Thread(new LoadLyricTask(this, path)).start();
         } else if (!AppUtils.isNetworkAvailable(context)) {
-            if (null != position) {
-                position.onResult(music, null);
+            if (null != callback) {
+                callback.onResult(music, null);
             }
         } else if (song.online && !TextUtils.isEmpty(song.lrc)) {
             requestLyric(new PlainTextParser(), song.lrc);
@@ -99,16 +99,15 @@ public final class LyricSearcher {
                 } else if (!keyword.equals(defaultKeyword)) {
                     //用默认关键字进行搜索
                     searchLyric(defaultKeyword);
-                } else if (null != position){//回调结果
-                    position.onResult(music, null);
+                } else if (null != callback){//回调结果
+                    callback.onResult(music, null);
                 }
             }
         };
         // music must be set before the call; its duration text fills the duration parameter.
-        String hash = music.duration;
         candidateParser.maxCount = 1;
         candidateParser.load(resultCallback, MessageFormat.format(
                 "http://lyrics.kugou.com/search?ver=1&man=yes&client=pc&keyword={0}&duration={1}",
-                URLEncoder.encode(keyword), hash));
+                URLEncoder.encode(keyword), music.duration));
     }
 }

@@ -15,8 +15,8 @@ final class SaveLyricTask implements Runnable {
     public void run() {
         // The file is written before parsing, so it is kept even when parse returns null.
         FileStorage.writeTextFile(lyric, searcher.lyricPath);
-        if (null != searcher.position) {
-            searcher.position.onResult(searcher.music, LyricParser.parse(lyric));
+        if (null != searcher.callback) {
+            searcher.callback.onResult(searcher.music, LyricParser.parse(lyric));
         }
     }
 }
