@@ -72,7 +72,7 @@ public final class LyricFullscreenFragment extends PanelFragment {
         LyricView lyricView = this.lyricView;
         if (lyricView.lyricSentences != null && lyricView.lyricSentences.size() > 0
                 && (duration < lyricView.lyricHelper.time || duration >= lyricView.lyricHelper.nextTime)) {
-            lyricView.selectedLine = duration;
+            lyricView.playTime = duration;
             lyricView.lyricHelper.search(lyricView.lyricSentences, duration);
             lyricView.seekToLine(lyricView.lyricHelper.hitPos, false);
         }

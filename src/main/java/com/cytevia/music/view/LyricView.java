@@ -39,7 +39,7 @@ public class LyricView extends View {
     // 当前歌词的Y轴坐标
     private float targetY;
     // 用于定位当前歌词的行号
-    public int selectedLine = -1;
+    public int playTime = -1;
     private LyricListener lyricListener;
     /**
      * Finger travel accumulates here. Each full sentenceGap moves currentLine by one and resets
@@ -67,7 +67,7 @@ public class LyricView extends View {
     // 对正在播放的那句歌词字符串的相关属性的记录
     private Rect textBounds;
     private Rect indicatorRect;
-    private float highlightY;
+    private float indicatorY;
     private int indicatorPadding;
 
     private Scroller scroller;
@@ -140,7 +140,7 @@ public class LyricView extends View {
         scrollTo(0, 0);
         // 重置属性
         currentLine = -1;
-        selectedLine = -1;
+        playTime = -1;
 
     }
 
@@ -149,9 +149,9 @@ public class LyricView extends View {
      * 400 give x 340.
      */
     private void drawCenteredLine(Sentence sentence, Paint paint, Canvas canvas) {
-        String sString = sentence.lyric;
-        paint.getTextBounds(sString, 0, sString.length(), textBounds);
-        canvas.drawText(sString, (getWidth() - textBounds.width()) >> 1, lineY, paint);
+        String text = sentence.lyric;
+        paint.getTextBounds(text, 0, text.length(), textBounds);
+        canvas.drawText(text, (getWidth() - textBounds.width()) >> 1, lineY, paint);
     }
 
     /**
@@ -242,14 +242,14 @@ public class LyricView extends View {
             int width = getMeasuredWidth();
             int height = getMeasuredHeight();
             // 0 means not yet computed. onSizeChanged clears it.
-            if (highlightY == 0) {
+            if (indicatorY == 0) {
                 // 自己计算来使其位于控件中间
                 Paint.FontMetrics fontMetrics = indicatorPaint.getFontMetrics();
-                highlightY = ((height - fontMetrics.bottom + fontMetrics.top) / 2) - fontMetrics.top;
+                indicatorY = ((height - fontMetrics.bottom + fontMetrics.top) / 2) - fontMetrics.top;
             }
             // The canvas is scrolled, so adding getScrollY keeps the indicator at a fixed place on
             // screen.
-            int lineY = getScrollY() + (int)highlightY;
+            int lineY = getScrollY() + (int)indicatorY;
             // 画线
             indicatorPaint.setColor(Color.YELLOW);
             indicatorRect.set(0, lineY - 1, width, lineY + 1);
@@ -263,8 +263,8 @@ public class LyricView extends View {
             canvas.drawRect(indicatorRect, indicatorPaint);
             // 进度文字
             indicatorPaint.setColor(Color.YELLOW);
-            float tof = indicatorPadding >> 1;
-            canvas.drawText(timeStr, tof, lineY - tof - 1, indicatorPaint);
+            float textInset = indicatorPadding >> 1;
+            canvas.drawText(timeStr, textInset, lineY - textInset - 1, indicatorPaint);
         }
     }
 
@@ -272,12 +272,12 @@ public class LyricView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (lyricSentences == null) return;
-        highlightY = 0;
+        indicatorY = 0;
         // 重新布局，对每行分割成新的字符串
         LyricParser.splitLongLines(lyricSentences, getWidth(), highlightPaint);
         if (isLyricEmpty()) return;
         // 根据已选行重新定位
-        lyricHelper.search(lyricSentences, selectedLine);
+        lyricHelper.search(lyricSentences, playTime);
         // force is needed because currentLine may already equal the new position.
         seekToLine(lyricHelper.hitPos, true);
     }
