@@ -41,9 +41,9 @@ public class ColorPicker extends View {
 	 */
 	private float[] hsv = new float[] { 0, 0, 1 };
 	private Bitmap wheelBitmap;
-	private RectF wheelRect;
+	private RectF sliderRect;
 	private Paint huePaint;
-	private Paint saturationPaint;
+	private Paint sliderPaint;
 	private Paint ringStrokePaint;
 	private Paint indicatorPaint;
 	private RectF thumbRect;
@@ -63,7 +63,7 @@ public class ColorPicker extends View {
 		huePaint.setAntiAlias(true);
 		huePaint.setDither(true);
 
-		saturationPaint = new Paint();
+		sliderPaint = new Paint();
 
 		ringStrokePaint = new Paint();
 		ringStrokePaint.setStyle(Paint.Style.STROKE);
@@ -74,7 +74,7 @@ public class ColorPicker extends View {
 		indicatorPaint.setStyle(Paint.Style.STROKE);
 		indicatorPaint.setStrokeWidth(4);
 
-		wheelRect = new RectF();
+		sliderRect = new RectF();
 		thumbRect = new RectF();
 	}
 
@@ -107,12 +107,12 @@ public class ColorPicker extends View {
 		canvas.drawOval(thumbRect, ringStrokePaint);
 
 		// 亮度滑条
-		float[] saturationArray = new float[] { hsv[0], hsv[1], 1.0f };
+		float[] sliderEndHsv = new float[] { hsv[0], hsv[1], 1.0f };
 		// Left end is black (value 0), right end is the current hue and saturation at full value.
-		LinearGradient lgShader = new LinearGradient(wheelRect.left, wheelRect.top, wheelRect.right, wheelRect.bottom,
-				Color.BLACK, Color.HSVToColor(saturationArray), Shader.TileMode.CLAMP);
-		saturationPaint.setShader(lgShader);
-		canvas.drawRect(wheelRect, saturationPaint);
+		LinearGradient lgShader = new LinearGradient(sliderRect.left, sliderRect.top, sliderRect.right, sliderRect.bottom,
+				Color.BLACK, Color.HSVToColor(sliderEndHsv), Shader.TileMode.CLAMP);
+		sliderPaint.setShader(lgShader);
+		canvas.drawRect(sliderRect, sliderPaint);
 
 		// 亮度
 		float c = 1.0f - hsv[2];
@@ -133,9 +133,8 @@ public class ColorPicker extends View {
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		final int MAX_WH = Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
-		final int SIZE = MAX_WH;
 		// The size mode is ignored. A 500 px limit on both axes gives 400 × 500.
-		setMeasuredDimension(MAX_WH - MAX_WH * 20 / 100, SIZE);
+		setMeasuredDimension(MAX_WH - MAX_WH * 20 / 100, MAX_WH);
 	}
 
 	@Override
@@ -167,7 +166,7 @@ public class ColorPicker extends View {
 		padding = smallSize * scale;
 		sliderHeight = largeSize * scale;
 
-		wheelRect.set(padding, h - sliderHeight, w - padding, h);
+		sliderRect.set(padding, h - sliderHeight, w - padding, h);
 		radius = (w >> 1) - padding;
 
 		int width = radius << 1;
