@@ -31,7 +31,7 @@ public class DragDropListView extends ListView {
     private int touchOffsetY;
     private int screenOffsetX;
     private int screenOffsetY;
-    private ViewGroup dragParent;
+    private ViewGroup dragRow;
     private ImageView dragView;
     private WindowManager.LayoutParams dragParams;
     private WindowManager windowManager;
@@ -71,7 +71,6 @@ public class DragDropListView extends ListView {
      */
     private int findPositionAt(int x, int y) {
         int childCount = getChildCount();
-        Rect frame = hitRect;
         int position = -1;
         int child;
         // 当 touch 点 Y < 0时，也就是超出 ListView 上边界时，
@@ -92,8 +91,8 @@ public class DragDropListView extends ListView {
         // adapter position, so header rows count.
         for (child = childCount - 1; child >= 0; child--) {
             View view = getChildAt(child);
-            view.getHitRect(frame);
-            if (frame.contains(x, y)) {
+            view.getHitRect(hitRect);
+            if (hitRect.contains(x, y)) {
                 position = child + getFirstVisiblePosition();
                 break;
             }
@@ -138,9 +137,9 @@ public class DragDropListView extends ListView {
                     int position = pointToPosition(x, y);
                     if (position != INVALID_POSITION && position != getCount() - 1) { // 排除最后一项
                         // 拖拽项
-                        dragParent = (ViewGroup) getChildAt(position - getFirstVisiblePosition());
-                        touchOffsetX = x - dragParent.getLeft();
-                        touchOffsetY = y - dragParent.getTop();
+                        dragRow = (ViewGroup) getChildAt(position - getFirstVisiblePosition());
+                        touchOffsetX = x - dragRow.getLeft();
+                        touchOffsetY = y - dragRow.getTop();
                         // 计算出位置数据，用于 window 移动的同时，判断当前所在范围区域
                         screenOffsetX = (int) ev.getRawX() - x;
                         screenOffsetY = (int) ev.getRawY() - y;
@@ -150,8 +149,8 @@ public class DragDropListView extends ListView {
                         // 1080 and normalHeight 144 need x > 936.
                         if (w - x < normalHeight) {
                             // 创建 dragView 绘图
-                            dragParent.setDrawingCacheEnabled(true);
-                            Bitmap bm = Bitmap.createBitmap(dragParent.getDrawingCache());
+                            dragRow.setDrawingCacheEnabled(true);
+                            Bitmap bm = Bitmap.createBitmap(dragRow.getDrawingCache());
                             // Any overlay left from an earlier gesture is removed first, so at
                             // most one drag window exists.
                             removeDragView();
@@ -255,8 +254,8 @@ public class DragDropListView extends ListView {
                             // This is the child index that is expanded to show the gap. It sits
                             // one further down when dragging below the origin. Example: first 10,
                             // origin 12 and target 15 give index 6.
-                            int dragviewShowPostion = dragPosition - first;
-                            if (dragPosition > originPosition) dragviewShowPostion ++;
+                            int gapIndex = dragPosition - first;
+                            if (dragPosition > originPosition) gapIndex ++;
                             int headerCount = getHeaderViewsCount();
                             // This is null when the origin row is scrolled off. Then no child is
                             // treated as the origin.
@@ -264,51 +263,51 @@ public class DragDropListView extends ListView {
                             // The loop visits every attached child until getChildAt returns null.
                             for (int i = 0; ; i++) {
                                 View v = getChildAt(i);
-                                int _h = normalHeight;
-                                int vis = View.VISIBLE;
-                                int paddTop = 0;
+                                int height = normalHeight;
+                                int visibility = View.VISIBLE;
+                                int paddingTop = 0;
                                 if (v == null) {
                                     break;
                                 }
                                 //针对列表开始增加分隔条 headerView 的情况
                                 if (dragPosition < headerCount && i == headerCount ) {
                                     if (v.equals(originChild)) {
-                                        vis = View.INVISIBLE;
+                                        visibility = View.INVISIBLE;
                                     } else {
-                                        _h = expandedHeight;
-                                        // Example: expanded 288 and padding top 20 give paddTop
+                                        height = expandedHeight;
+                                        // Example: expanded 288 and padding top 20 give paddingTop
                                         // (288 - 40) / 2 = 124.
-                                        paddTop = (_h - (v.getPaddingTop() * 2)) / 2;
+                                        paddingTop = (height - (v.getPaddingTop() * 2)) / 2;
                                     }
                                 } else {
                                     if (v.equals(originChild)) {
                                         if (dragPosition == originPosition || getPositionForView(v) == last ) {
                                             // 没有移动到别的位置，则对原始位置保持原样
-                                            vis = View.INVISIBLE;
+                                            visibility = View.INVISIBLE;
                                         } else {
                                             // The origin row shrinks to 1 px while its slot is
                                             // shown as a gap elsewhere.
-                                            _h = 1;
+                                            height = 1;
                                         }
-                                    } else if (i == dragviewShowPostion
+                                    } else if (i == gapIndex
                                             && dragPosition >= headerCount && dragPosition < last) {
                                         // 当拖动到最后一个位置的时候，不需要显示在原来位置
-                                        _h = expandedHeight;
-                                        paddTop = (_h - (v.getPaddingTop() * 2)) / 2;
+                                        height = expandedHeight;
+                                        paddingTop = (height - (v.getPaddingTop() * 2)) / 2;
                                     }
                                 }
                                 // The last attached child keeps its content height instead of a
                                 // fixed one.
                                 if (getChildAt(i + 1) == null) {
-                                    _h = ViewGroup.LayoutParams.WRAP_CONTENT;
+                                    height = ViewGroup.LayoutParams.WRAP_CONTENT;
                                 }
                                 ViewGroup.LayoutParams lp = v.getLayoutParams();
-                                lp.height = _h;
+                                lp.height = height;
                                 v.setLayoutParams(lp);
                                 // Right and bottom padding are always reset to 0 here and in the
                                 // restore loop.
-                                v.setPadding(v.getPaddingLeft(), paddTop, 0, 0);
-                                v.setVisibility(vis);
+                                v.setPadding(v.getPaddingLeft(), paddingTop, 0, 0);
+                                v.setVisibility(visibility);
                             }
 
                         }
@@ -354,8 +353,7 @@ public class DragDropListView extends ListView {
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
-                    Rect frame = hitRect;
-                    dragView.getDrawingRect(frame);
+                    dragView.getDrawingRect(hitRect);
                     removeDragView();
                     // The range check covers the data count changing during the drag.
                     if (dropListener != null && dragPosition >= 0 && dragPosition < getCount()) {
@@ -394,9 +392,9 @@ public class DragDropListView extends ListView {
                         v.setPadding(v.getPaddingLeft(), 0, 0, 0);
                         v.setVisibility(View.VISIBLE);
                     }
-                    // dragParent is the row touched at DOWN; its cache was enabled for the
+                    // dragRow is the row touched at DOWN; its cache was enabled for the
                     // snapshot.
-                    dragParent.setDrawingCacheEnabled(false);
+                    dragRow.setDrawingCacheEnabled(false);
                     break;
             }
             return true;
