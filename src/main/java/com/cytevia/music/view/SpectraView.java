@@ -99,22 +99,22 @@ public class SpectraView extends View {
                 // them.
                 barX = barStride * i + (barGap >> 1) + leftOffset;
                 mirrorBarX = barX;
-                int barMaxHeight;
+                int barHeight;
                 // A zero sample still draws a cap-high stub.
                 if (data[i] == 0) {
-                    barMaxHeight = capHeight;
+                    barHeight = capHeight;
                 } else {
                     int value = data[i] < 0 ? -data[i] : data[i];
                     // The magnitude maps 127 to maxBarHeight. Example: 64 with maxBarHeight 400
                     // gives 201 px. -128 gives slightly more than the maximum.
-                    barMaxHeight = (int) ((value * maxBarHeight) / 127.0);
+                    barHeight = (int) ((value * maxBarHeight) / 127.0);
                 }
                 
-                upperBarRect.set(barX, upperBaseY - barMaxHeight, barX + barWidth, upperBaseY);
+                upperBarRect.set(barX, upperBaseY - barHeight, barX + barWidth, upperBaseY);
                 canvas.drawRect(upperBarRect, upperPaint);
                 
                 // The reflection is half the bar height and grows downward from lowerBaseY.
-                lowerBarRect.set(mirrorBarX, lowerBaseY, mirrorBarX + barWidth, lowerBaseY + (barMaxHeight >> 1));
+                lowerBarRect.set(mirrorBarX, lowerBaseY, mirrorBarX + barWidth, lowerBaseY + (barHeight >> 1));
                 canvas.drawRect(lowerBarRect, lowerPaint);
                 
                 //upper
@@ -122,8 +122,8 @@ public class SpectraView extends View {
                 // A bar whose height equals capHeight, including every zero sample, never pushes
                 // the cap. Otherwise the cap jumps to capOffset above the bar top whenever that is
                 // higher.
-                if (barMaxHeight != capHeight && upperBaseY - barMaxHeight - capOffset - capHeight < peakTopY) {
-                    peakTopY = upperBaseY - barMaxHeight - capOffset - capHeight;
+                if (barHeight != capHeight && upperBaseY - barHeight - capOffset - capHeight < peakTopY) {
+                    peakTopY = upperBaseY - barHeight - capOffset - capHeight;
                     upperPeakY[i] = peakTopY;
                     upperHoldFrames[i] = 2;
                 }
@@ -143,12 +143,12 @@ public class SpectraView extends View {
                 }
 
                 //lower
-                int val = barMaxHeight >> 1;
+                int reflectionHeight = barHeight >> 1;
                 peakBottomY = lowerPeakY[i];
                 // Lower caps mirror the upper ones. A larger Y is further out, and they rise back
                 // 40 px per draw to lowerBaseY.
-                if (peakBottomY + capOffset < lowerBaseY + val) {
-                    peakBottomY = lowerBaseY + val + capOffset;
+                if (peakBottomY + capOffset < lowerBaseY + reflectionHeight) {
+                    peakBottomY = lowerBaseY + reflectionHeight + capOffset;
                     lowerPeakY[i] = peakBottomY;
                     lowerHoldFrames[i] = 2;
                 }
