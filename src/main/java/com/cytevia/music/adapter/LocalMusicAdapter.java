@@ -49,8 +49,7 @@ public final class LocalMusicAdapter extends SelectableListAdapter {
         holder.titleView.setText(music.title);
         holder.artistView.setText(music.artist);
         // Compared by musicId, so a different Music object with the same id still shows as marked.
-        boolean condition = this.selected != null && music != null && this.selected.musicId.equals(music.musicId);
-        if (condition) {
+        if (this.selected != null && music != null && this.selected.musicId.equals(music.musicId)) {
             holder.container.setVisibility(View.VISIBLE);
         } else {
             holder.container.setVisibility(View.GONE);

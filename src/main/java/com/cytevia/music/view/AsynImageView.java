@@ -29,9 +29,9 @@ public class AsynImageView extends ImageView {
     displayBuilder.cacheInMemory(true);
     displayBuilder.cacheOnDisk(true);
     displayBuilder.imageScaleType(ImageScaleType.EXACTLY);
-    DisplayImageOptions.Builder configuredBuilder = displayBuilder.bitmapConfig(Bitmap.Config.RGB_565);
-    configuredBuilder.displayer(new CircleBitmapDisplayer());
-    displayOptions = configuredBuilder.build();
+    displayBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+    displayBuilder.displayer(new CircleBitmapDisplayer());
+    displayOptions = displayBuilder.build();
   }
 
   public AsynImageView(Context context) {

@@ -27,8 +27,7 @@ public final class ThemedDialogs {
         @Override
         public final AlertDialog.Builder setSingleChoiceItems(int choiceResource, int currentIndex,
                                 DialogInterface.OnClickListener clickListener) {
-            final Context context = getContext();
-            return setAdapter(new SingleCheckAdapter(context, choiceResource, currentIndex), clickListener);
+            return setAdapter(new SingleCheckAdapter(getContext(), choiceResource, currentIndex), clickListener);
         }
 
         @Override
