@@ -48,17 +48,17 @@ public final class FolderAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = View.inflate(context, R.layout.scan_select_folder_listitem, null);
-            holder.title = (SwitchCompat) view.findViewById(R.id.scan_folder_item);
+            holder.folderSwitch = (SwitchCompat) view.findViewById(R.id.scan_folder_item);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
         }
         final MusicFolder folder = folders[i];
-        holder.title.setText(folder.path);
+        holder.folderSwitch.setText(folder.path);
         // Checked means hidden, so the folder is excluded from scanning.
-        holder.title.setChecked(folder.hidden);
+        holder.folderSwitch.setChecked(folder.hidden);
         // Rebound on every bind so a recycled row toggles its current folder.
-        holder.title.setOnClickListener(new View.OnClickListener() {
+        holder.folderSwitch.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -78,7 +78,7 @@ public final class FolderAdapter extends BaseAdapter {
 
 
     static final class ViewHolder {
-        SwitchCompat title;
+        SwitchCompat folderSwitch;
     }
 
     /**

@@ -40,7 +40,7 @@ public final class LyricParser {
      * Returns null below five timed lines; on an exception returns what was gathered so far,
      * possibly unsorted.
      */
-    private static List<Sentence> parseStream(InputStream inputStream, String decode) {
+    private static List<Sentence> parseStream(InputStream inputStream, String charsetName) {
         List<Sentence> lyrics = new ArrayList<>();
         String lineText = "";
         int startTime;
@@ -48,7 +48,7 @@ public final class LyricParser {
             //匹配中括号括住的时间标签，如 [01:23.45]
             Pattern pattern=Pattern.compile("\\[([0-9:\\.]+)\\]");
             BufferedReader bufferedReader=new BufferedReader(
-                    new InputStreamReader(inputStream, decode));
+                    new InputStreamReader(inputStream, charsetName));
             Matcher matcher;
             Sentence currSentence;
             while ((lineText = bufferedReader.readLine())!=null){
@@ -90,9 +90,9 @@ public final class LyricParser {
             Collections.sort(lyrics, new TimeComparator());
             // set duration each other
             for (int i = 0; i < lyrics.size() - 1; i++) {
-                Sentence song   = lyrics.get(i);
+                Sentence sentence = lyrics.get(i);
                 // Starts 1000 and 3500 give duration 2500; the last sentence keeps duration 0.
-                song.duration   = lyrics.get(i + 1).startTime - song.startTime;
+                sentence.duration = lyrics.get(i + 1).startTime - sentence.startTime;
             }
             // remove  酷狗, yy, qq music
             String firstLrc = lyrics.get(0).lyric.toLowerCase();

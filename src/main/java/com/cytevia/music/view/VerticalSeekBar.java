@@ -54,8 +54,8 @@ public class VerticalSeekBar extends SeekBar {
 		case MotionEvent.ACTION_UP:
 			// Y is inverted so the top is max. Example: max 100, height 400 and y 100 give 75.
 			// Values outside the view are clamped by setProgress.
-			int i = getMax() - (int) (getMax() * event.getY() / getHeight());
-			setProgress(i);
+			int progress = getMax() - (int) (getMax() * event.getY() / getHeight());
+			setProgress(progress);
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			break;
