@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity
         playPanelLayout = (SlidingUpLayout) findViewById(R.id.play_panel_layout);
         playPanelLayout.setOnSlidingListener(new SlidingUpLayout.SlidingListener() {
             @Override
-            public void onExpanded() {
+            public void onClosed() {
                 // This callback marks the play panel as closed. It hides the current panel page
                 // and lets the screen turn off. The drawer is unlocked only when the back stack is
                 // empty.
@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void onCollapsed() {
+            public void onOpened() {
                 // The guard makes onShown, the drawer lock and the screen-on update run once per
                 // opening, not on every repeated callback.
                 if (!isInPlayPanel) {
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity
 
         lyricPanel.setDoubleTapListener(new PlayViewPager.DoubleTapListener() {
             @Override
-            public void onDoubleTap2() {
+            public void onDoubleTap() {
                 showVolumeDialog();
             }
         });
@@ -618,7 +618,7 @@ public class MainActivity extends BaseActivity
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawers();
         } else if (isInPlayPanel) {
-            playPanelLayout.expand();
+            playPanelLayout.close();
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             onReloadRequested();
         } else {
@@ -690,7 +690,7 @@ public class MainActivity extends BaseActivity
                 }
                 break;
             case R.id.play_navigate_return:
-                playPanelLayout.expand();
+                playPanelLayout.close();
                 break;
             case R.id.play_navigate_playlist:
                 // The playlist dialog is not shown while the activity is finishing.
@@ -700,7 +700,7 @@ public class MainActivity extends BaseActivity
                 break;
             case R.id.bottom_control:
                 playPanelLayout.content.scrollTo(0, -playPanelLayout.getHeight() + 1);
-                playPanelLayout.collapse();
+                playPanelLayout.open();
                 break;
             case R.id.mini_play_pause:
                 if (player.isPlaying()) {

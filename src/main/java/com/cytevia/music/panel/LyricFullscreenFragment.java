@@ -71,7 +71,7 @@ public final class LyricFullscreenFragment extends PanelFragment {
         }
         if (lyricView.lyricSentences != null && lyricView.lyricSentences.size() > 0
                 && (time < lyricView.lyricHelper.time || time >= lyricView.lyricHelper.nextTime)) {
-            lyricView.selectedLine = time;
+            lyricView.playTime = time;
             lyricView.lyricHelper.search(lyricView.lyricSentences, time);
             lyricView.seekToLine(lyricView.lyricHelper.hitPos, false);
         }
@@ -93,7 +93,7 @@ public final class LyricFullscreenFragment extends PanelFragment {
             }
 
             @Override
-            public void onDoubleTap3() {
+            public void onDoubleTap() {
                 ((MainActivity) getActivity()).showVolumeDialog();
             }
         });
