@@ -67,10 +67,8 @@ public final class MusicDao {
                 }
             }
             if (b.length() > 0) {
-                int result = db.delete(MusicDbHelper.TABLE_MUSIC, b.toString(),
+                db.delete(MusicDbHelper.TABLE_MUSIC, b.toString(),
                         null);
-                "removeMusicByCustomScan ".concat(b.toString())
-                        .concat(result > 0 ? " success" : " failure");
             }
         }
     }
@@ -214,7 +212,6 @@ public final class MusicDao {
                             .append(Integer.valueOf(key));
                     break;
             }
-            "query sql : ".concat(b.toString());
             String orderBy = AppSettings.getMusicOrderName(context);
             // Sorting by date added lists the newest first; every other order stays ascending.
             if (MusicDbHelper.DATE_ADDED.equals(orderBy)) {
@@ -306,17 +303,12 @@ public final class MusicDao {
                 // When the id changes, the old cache key is dropped and playlist links to the old
                 // id are moved, so playlists keep the item.
                 if (!newId.equals(music.musicId)) {//媒体文件id发生变化
-                    "更新媒体文件属性，媒体文件id改变，现在更新... newId = "
-                            .concat(newId).concat("----id = "
-                            .concat(music.musicId));
                     musicMap.remove(music.musicId);
-                    MusicStore.getInstance();
                     PlaylistDetailsDao.replaceMusicId(context, music.musicId, newId);//更新媒体文件所属播放列表的关联关系
                     music.musicId = newId;
                 }
                 musicMap.put(newId, music);
-            } catch (Exception e) {
-                e.getMessage();
+            } catch (Exception ignored) {
             }
         }
         return result;

@@ -71,7 +71,6 @@ public final class MusicStore {
         int result = db.delete(MusicDbHelper.TABLE_PLAYLIST_DETAILS,
                 MusicDbHelper.PLAYLISTDETAILS_COLUMN_MUSICID + " = ?",
                 new String[]{id});
-        "DeleteByMusicId ".concat(id).concat(result > 0 ? " success" : " failure");
         return result;
     }
 
@@ -220,7 +219,6 @@ public final class MusicStore {
             result = db.insert(MusicDbHelper.TABLE_PLAYLIST, null, values);
             if (result > 0L) {
                 playlistDao.playlists.add(list);
-                "Create playlist successfully ".concat(list.toString());
             }
         }
         return result;
@@ -245,10 +243,9 @@ public final class MusicStore {
      */
     public final void deleteMusic(Context context, String id) {
         if (context != null && !TextUtils.isEmpty(id)) {
-            int result = MusicDbHelper.getDatabase(context).delete(MusicDbHelper.TABLE_MUSIC,
+            MusicDbHelper.getDatabase(context).delete(MusicDbHelper.TABLE_MUSIC,
                     MusicDbHelper._ID + " = ?", new String[]{id});
             musicDao.musicMap.remove(id);
-            "delete music ".concat(id).concat(result > 0 ? " success" : " failure");
             deleteByMusicId(context, id);
         }
     }

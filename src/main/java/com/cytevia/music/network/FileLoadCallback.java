@@ -31,17 +31,12 @@ public final class FileLoadCallback implements Box.Callback {
 
     @Override
     public final void onError(Exception e) {
-        if (e != null) {
-            new StringBuilder("request exception = ").append(e.getMessage());
-        }
         callback.onResult(null);
     }
 
     @Override
     public final void onSuccess(Object o) {
         // The cast holds because only a non-null File from parseBody reaches onSuccess.
-        File result = (File) o;
-        new StringBuilder("request result = ").append(result);
-        callback.onResult(result);
+        callback.onResult((File) o);
     }
 }

@@ -34,8 +34,7 @@ public final class RankParser extends StringParser {
                 songs.add(toMusic(item.getInt(idKey), item.getString(titleKey),
                         item.getString(artistKey), item.optString("lrclink", null)));
             }
-        } catch (JSONException e) {
-            new StringBuilder("查询歌曲失败 ").append(e.getMessage());
+        } catch (JSONException ignored) {
         }
         return songs;
     }

@@ -15,9 +15,7 @@ public abstract class ResponseParser<T, R> {
             public R parse(HttpResult result) {
                 // Runs on the request thread, and only when the body is non-null.
                 Box<T> result1 = decodeResponse(result);
-                T rawResult = result1.value;
-                new StringBuilder("request rawResult = ").append(rawResult);
-                return parseBody(rawResult);
+                return parseBody(result1.value);
             }
 
             @Override
@@ -26,9 +24,6 @@ public abstract class ResponseParser<T, R> {
 
             @Override
             public void onError(Exception e) {
-                if (e != null) {
-                    new StringBuilder("request exception = ").append(e.getMessage());
-                }
                 // Failures and null parse results both reach the caller as onResult(null);
                 // progress is dropped.
                 callback.onResult(null);

@@ -12,8 +12,7 @@ public final class SongUrlParser extends StringParser {
             // gives null, reported as failure.
             songUrl = new JSONObject(result).getJSONObject("songurl").
                     getJSONArray("url").getJSONObject(0).getString("file_link");
-        } catch (JSONException e) {
-            new StringBuilder("查询歌曲信息失败 ").append(e.getMessage());
+        } catch (JSONException ignored) {
         }
         return songUrl;
     }

@@ -23,8 +23,7 @@ public final class MediaPathResolver {
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATA);
                 return cursor.getString(columnIndex);
             }
-        } catch (Exception e) {
-            e.getMessage();
+        } catch (Exception ignored) {
         } finally {
             // Also runs on the early return, so the cursor is always closed.
             if (null != cursor) {

@@ -32,8 +32,7 @@ public final class QueueStorage {
             ObjectInputStream ois = new ObjectInputStream(file);
             playList = (List<Music>) ois.readObject();
             ois.close();
-        } catch (Exception e) {
-            new StringBuilder("readQueue failure ").append(e.getMessage());
+        } catch (Exception ignored) {
         } finally {
             close(file);
         }
@@ -51,8 +50,7 @@ public final class QueueStorage {
             ObjectInputStream ois = new ObjectInputStream(file);
             music = (Music) ois.readObject();
             ois.close();
-        } catch (Exception e) {
-            new StringBuilder("readQueueItem failure ").append(e.getMessage());
+        } catch (Exception ignored) {
         } finally {
             close(file);
         }
@@ -73,8 +71,7 @@ public final class QueueStorage {
             ObjectOutputStream oos = new ObjectOutputStream(file);
             oos.writeObject(playList);
             oos.close();
-        } catch (Exception e) {
-            new StringBuilder("saveQueue failure ").append(e.getMessage());
+        } catch (Exception ignored) {
         } finally {
             close(file);
         }
@@ -93,8 +90,7 @@ public final class QueueStorage {
             ObjectOutputStream out = new ObjectOutputStream(file);
             out.writeObject(music);
             out.close();
-        } catch (Exception e) {
-            new StringBuilder("saveQueueItem failure ").append(e.getMessage());
+        } catch (Exception ignored) {
         } finally {
             close(file);
         }
