@@ -6,7 +6,6 @@ public final class Http<R> {
      * Starts one new thread per call; callbacks arrive on the main thread.
      */
     public static void get(String url, Box.Callback callback) {
-        RequestThread requestThread = new RequestThread<>(url, callback);
-        requestThread.start();
+        new RequestThread<>(url, callback).start();
     }
 }

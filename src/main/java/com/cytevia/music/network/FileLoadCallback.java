@@ -20,8 +20,7 @@ public final class FileLoadCallback implements Box.Callback {
 
     @Override
     public final Object parse(HttpResult result) {
-        Box<byte[]> result1 = saver.decodeResponse(result);
-        return saver.parseBody(result1.value);
+        return saver.parseBody(saver.decodeResponse(result).value);
     }
 
     @Override

@@ -14,8 +14,7 @@ public abstract class ResponseParser<T, R> {
             @Override
             public R parse(HttpResult result) {
                 // Runs on the request thread, and only when the body is non-null.
-                Box<T> result1 = decodeResponse(result);
-                return parseBody(result1.value);
+                return parseBody(decodeResponse(result).value);
             }
 
             @Override

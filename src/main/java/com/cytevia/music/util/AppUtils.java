@@ -85,8 +85,7 @@ public final class AppUtils {
 				res.getDisplayMetrics());
 		// The dp-converted value is scaled by fontScale and truncated, not rounded: 10 sp at
 		// density 2.0 with fontScale 1.5 gives 20 × 1.5, which is 30 px.
-		int ret = (int) (res.getConfiguration().fontScale * spValue);
-		return ret;
+		return (int) (res.getConfiguration().fontScale * spValue);
 	}
 
 	public static boolean isGreenMusicPackage(Context context) {

@@ -23,10 +23,10 @@ public final class MediaButtonHelper {
     static {
         try {
             if (registerMethod == null) {
-                registerMethod = AudioManager.class.getMethod("registerMediaButtonEventReceiver", new Class<?>[]{ComponentName.class});
+                registerMethod = AudioManager.class.getMethod("registerMediaButtonEventReceiver", ComponentName.class);
             }
             if (unregisterMethod == null) {
-                unregisterMethod = AudioManager.class.getMethod("unregisterMediaButtonEventReceiver", new Class<?>[]{ComponentName.class});
+                unregisterMethod = AudioManager.class.getMethod("unregisterMediaButtonEventReceiver", ComponentName.class);
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
