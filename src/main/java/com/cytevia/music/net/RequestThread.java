@@ -106,7 +106,7 @@ final class RequestThread<R> extends Thread {
         public final void run() {
             // A non-200 code or a null parse result is an error; error can then be null, e.g. for
             // a 204 response.
-            if (result.code != 200 || parsed == null) {
+            if (result.code != HttpURLConnection.HTTP_OK || parsed == null) {
                 callback.onError(result.error);
             } else {
                 callback.onSuccess(parsed);

@@ -24,7 +24,7 @@ public final class IconCropper {
     public static void crop(Activity activity, Uri source) {
         new File(FileStorage.appDir).mkdirs();
         Uri output;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             output = Uri.fromFile(new File(FileStorage.iconPath));
         } else {
             output = FileStorage.getFileUri(activity, FileStorage.iconPath);

@@ -21,7 +21,7 @@ public final class NavigationBarUtils {
      */
     public static Point getNavigationBarSize(Context context) {
         Point size = new Point();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             Point appSize = new Point();
             Point realSize = new Point();
@@ -38,7 +38,7 @@ public final class NavigationBarUtils {
      */
     public static void apply(Activity activity, View view) {
         if (view == null) return;
-        boolean multiWindow = Build.VERSION.SDK_INT >= 24 && activity.isInMultiWindowMode();
+        boolean multiWindow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInMultiWindowMode();
         if (AppSettings.isTintNavigation(activity) && !multiWindow
                 && activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             ViewGroup.LayoutParams params = view.getLayoutParams();

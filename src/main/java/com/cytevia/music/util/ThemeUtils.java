@@ -119,7 +119,7 @@ public final class ThemeUtils {
 
     public static void tintSwitch(final SwitchCompat switchButton) {
         // Below API 16 the switch is left untinted.
-        if (Build.VERSION.SDK_INT < 16) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) return;
         int color = getThemeColor(switchButton.getContext());
         // The checked state is read once, so this must be called again after every toggle to
         // follow the new state.
@@ -261,7 +261,7 @@ public final class ThemeUtils {
             Object mFastScroller = mFastScroll.get(listView);
             // On API 19 the thumb is an ImageView in mThumbImage; every other level keeps a
             // Drawable in mThumbDrawable.
-            if (Build.VERSION.SDK_INT == 19) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 Field mOverlayDrawable = mFastScroll.getType().getDeclaredField("mThumbImage");
                 mOverlayDrawable.setAccessible(true);
                 ImageView fastScroller = (ImageView) mOverlayDrawable.get(mFastScroller);
