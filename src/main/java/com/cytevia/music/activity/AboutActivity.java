@@ -115,18 +115,18 @@ public class AboutActivity extends BaseActivity {
                         // This is dismissed before branching, so it closes whether or not a newer
                         // version was found.
                         progressDialog.dismiss();
-                        // A result counts as newer only when its type is above 201. Anything else,
+                        // A result counts as newer only when its versionCode is above 201. Anything else,
                         // including null, takes the "no new version" path.
-                        if (info != null && info.type > 201) {
+                        if (info != null && info.versionCode > 201) {
                             StringBuilder builder = new StringBuilder();
                             // The notes are joined with a blank line between them. The trailing
                             // "\n\n" is then cut, so ["a","b"] gives "a\n\nb"; no notes give "".
-                            for (String note : info.tags)
+                            for (String note : info.notes)
                                 builder.append(note).append("\n\n");
                             if (builder.length() > 0)
                                 builder.delete(builder.length() - 2, builder.length());
 
-                            new ThemedDialogs.ThemedDialogBuilder(AboutActivity.this).setTitle(getString(R.string.about_version_has_new_version) + info.title)
+                            new ThemedDialogs.ThemedDialogBuilder(AboutActivity.this).setTitle(getString(R.string.about_version_has_new_version) + info.versionName)
                                     .setMessage(builder.toString()).applyMessageStyle()
                                     .setPositiveButton(R.string.action_update, new DialogInterface.OnClickListener() {
                                         @Override
@@ -139,7 +139,7 @@ public class AboutActivity extends BaseActivity {
                                             // The same size value is both the displayed size and
                                             // the progress maximum, so onProgress can pass current
                                             // straight through.
-                                            int size = info.sampleRate;
+                                            int size = info.size;
                                             downloadDialog.sizeText.setText(DownloadDialog.formatSize(size));
                                             downloadDialog.progressBar.setMax(size);
                                             downloadDialog.progressBar.setProgress(0);
@@ -152,7 +152,7 @@ public class AboutActivity extends BaseActivity {
                                             // This keeps the last path segment with its leading
                                             // "/", so appDir + path needs no extra separator. For
                                             // example, ".../app.apk" gives "/app.apk".
-                                            String path = info.album.substring(info.album.lastIndexOf("/"), info.album.length());
+                                            String path = info.url.substring(info.url.lastIndexOf("/"), info.url.length());
                                             File file = new File(FileStorage.appDir + path);
                                             // Any earlier file with the same name is removed
                                             // before downloading, so an old or partial copy is
@@ -160,7 +160,7 @@ public class AboutActivity extends BaseActivity {
                                             if (file.exists())
                                                 file.delete();
 
-                                            new FileSaver().loadFile(file.getPath(), info.album, new FileSaver.FileCallback() {
+                                            new FileSaver().loadFile(file.getPath(), info.url, new FileSaver.FileCallback() {
                                                 @Override
                                                 public void onProgress(int current, int total) {
                                                     downloadDialog.progressBar.setProgress(current);
@@ -201,7 +201,7 @@ public class AboutActivity extends BaseActivity {
                                     }).setNegativeButton(getString(R.string.action_cancel), null).show();
 
                             // The offered type is saved. The no-update branch stores 201 instead.
-                            AppSettings.putIntSetting(AboutActivity.this, "has_new_version", info.type);
+                            AppSettings.putIntSetting(AboutActivity.this, "has_new_version", info.versionCode);
                         } else {
                             AppSettings.putIntSetting(AboutActivity.this, "has_new_version", 201);
                             ToastUtils.showToast(AboutActivity.this, getString(R.string.about_version_no_new_version));

@@ -501,10 +501,10 @@ public class MainActivity extends BaseActivity
             @Override
             public void onResult(Object result) {
                 AudioInfo info = (AudioInfo) result;
-                // Stores info.type when it is above 201 and otherwise 201, including when the
+                // Stores info.versionCode when it is above 201 and otherwise 201, including when the
                 // result is null. The drawer list is redrawn either way.
-                if (info != null && 201 < info.type) {
-                    AppSettings.putIntSetting(MainActivity.this, "has_new_version", info.type);
+                if (info != null && 201 < info.versionCode) {
+                    AppSettings.putIntSetting(MainActivity.this, "has_new_version", info.versionCode);
                 } else {
                     AppSettings.putIntSetting(MainActivity.this, "has_new_version", 201);
                 }

@@ -11,14 +11,14 @@ public final class VersionParser extends StringParser {
         AudioInfo info = new AudioInfo();
         try {
             JSONObject object = new JSONObject(result);
-            info.type = object.getInt("versionCode");
-            info.title = object.getString("versionName");
-            info.album = object.getString("url");
-            info.sampleRate = object.getInt("size");
-            info.codec = object.getString("md5");
+            info.versionCode = object.getInt("versionCode");
+            info.versionName = object.getString("versionName");
+            info.url = object.getString("url");
+            info.size = object.getInt("size");
+            info.md5 = object.getString("md5");
             // Splits on the literal "||"; "a||b||" gives [a, b] because trailing empty strings are
             // dropped.
-            info.tags = object.getString("message").split("\\|\\|");
+            info.notes = object.getString("message").split("\\|\\|");
             return info;
         } catch (JSONException e) {
             e.printStackTrace();
