@@ -94,7 +94,7 @@ public final class LyricSearcher {
                 // keyword equals it, null is reported, which ends the recursion.
                 if (null != candidates && candidates.size() > 0) {
                     ResponseParser<String, String> parser = new LyricsParser();
-                    String lyricUrl = candidates.get(0).candidateId;
+                    String lyricUrl = candidates.get(0).downloadUrl;
                     requestLyric(parser, lyricUrl);
                 } else if (!keyword.equals(defaultKeyword)) {
                     //用默认关键字进行搜索

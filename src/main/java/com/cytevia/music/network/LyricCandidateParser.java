@@ -26,7 +26,7 @@ public final class LyricCandidateParser extends StringParser {
                 LyricCandidate candidate = new LyricCandidate();
                 // getString turns numeric ids into text, so MessageFormat inserts them without
                 // digit grouping.
-                candidate.candidateId = MessageFormat.format("http://lyrics.kugou.com/download?ver=1&client=pc&id={0}&accesskey={1}&fmt=lrc&charset=utf8",
+                candidate.downloadUrl = MessageFormat.format("http://lyrics.kugou.com/download?ver=1&client=pc&id={0}&accesskey={1}&fmt=lrc&charset=utf8",
                         object.getString("id"), object.getString("accesskey"));
                 candidates.add(candidate);
             }
