@@ -7,22 +7,22 @@ import com.cytevia.music.util.BitmapThumbnail;
 import com.cytevia.music.util.FileStorage;
 
 public final class CoverHandler extends BitmapParser {
-    private ArtistPhoto song;
+    private ArtistPhoto photo;
 
-    public CoverHandler(ArtistPhoto song) {
-        this.song = song;
+    public CoverHandler(ArtistPhoto photo) {
+        this.photo = photo;
     }
 
     @Override
     final Object parseBody(Object bitmap) {
         if (bitmap != null) {
-            song.cover = (Bitmap) bitmap;
-            song.coverMini = BitmapThumbnail.createSquareThumbnail((Bitmap) bitmap);
-            // Stored under song.name.
-            FileStorage.saveBitmap((Bitmap) bitmap, song.name);
+            photo.cover = (Bitmap) bitmap;
+            photo.coverMini = BitmapThumbnail.createSquareThumbnail((Bitmap) bitmap);
+            // Stored under photo.name.
+            FileStorage.saveBitmap((Bitmap) bitmap, photo.name);
         }
-        // song is returned even without a bitmap, so the caller gets success with the cover fields
+        // photo is returned even without a bitmap, so the caller gets success with the cover fields
         // unchanged.
-        return song;
+        return photo;
     }
 }
