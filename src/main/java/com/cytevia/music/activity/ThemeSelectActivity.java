@@ -79,6 +79,6 @@ public class ThemeSelectActivity extends BaseActivity {
         ThemeUtils.setViewBackground(findViewById(R.id.navigationBar), color);
         ThemeUtils.setViewBackground(findViewById(R.id.actionbar), color);
         // The status bar gets the alpha variant of the colour, not the flat colour.
-        ThemeUtils.setViewBackground(findViewById(R.id.statusbar), ThemeUtils.withAlpha(color));
+        ThemeUtils.setViewBackground(findViewById(R.id.statusbar), ThemeUtils.withOverlay(color));
     }
 }

@@ -39,7 +39,7 @@ public final class ThemeUtils {
      */
     private static int cachedThemeColor;
 
-    public static int withAlpha(int color) {
+    public static int withOverlay(int color) {
         return android.support.v4.graphics.ColorUtils.compositeColors(overlayColor, color);
     }
 
@@ -123,16 +123,16 @@ public final class ThemeUtils {
         int color = getThemeColor(switchButton.getContext());
         // The checked state is read once, so this must be called again after every toggle to
         // follow the new state.
-        boolean isOpen = switchButton.isChecked();
+        boolean checked = switchButton.isChecked();
         if (switchButton.getThumbDrawable() != null) {
             // MULTIPLY with white leaves the unchecked thumb unchanged; the checked thumb and
             // track take the theme color.
             switchButton.getThumbDrawable().setColorFilter(
-                    isOpen ? color : Color.WHITE, PorterDuff.Mode.MULTIPLY);
+                    checked ? color : Color.WHITE, PorterDuff.Mode.MULTIPLY);
         }
         if (switchButton.getTrackDrawable() != null) {
             switchButton.getTrackDrawable().setColorFilter(
-                    isOpen ? color : Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
+                    checked ? color : Color.DKGRAY, PorterDuff.Mode.MULTIPLY);
         }
     }
 
@@ -203,8 +203,8 @@ public final class ThemeUtils {
             fEditor.setAccessible(true);
             Object editor = fEditor.get(textView);
 
-            Field fCursorDrawable = editor.getClass().getDeclaredField(editorField);
-            fCursorDrawable.setAccessible(true);
+            Field fEditorDrawable = editor.getClass().getDeclaredField(editorField);
+            fEditorDrawable.setAccessible(true);
 
             Field fDrawableRes = TextView.class.getDeclaredField(resField);
             fDrawableRes.setAccessible(true);
@@ -213,10 +213,10 @@ public final class ThemeUtils {
             // Replace the editor field's drawable with a tinted one
             if (drawableRes > 0) {
                 Context context = textView.getContext();
-                Drawable cursor = android.support.v4.content.ContextCompat.getDrawable(context, drawableRes);
-                if (cursor != null) {
-                    cursor = tintDrawable(context, cursor);
-                    fCursorDrawable.set(editor, cursor);
+                Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(context, drawableRes);
+                if (drawable != null) {
+                    drawable = tintDrawable(context, drawable);
+                    fEditorDrawable.set(editor, drawable);
                 }
             }
         } catch (Throwable ignored) {
@@ -249,27 +249,27 @@ public final class ThemeUtils {
         boolean hasSuccess = false;
         try {
             Context appContext = context.getApplicationContext();
-            Field mFastScroll;
+            Field fastScrollField;
             // The AbsListView field is named mFastScroll from Lollipop on and mFastScroller before
             // that.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mFastScroll = AbsListView.class.getDeclaredField("mFastScroll");
+                fastScrollField = AbsListView.class.getDeclaredField("mFastScroll");
             } else {
-                mFastScroll = AbsListView.class.getDeclaredField("mFastScroller");
+                fastScrollField = AbsListView.class.getDeclaredField("mFastScroller");
             }
-            mFastScroll.setAccessible(true);
-            Object mFastScroller = mFastScroll.get(listView);
+            fastScrollField.setAccessible(true);
+            Object fastScroller = fastScrollField.get(listView);
             // On API 19 the thumb is an ImageView in mThumbImage; every other level keeps a
             // Drawable in mThumbDrawable.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
-                Field mOverlayDrawable = mFastScroll.getType().getDeclaredField("mThumbImage");
-                mOverlayDrawable.setAccessible(true);
-                ImageView fastScroller = (ImageView) mOverlayDrawable.get(mFastScroller);
-                fastScroller.setImageDrawable(ThemeUtils.tintDrawable(appContext, fastScroller.getDrawable()));
+                Field thumbField = fastScrollField.getType().getDeclaredField("mThumbImage");
+                thumbField.setAccessible(true);
+                ImageView thumb = (ImageView) thumbField.get(fastScroller);
+                thumb.setImageDrawable(ThemeUtils.tintDrawable(appContext, thumb.getDrawable()));
             } else {
-                Field mOverlayDrawable = mFastScroll.getType().getDeclaredField("mThumbDrawable");
-                mOverlayDrawable.setAccessible(true);
-                mOverlayDrawable.set(mFastScroller, tintDrawable(appContext, (Drawable) mOverlayDrawable.get(mFastScroller)));
+                Field thumbField = fastScrollField.getType().getDeclaredField("mThumbDrawable");
+                thumbField.setAccessible(true);
+                thumbField.set(fastScroller, tintDrawable(appContext, (Drawable) thumbField.get(fastScroller)));
             }
             hasSuccess = true;
         } catch (Exception ignored) {

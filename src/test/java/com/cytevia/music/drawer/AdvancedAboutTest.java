@@ -41,7 +41,7 @@ public class AdvancedAboutTest extends DrawerBase {
         run(50);
         assertEquals(!was, AppSettings.isStatusImmersive(app));
         int primary = AppSettings.getThemeColor(app);
-        assertEquals(was ? ThemeUtils.withAlpha(primary) : primary,
+        assertEquals(was ? ThemeUtils.withOverlay(primary) : primary,
                 ((ColorDrawable) main.findViewById(R.id.statusbar).getBackground()).getColor());
     }
 
