@@ -29,8 +29,8 @@ public final class ArtistPhoto {
         if (!TextUtils.isEmpty(name)) {
             // The local photo is looked for at artistDir/name/name; path stays null when no such
             // file exists.
-            File cover = new File(FileStorage.artistDir + File.separator + name, name);
-            this.path = cover.exists() ? cover.getPath() : null;
+            File photoFile = new File(FileStorage.artistDir + File.separator + name, name);
+            this.path = photoFile.exists() ? photoFile.getPath() : null;
         }
         this.miniPath = this.path + "_mini";
         // 在线艺术家照片地址

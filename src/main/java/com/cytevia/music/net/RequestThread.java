@@ -47,7 +47,7 @@ final class RequestThread<R> extends Thread {
             int length = 0;
             is = connection.getInputStream();
             // -1 when the server sends no length, so onProgress can get a total of -1.
-            final int cLength = connection.getContentLength();
+            final int contentLength = connection.getContentLength();
 
             while ((len = is.read(buffer)) != -1) {
                 bos.write(buffer, 0, len);
@@ -58,7 +58,7 @@ final class RequestThread<R> extends Thread {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onProgress(size, cLength);
+                        callback.onProgress(size, contentLength);
                     }
                 });
             }

@@ -14,16 +14,16 @@ public final class DurationFormat {
         if (duration <= 0) {
             str = "00:00";
         } else {
-            int times = duration / 1000 % 60;
+            int seconds = duration / 1000 % 60;
             if (duration >= 3600 * 1000) {
                 int durationHour = duration / (3600 * 1000);
                 // Minutes within the hour: 62 total minus 60 leaves 2.
                 int minute = duration / (60 * 1000) - durationHour * 60;
-                str = LocaleFormat.format("%02d:%02d:%02d", durationHour, minute, times);
+                str = LocaleFormat.format("%02d:%02d:%02d", durationHour, minute, seconds);
             } else if (duration >= 60 * 1000) {
-                str = LocaleFormat.format("%02d:%02d", duration / (60 * 1000), times);
+                str = LocaleFormat.format("%02d:%02d", duration / (60 * 1000), seconds);
             } else {
-                str = LocaleFormat.format("%02d:%02d", 0, times);
+                str = LocaleFormat.format("%02d:%02d", 0, seconds);
             }
         }
         return str;
