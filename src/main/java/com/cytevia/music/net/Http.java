@@ -1,6 +1,6 @@
 package com.cytevia.music.net;
 
-public final class Http<R> {
+public final class Http {
 
     /**
      * Starts one new thread per call; callbacks arrive on the main thread.

@@ -44,15 +44,14 @@ public final class AppUtils {
 	/**
 	 * Escapes a string to be used in a SQL statement.
 	 * 
-	 * @param set
+	 * @param text
 	 *            the string to be escaped.
 	 * @return the escaped string.
 	 */
-	public static String escapeSql(String set) {
+	public static String escapeSql(String text) {
 		// Doubles each single quote, so O'Neil becomes O''Neil. A null string throws
 		// NullPointerException.
-		set = set.replace("'", "''");
-		return set;
+		return text.replace("'", "''");
 	}
 
 	/**
