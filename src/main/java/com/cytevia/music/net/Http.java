@@ -1,12 +1,11 @@
 package com.cytevia.music.net;
 
-public final class Http<R> {
+public final class Http {
 
     /**
      * Starts one new thread per call; callbacks arrive on the main thread.
      */
     public static void get(String url, Box.Callback callback) {
-        RequestThread requestThread = new RequestThread<>(url, callback);
-        requestThread.start();
+        new RequestThread<>(url, callback).start();
     }
 }

@@ -44,15 +44,14 @@ public final class AppUtils {
 	/**
 	 * Escapes a string to be used in a SQL statement.
 	 * 
-	 * @param set
+	 * @param text
 	 *            the string to be escaped.
 	 * @return the escaped string.
 	 */
-	public static String escapeSql(String set) {
+	public static String escapeSql(String text) {
 		// Doubles each single quote, so O'Neil becomes O''Neil. A null string throws
 		// NullPointerException.
-		set = set.replace("'", "''");
-		return set;
+		return text.replace("'", "''");
 	}
 
 	/**
@@ -85,8 +84,7 @@ public final class AppUtils {
 				res.getDisplayMetrics());
 		// The dp-converted value is scaled by fontScale and truncated, not rounded: 10 sp at
 		// density 2.0 with fontScale 1.5 gives 20 × 1.5, which is 30 px.
-		int ret = (int) (res.getConfiguration().fontScale * spValue);
-		return ret;
+		return (int) (res.getConfiguration().fontScale * spValue);
 	}
 
 	public static boolean isGreenMusicPackage(Context context) {
