@@ -2,6 +2,7 @@ package com.cytevia.music;
 
 import android.app.Application;
 
+import com.external.sdk.Analytics;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -28,6 +29,6 @@ public class MusicApplication extends Application {
                 .build();
         ImageLoader.getInstance().init(config);
         L.writeLogs(false);
-        com.b.a.b.a();
+        Analytics.startSession();
     }
 }

@@ -9,7 +9,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import com.b.a.b;
+import com.external.sdk.Analytics;
 import com.cytevia.music.R;
 import com.cytevia.music.util.AppSettings;
 import com.cytevia.music.util.NavigationBarUtils;
@@ -95,14 +95,14 @@ public class BaseActivity extends FragmentActivity {
 
     public void onPause() {
         super.onPause();
-        b.b(getClass().getSimpleName());
-        b.a(this);
+        Analytics.onPageEnd(getClass().getSimpleName());
+        Analytics.onPause(this);
     }
 
     public void onResume() {
         super.onResume();
-        b.a(getClass().getSimpleName());
-        b.b(this);
+        Analytics.onPageStart(getClass().getSimpleName());
+        Analytics.onResume(this);
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {

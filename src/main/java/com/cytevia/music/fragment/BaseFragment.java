@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.external.sdk.Analytics;
 import com.cytevia.music.R;
 import com.cytevia.music.util.NavigationBarUtils;
 import com.cytevia.music.util.ThemeUtils;
@@ -124,13 +125,13 @@ public class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        com.b.a.b.a(getClass().getSimpleName());
+        Analytics.onPageStart(getClass().getSimpleName());
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        com.b.a.b.b(getClass().getSimpleName());
+        Analytics.onPageEnd(getClass().getSimpleName());
     }
 
     @Override

@@ -73,7 +73,7 @@ public final class LyricDoubleLineFragment extends PanelFragment {
     };
 
     /**
-     * Marks the panel started so onSeek keeps it current. The text changes only when the play time
+     * Marks the panel started so onProgress keeps it current. The text changes only when the play time
      * leaves the [time, nextTime) window of the last line found.
      */
     private void updateLine(final int time) {
@@ -127,7 +127,7 @@ public final class LyricDoubleLineFragment extends PanelFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        // Draws once on start if nothing has drawn yet. onStop() clears started, which stops onSeek
+        // Draws once on start if nothing has drawn yet. onStop() clears started, which stops onProgress
         // updates until then.
         if (musicService != null && !started) {
             updateLine(musicService.getPosition());

@@ -111,7 +111,7 @@ public final class LyricFullscreenFragment extends PanelFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        // Draws once on start if nothing has drawn yet. onStop() clears started, which stops onSeek
+        // Draws once on start if nothing has drawn yet. onStop() clears started, which stops onProgress
         // updates until the next draw.
         if (musicService != null && !started) {
             updateLine(musicService.getPosition());
