@@ -85,7 +85,7 @@ public class LockActivity extends Activity implements MusicServiceClient.Connect
 
         @Override
         public void onCoverLoaded(String artistName) {
-            ArtistPhoto photo = NowPlaying.getInstance().getCurrentSong();
+            ArtistPhoto photo = NowPlaying.getInstance().getArtistPhoto();
             if (artistName != null && photo != null && photo.cover != null) {
                 cover.setImageBitmap(photo.cover);
             } else {

@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity
         miniPlayPause.setOnClickListener(this);
         findViewById(R.id.mini_next_btn).setOnClickListener(this);
         ThemeUtils.tintImageView(miniPlayPause);
-        // Caches the tinted play drawable so that onProgress can reuse it.
+        // Caches the tinted play drawable so that onStateChanged can reuse it.
         if (miniPlayDrawable == null) {
             miniPlayDrawable = miniPlayPause.getDrawable();
         }
@@ -414,13 +414,13 @@ public class MainActivity extends BaseActivity
                                             ToastUtils.showToast(MainActivity.this, getString(R.string.timing_cancel_tip));
 
                                             // Cancelling stops any running countdown and calls the
-                                            // listener's onStarted. For this activity, that clears
+                                            // listener's onReset. For this activity, that clears
                                             // the drawer text and stores -1 again.
                                             if (sleepTimer.timer != null) {
                                                 sleepTimer.timer.cancel();
                                             }
                                             if (sleepTimer.listener != null) {
-                                                sleepTimer.listener.onStarted();
+                                                sleepTimer.listener.onReset();
                                             }
                                         } else {
                                             ToastUtils.showToast(MainActivity.this, String.format(getString(R.string.timing_tip), minutes));
@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity
         findViewById(R.id.menu_exit_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.releasePlayer();
+                player.shutdown();
             }
         });
         NavigationBarUtils.apply(this, findViewById(R.id.navigation_bar_menu));
@@ -580,7 +580,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public final void onStarted() {
+    public final void onReset() {
         // Empty text clears the countdown shown in the drawer, and -1 marks that no sleep timer is
         // set.
         onTimeUpdate("");
@@ -589,13 +589,13 @@ public class MainActivity extends BaseActivity
 
     @Override
     public final void onFinished() {
-        // onStarted clears the drawer text and the stored minutes first, so that reset happens
+        // onReset clears the drawer text and the stored minutes first, so that reset happens
         // whichever sleep mode is set.
-        onStarted();
+        onReset();
         if (AppSettings.getSleepMode(this) == 0) {
             player.pause();
         } else {
-            player.releasePlayer();
+            player.shutdown();
         }
         ToastUtils.showToast(this, getString(R.string.timing_finish_tip));
     }
@@ -656,9 +656,9 @@ public class MainActivity extends BaseActivity
             case R.id.play_play_mode:
                 // Cycles through four modes, wrapping 3 back to 0, so playModeNames and
                 // playModeDrawables need at least four entries.
-                int index = (player.getRepeatMode() + 1) % 4;
-                player.setRepeatMode(index);
-                ToastUtils.showToast(this, playModeNames[index]);
+                int mode = (player.getRepeatMode() + 1) % 4;
+                player.setRepeatMode(mode);
+                ToastUtils.showToast(this, playModeNames[mode]);
                 break;
             case R.id.play_pre:
                 player.previous();
@@ -974,18 +974,18 @@ public class MainActivity extends BaseActivity
         public final void onBufferingUpdate(int percent, int duration) {
             // Turns a percentage of the duration into a secondary progress value; for example, 40
             // percent of 250000 gives 100000. The multiply is done in double before the cast.
-            int position = (int) (percent * 0.01 * duration);
+            int buffered = (int) (percent * 0.01 * duration);
             // Miniplayer seekbar
-            bottomControlProgressBar.setSecondaryProgress(position);
+            bottomControlProgressBar.setSecondaryProgress(buffered);
             // Now Playing seekbar
-            seekBar.setSecondaryProgress(position);
+            seekBar.setSecondaryProgress(buffered);
         }
 
         @Override
         public final void onCoverLoaded(String artist) {
             // A non-empty argument shows the current cover, and an empty or null one clears it.
             if (!TextUtils.isEmpty(artist)) {
-                ArtistPhoto photo = NowPlaying.getInstance().getCurrentSong();
+                ArtistPhoto photo = NowPlaying.getInstance().getArtistPhoto();
                 // With no small cover, the previous images stay in place.
                 if (photo == null || null == photo.coverMini)
                     return;
@@ -1097,7 +1097,7 @@ public class MainActivity extends BaseActivity
         GradientDrawable headerBg = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
                 new int[]{grayColor, colorPrimary});
         findViewById(R.id.nav_header).setBackgroundDrawable(headerBg);
-        // Dropping the cached play and pause drawables makes the next onProgress call reload and
+        // Dropping the cached play and pause drawables makes the next onStateChanged call reload and
         // re-tint them in the new theme color. Without this, the mini button keeps the old tint.
         miniPlayDrawable = null;
         miniPauseDrawable = null;
@@ -1122,12 +1122,12 @@ public class MainActivity extends BaseActivity
      * Reports whether the play panel is open.
      */
     @Override
-    public final boolean isActive() {
+    public final boolean isPlayPanelOpen() {
         return isInPlayPanel;
     }
 
     @Override
-    public final int getPosition() {
+    public final int getCurrentPanel() {
         // The index of the panel page currently shown.
         return lyricPanel.getCurrentItem();
     }

@@ -88,8 +88,8 @@ public final class LyricFullscreenFragment extends PanelFragment {
         lyricView = (LyricView) view.findViewById(R.id.full_lyric_view);
         lyricView.setOnLyricListener(new LyricView.LyricListener() {
             @Override
-            public void onLineSelected(int line) {
-                musicService.seekTo(line);
+            public void onLineSelected(int time) {
+                musicService.seekTo(time);
             }
 
             @Override

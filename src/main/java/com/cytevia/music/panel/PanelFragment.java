@@ -25,7 +25,7 @@ public class PanelFragment extends HostedFragment {
      * another tab.
      */
     public final boolean isTabActive(int position) {
-        return listener != null && listener.isActive() && listener.getPosition() == position;
+        return listener != null && listener.isPlayPanelOpen() && listener.getCurrentPanel() == position;
     }
 
     @Override
@@ -36,8 +36,8 @@ public class PanelFragment extends HostedFragment {
 
     public interface PanelListener extends HostedFragment.HostCallback {
 
-        boolean isActive();
+        boolean isPlayPanelOpen();
 
-        int getPosition();
+        int getCurrentPanel();
     }
 }

@@ -41,7 +41,7 @@ public final class AppWidgetUpdater {
             if ("flag_appwidget_event_click".equals(action)) {
                 handleClick();
             } else if ("flag_appwidget_event_update".equals(action)) {
-                // The flag tells onError to call stopForeground once more and then clear it.
+                // The flag tells onCoverLoaded to call stopForeground once more and then clear it.
                 foregroundStopped = true;
                 service.stopForeground(true);
             }
@@ -56,7 +56,7 @@ public final class AppWidgetUpdater {
 
             // A missing entry or missing mini cover clears the image instead of leaving the old
             // one.
-            ArtistPhoto current = NowPlaying.getInstance().getCurrentSong();
+            ArtistPhoto current = NowPlaying.getInstance().getArtistPhoto();
             if (current != null && current.coverMini != null) {
                 views.setImageViewBitmap(R.id.appwidget_singer_cover, current.coverMini);
             } else {
@@ -94,7 +94,7 @@ public final class AppWidgetUpdater {
                 service.stopForeground(true);
             }
             // Show the current cover, if any.
-            ArtistPhoto current = NowPlaying.getInstance().getCurrentSong();
+            ArtistPhoto current = NowPlaying.getInstance().getArtistPhoto();
             if (current != null && current.coverMini != null) {
                 views.setImageViewBitmap(R.id.appwidget_singer_cover, current.coverMini);
             } else {

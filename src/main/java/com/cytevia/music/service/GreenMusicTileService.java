@@ -48,7 +48,7 @@ public class GreenMusicTileService extends TileService {
     public void onStopListening() {
         super.onStopListening();
 
-        // Removes tileCallback and unbinds without releasing the player, because the tile only
+        // Removes tileCallback and unbinds without shutting the app down, because the tile only
         // stops listening. onReady adds the callback back.
         releasePlayback(false);
     }
@@ -150,7 +150,7 @@ public class GreenMusicTileService extends TileService {
 
         AppSettings.putBooleanSetting(this, "notification_visibility", true);
 
-        // Removing the tile also releases the player, unlike onStopListening.
+        // Removing the tile also shuts the app down, unlike onStopListening.
         releasePlayback(true);
     }
 
@@ -194,14 +194,14 @@ public class GreenMusicTileService extends TileService {
     };
 
     /**
-     * Stops listening to the playback client and unbinds it; also releases
-     * the player when {@code unbind} is true.
+     * Stops listening to the playback client and unbinds it; also shuts
+     * the app down when {@code shutdown} is true.
      */
-    private void releasePlayback(boolean unbind) {
+    private void releasePlayback(boolean shutdown) {
         if (playback != null) {
             playback.removeListener(tileCallback);
             playback.unbindService();
-            if (unbind) playback.releasePlayer();
+            if (shutdown) playback.shutdown();
         }
     }
 

@@ -132,7 +132,7 @@ public class MusicPlaybackService extends Service implements PlaybackControl.Pla
             Log.e("TAG", "unexpected " + e);
         }
 
-        // Remind when BLUETOOTH or headset be disconnected
+        // Pause when the headset or a Bluetooth output is disconnected
         noisyReceiver = new NoisyReceiver();
         IntentFilter noisy = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         registerReceiver(noisyReceiver, noisy);
@@ -144,10 +144,10 @@ public class MusicPlaybackService extends Service implements PlaybackControl.Pla
 
         // Register sensor listener
         SharedPreferences sp = getSharedPreferences("setting", Context.MODE_PRIVATE);
-        boolean next = sp.getBoolean("scanSmallMusic", false);
+        boolean scanSmallMusic = sp.getBoolean("scanSmallMusic", false);
         // The accelerometer is registered only when this setting is true. Otherwise sensorManager
         // stays null, and onDestroy skips the unregister.
-        if (next) {
+        if (scanSmallMusic) {
             sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
             if (sensorManager != null) {
                 accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -347,7 +347,7 @@ public class MusicPlaybackService extends Service implements PlaybackControl.Pla
                 notifier.hideNotification();
                 // save the playlist
                 QueueStorage.saveQueue(MusicPlaybackService.this, getPlaylist());
-                // State is saved while the player is still alive; player.exit and the process kill
+                // State is saved while the player is still alive; player.stop(true) and the process kill
                 // below would lose it.
                 QueueStorage.saveQueueItem(MusicPlaybackService.this, getCurrentSong());
                 AppSettings.putIntSetting(MusicPlaybackService.this, "music_play_position", getPosition());
@@ -539,10 +539,10 @@ public class MusicPlaybackService extends Service implements PlaybackControl.Pla
     }
 
     @Override
-    public final void onLyricsLoaded(final List<Sentence> sentence) {
+    public final void onLyricsLoaded(final List<Sentence> lyrics) {
         for (PlayerListener listener : listeners) {
             if (listener != null)
-                listener.onLyricsLoaded(sentence);
+                listener.onLyricsLoaded(lyrics);
         }
     }
 

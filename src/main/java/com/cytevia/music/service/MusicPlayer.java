@@ -574,7 +574,7 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
      */
     private void loadCover() {
         Music song = currentSong;
-        if (NowPlaying.getInstance().isCurrentSong(song.artist)) {
+        if (NowPlaying.getInstance().isCurrentArtist(song.artist)) {
             return;
         }
         NowPlaying.getInstance().clear();

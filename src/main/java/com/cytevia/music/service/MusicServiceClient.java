@@ -281,7 +281,7 @@ public final class MusicServiceClient implements PlaybackControl {
     /**
      * Does nothing while unbound.
      */
-    public void releasePlayer() {
+    public void shutdown() {
         if (binder != null) {
             binder.closeActivityAndShutdown();
         }

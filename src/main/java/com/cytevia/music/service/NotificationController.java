@@ -138,7 +138,7 @@ public final class NotificationController extends BroadcastReceiver {
         // Nothing is posted without a current song.
         if (currSong == null) return;
         if (AppSettings.isNotificationVisible(service)) {
-            ArtistPhoto current = NowPlaying.getInstance().getCurrentSong();
+            ArtistPhoto current = NowPlaying.getInstance().getArtistPhoto();
             // An entry without a mini cover keeps whatever image was shown last. Only a missing
             // entry switches to the default picture.
             if (current != null) {

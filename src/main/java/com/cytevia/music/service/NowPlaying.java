@@ -52,15 +52,15 @@ public final class NowPlaying {
     /**
      * Returns true when the current entry has the given name
      */
-    public synchronized boolean isCurrentSong(String name) {
+    public synchronized boolean isCurrentArtist(String artist) {
         // False when there is no current entry.
-        return (currentSong != null && currentSong.name.equals(name));
+        return (currentSong != null && currentSong.name.equals(artist));
     }
 
     /**
      * Returns the current entry, or null
      */
-    public synchronized ArtistPhoto getCurrentSong() {
+    public synchronized ArtistPhoto getArtistPhoto() {
         return currentSong;
     }
 }

@@ -8,8 +8,8 @@ import com.cytevia.music.model.Sentence;
 import java.util.List;
 
 /**
- * Playback engine contract. It reports state, song, progress, lyrics and errors through
- * PlayerListener.
+ * Playback engine contract. It reports state, song, repeat mode, progress, buffering, lyrics and
+ * the loaded artist photo through PlayerListener.
  */
 public interface PlaybackControl {
   // 删除指定的音乐

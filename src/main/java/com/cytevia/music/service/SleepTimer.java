@@ -11,7 +11,7 @@ public final class SleepTimer {
     public SleepTimerListener listener;
 
     public interface SleepTimerListener {
-        void onStarted();
+        void onReset();
 
         void onTimeUpdate(String restTime);
 
