@@ -113,7 +113,6 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
                     } else {
                         retryCount++;
                         if (retryCount < 4) {
-                            new StringBuilder("retry queryOnlineSongInfo ").append(retryCount);
                             fetchOnlineInfo(music);
                         } else {
                             ToastUtils.showToast(service, service.getString(R.string.network_error));
@@ -196,8 +195,7 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
                     mediaPlayer.setDataSource(music.data);
                     mediaPlayer.prepareAsync();
                     try {
-                        // Created once, for the first player session; getAudioSessionId returns the
-                        // player's audio session id. setEqualizerPreset then applies the saved preset index.
+                        // Created once, for the first player session, then set to the saved preset.
                         if (equalizer == null) {
                             int sessionId = getAudioSessionId();
                             equalizer = new Equalizer(0, sessionId);
@@ -323,7 +321,7 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 }
             }
 
-            short[][] equalizer = {{300, 0, 0, 0, 300, 0}, {500, 300, -100, 300, 500, 0},
+            short[][] presetLevels = {{300, 0, 0, 0, 300, 0}, {500, 300, -100, 300, 500, 0},
                     {-100, 200, 500, 100, -200, 0}, {600, 0, 200, 400, 100, 0},
                     {500, 300, 0, 100, 300, 0}, {500, 300, -200, 400, 400, 0},
                     {0, 800, 400, 100, 1000, 0}, {0, 0, 0, 0, 0, 0}, band};
@@ -333,7 +331,7 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 counts = 6;
             for (short i = 0; i < counts; i++) {
                 try {
-                    this.equalizer.setBandLevel(i, equalizer[index][i]);
+                    equalizer.setBandLevel(i, presetLevels[index][i]);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     return;
@@ -456,8 +454,8 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
         if (mediaPlayer != null && playState != 1 && playState != 6 && playState != 0) {
             duration = mediaPlayer.getDuration();
         } else if (currentSong != null) {
-            String c = currentSong.duration;
-            duration = Integer.parseInt(TextUtils.isEmpty(c) ? "0" : c);
+            String durationText = currentSong.duration;
+            duration = Integer.parseInt(TextUtils.isEmpty(durationText) ? "0" : durationText);
         }
         return duration;
     }
@@ -653,7 +651,6 @@ public final class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
      */
     private void applyPlayerState() {
         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
-            new StringBuilder("configMediaPlayerState seeking to ").append(savedPosition);
             if (savedPosition == mediaPlayer.getCurrentPosition()) {
                 mediaPlayer.start();
                 playState = 4;

@@ -25,7 +25,7 @@ public final class MusicScanner {
     // 媒体基本信息提取
     public MediaMetadataRetriever retriever;
     // 是否过滤掉小音频文件
-    boolean skipShortFiles;
+    boolean skipSmallFiles;
     public ScanListener scanListener;
     public boolean cancelled;
 
@@ -35,7 +35,7 @@ public final class MusicScanner {
         retriever = new MediaMetadataRetriever();
         // When this setting is true, the filter below also drops files of 102400 bytes (100 KiB)
         // or less.
-        skipShortFiles = AppSettings.isScanSmallMusic(context);
+        skipSmallFiles = AppSettings.isScanSmallMusic(context);
     }
 
     /**
@@ -57,7 +57,7 @@ public final class MusicScanner {
                         if (pathname.isDirectory()) { return true; }
                         // Lowercased so ".MP3" matches the same as ".mp3".
                         String path = pathname.getName().toLowerCase();
-                        if (skipShortFiles) {
+                        if (skipSmallFiles) {
                             return pathname.length() > 102400L
                                     && (path.endsWith(".mp3") || path.endsWith(".flac")
                                             || path.endsWith(".ape") || path.endsWith(".midi")
