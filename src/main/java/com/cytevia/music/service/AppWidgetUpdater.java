@@ -31,13 +31,13 @@ public final class AppWidgetUpdater {
     private ComponentName widgetComponent;
     private AppWidgetManager widgetManager;
     private SparseArray<PendingIntent> pendingIntents = new SparseArray<>();
-    private MusicServiceClient.ConnectionCallback listener = new MusicServiceClient.ConnectionCallback() {
+    private MusicServiceClient.ConnectionCallback connectionCallback = new MusicServiceClient.ConnectionCallback() {
         @Override
         public void onReady() {
             // Runs once the client connects. It registers for song changes, draws the widget, then
             // carries out the action that was stored when handleAction created the client.
-            controller.addListener(callback);
-            callback.onSongChanged(controller.getCurrentSong());
+            controller.addListener(playerListener);
+            playerListener.onSongChanged(controller.getCurrentSong());
             if ("flag_appwidget_event_click".equals(action)) {
                 handleClick();
             } else if ("flag_appwidget_event_update".equals(action)) {
@@ -49,7 +49,7 @@ public final class AppWidgetUpdater {
     };
     boolean foregroundStopped;
     private Intent clickIntent;
-    PlayerListenerAdapter callback = new PlayerListenerAdapter() {
+    PlayerListenerAdapter playerListener = new PlayerListenerAdapter() {
         @Override
         public void onSongChanged(Music song) {
             super.onSongChanged(song);
@@ -179,12 +179,12 @@ public final class AppWidgetUpdater {
         // Create the client first if there is none.
         if (controller == null) {
             controller = new MusicServiceClient(service);
-            controller.connect(listener);
+            controller.connect(connectionCallback);
         } else if (controller.connected) {
             if ("flag_appwidget_event_click".equals(action)) {
                 handleClick();
             } else {
-                callback.onSongChanged(controller.getCurrentSong());
+                playerListener.onSongChanged(controller.getCurrentSong());
             }
         }
     }

@@ -38,7 +38,7 @@ public class GreenMusicTileService extends TileService {
         if (playback == null)
             playback = new MusicServiceClient(this);
 
-        playback.connect(playbackListener);
+        playback.connect(connectionCallback);
     }
 
     /**
@@ -179,7 +179,7 @@ public class GreenMusicTileService extends TileService {
         }
     };
 
-    MusicServiceClient.ConnectionCallback playbackListener = new MusicServiceClient.ConnectionCallback() {
+    MusicServiceClient.ConnectionCallback connectionCallback = new MusicServiceClient.ConnectionCallback() {
         @Override
         public void onReady() {
             // Re-added on every connection because releasePlayback removes it each time listening

@@ -169,7 +169,7 @@ public class MusicPlaybackService extends Service implements PlaybackControl.Pla
             AppWidgetUpdater widgetController = this.widgetController;
             if (widgetController.controller != null) {
                 widgetController.controller.unbindService();
-                widgetController.controller.removeListener(widgetController.callback);
+                widgetController.controller.removeListener(widgetController.playerListener);
             }
         }
 
